@@ -1,0 +1,7 @@
+package com.evtelor.adapter;
+
+/**
+ * Marker annotation with no members and default CLASS retention.
+ */
+public @interface unused {
+}

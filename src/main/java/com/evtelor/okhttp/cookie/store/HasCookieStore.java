@@ -1,0 +1,10 @@
+package com.evtelor.okhttp.cookie.store;
+
+/**
+ * Exposes the CookieStore behind an implementation.
+ */
+public interface HasCookieStore {
+
+    CookieStore getCookieStore();
+
+}

@@ -1,0 +1,11 @@
+package com.evtelor.video;
+
+import java.util.List;
+
+/**
+ * Source of videos for a caller; getList returns them as one list.
+ */
+public interface AbstractProvider
+{
+    public List<Video> getList();
+}

@@ -1,0 +1,30 @@
+package com.evtelor.view;
+
+import android.support.v7.widget.GridLayoutManager;
+
+import com.evtelor.adapter.HeaderAndFooterRecyclerViewAdapter;
+
+/**
+ * Headers and footers take mSpanSize columns, which must equal the grid's span count for them to
+ * fill a whole row. Ordinary items take one column.
+ */
+public class HeaderSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
+	private HeaderAndFooterRecyclerViewAdapter adapter;
+
+	private int mSpanSize = 1;
+
+	public HeaderSpanSizeLookup(HeaderAndFooterRecyclerViewAdapter adapter, int mSpanSize) {
+		this.adapter = adapter;
+		this.mSpanSize = mSpanSize;
+	}
+
+	@Override
+	public int getSpanSize(int position) {
+
+		boolean isLookup = adapter.isHeader(position) || adapter.isFooter(position);
+		int count = isLookup ? mSpanSize : 1;
+
+		return count;
+	}
+
+}
