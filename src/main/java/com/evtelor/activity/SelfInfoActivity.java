@@ -142,7 +142,7 @@ public class SelfInfoActivity extends BaseActivity implements
 			if(!TestNet())
 				return;
 			dlg = new DialogSelectPicPopup(this, itemsOnClick);
-			dlg.showAtLocation(this
+			dlg.showAtLocation((View) this
 					.findViewById(R.id.root), Gravity.BOTTOM
 					| Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;

@@ -306,7 +306,7 @@ public class MainListAdapter extends SuperBaseAdapter<MainListItem> {
                         bundle.putBoolean("is3DPhone",CommonUtils.is3DPhone());
                         L.i("CommonUtils.is3DPhone()" + "=" + CommonUtils.is3DPhone());
                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        intent.putExtra("video_list", list);
+                        intent.putParcelableArrayListExtra("video_list", list);
                         intent.putExtra("repeat_type", Utils.RepeatType.SINGLE_NOREPEAT);
                         WindowManager wm = (WindowManager) mContext.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
                         // Falls back to these sizes if the reflective getRealMetrics call fails.

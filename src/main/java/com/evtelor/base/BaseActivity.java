@@ -384,7 +384,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 		L.i("CommonUtils.is3DPhone()=" + CommonUtils.is3DPhone());
 		// setFlags replaces any flags set earlier on this intent.
 		intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		intent.putExtra("video_list", list);
+		intent.putParcelableArrayListExtra("video_list", list);
 		intent.putExtra("repeat_type", Utils.RepeatType.SINGLE_NOREPEAT);
 		// 除去虚拟键盘得真实尺寸
 		int width = 0;

@@ -107,11 +107,13 @@ public class MyApplication extends Application {
 	public void onCreate()
 	{
 		super.onCreate();
+		instance = this;
 		//初始化图片缓存
 		initImageLoader(getApplicationContext());
 		//网络监听服务
 		IntentFilter mFilter = new IntentFilter();
 		mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+		myReceiver = new NetTestBroadcastReceiver();
 		registerReceiver(myReceiver, mFilter);
 
 		if (L.isDebug)

@@ -1,5 +1,7 @@
 package com.evtelor.video;
 
+import com.evtelor.entity.PagerItem.Video;
+
 import java.util.List;
 
 /**

@@ -392,7 +392,7 @@ public class VideoDownloadCompleteAdapter extends BaseAdapter implements Horizon
 		finally {
 		    try {
 		        retriever.release();
-		    }catch (RuntimeException e) {
+		    }catch (Exception e) {
 				e.printStackTrace();
 			}
 		}

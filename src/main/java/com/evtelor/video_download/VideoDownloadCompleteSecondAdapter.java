@@ -359,7 +359,7 @@ public class VideoDownloadCompleteSecondAdapter extends BaseAdapter implements H
                 // Release sits in finally so the retriever is freed even after a failed read, and
                 // its own exception is swallowed.
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
                 ex.printStackTrace();
             }
         }

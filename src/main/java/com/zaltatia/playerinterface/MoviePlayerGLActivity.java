@@ -969,7 +969,7 @@ public class MoviePlayerGLActivity extends Activity implements PlayModeChangeLis
 		try {
 			method = clazz
 					.getMethod("notifyPlayerMode",
-							VideoMode.class, Integer.class);
+							VideoMode.class, int.class);
 			method.invoke(mController, vmode, pmode);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1107,7 +1107,7 @@ public class MoviePlayerGLActivity extends Activity implements PlayModeChangeLis
 			try {
 				method = clazz
 						.getMethod("notifyPlayerMode",
-								VideoMode.class, Integer.class);
+								VideoMode.class, int.class);
 				method.invoke(mController, vmode, pmode);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -3,6 +3,7 @@ package com.evtelor.okhttp.request;
 import android.content.Context;
 import android.util.Log;
 
+import com.evtelor.R;
 import com.evtelor.base.MyApplication;
 import com.evtelor.common.DateUtil;
 import com.evtelor.common.DeviceInfo;
@@ -15,8 +16,8 @@ public class VolleyManager {
 
 
     /**
-     * Prefix for every action path. It is not assigned in this class; while it is null, built URLs
-     * begin with the text "null".
+     * Prefix for every action path: the server_address string resource, read by the first URL
+     * helper called.
      */
     static String debugIP;
     // 应用启动
@@ -84,6 +85,7 @@ public class VolleyManager {
      */
 
     public static String getActionPost(Context context, String Action) {
+        if (debugIP == null) debugIP = context.getString(R.string.server_address);
         // The query is built as plain text and then encrypted as a whole into one ct parameter.
         // For example, time=T&imei=S&username=U becomes Action?ct=<encrypted>.
         String data = "time=" + DateUtil.getTimeMS() + "&imei=" + DeviceInfo.getInstance(context).getSerialNo() + "&username="+ MyApplication.getUserName(context);
@@ -94,6 +96,7 @@ public class VolleyManager {
      * Same as getActionPost, but the username comes from getUserNameIfLogin.
      */
     public static String getActionPostIfLg(Context context, String Action) {
+        if (debugIP == null) debugIP = context.getString(R.string.server_address);
         String data = "time=" + DateUtil.getTimeMS() + "&imei=" + DeviceInfo.getInstance(context).getSerialNo() + "&username="+ MyApplication.getUserNameIfLogin(context);
         return debugIP + Action + "?ct=" + EncryptUtils.getInstance().encryptUrlParam1(data);
     }
@@ -102,6 +105,7 @@ public class VolleyManager {
      * Same as getActionPost, but the username comes from getUserNameIfIMEI.
      */
     public static String getActionPostIfIEMI(Context context, String Action) {
+        if (debugIP == null) debugIP = context.getString(R.string.server_address);
         String data = "time=" + DateUtil.getTimeMS() + "&imei=" + DeviceInfo.getInstance(context).getSerialNo() + "&username="+ MyApplication.getUserNameIfIMEI(context);
         return debugIP + Action + "?ct=" + EncryptUtils.getInstance().encryptUrlParam1(data);
     }
@@ -115,6 +119,7 @@ public class VolleyManager {
      * @return
      */
     public static String getActionGet(Context context, String Action, String param) {
+        if (debugIP == null) debugIP = context.getString(R.string.server_address);
         String data ;
         // If param already carries "&username=", no second username is added. param must not be
         // null and should begin with "&" to keep the query well formed.
@@ -132,6 +137,7 @@ public class VolleyManager {
      * userName is inserted as given; a null value appears as the text "null".
      */
     public static String getActionGetWithNullUserName(Context context, String Action, String userName) {
+        if (debugIP == null) debugIP = context.getString(R.string.server_address);
         String data = "time=" + DateUtil.getTimeMS() + "&imei=" + DeviceInfo.getInstance(context).getSerialNo() + "&username="+userName;
         return debugIP + Action + "?ct=" + EncryptUtils.getInstance().encryptUrlParam1(data);
     }
@@ -140,6 +146,7 @@ public class VolleyManager {
      * The username goes before param, so param should begin with "&".
      */
     public static String getActionGetWithUserName(Context context, String Action, String param, String userName) {
+        if (debugIP == null) debugIP = context.getString(R.string.server_address);
         String data = "time=" + DateUtil.getTimeMS() + "&imei=" + DeviceInfo.getInstance(context).getSerialNo() + "&username="+userName + param;
         return debugIP + Action + "?ct=" + EncryptUtils.getInstance().encryptUrlParam1(data);
     }
@@ -153,6 +160,7 @@ public class VolleyManager {
      * @return
      */
     public static String getActionGetWithOutUserName(Context context, String Action, String param) {
+        if (debugIP == null) debugIP = context.getString(R.string.server_address);
         // No username field is added; param is appended directly after imei.
         String data = "time=" + DateUtil.getTimeMS() + "&imei=" + DeviceInfo.getInstance(context).getSerialNo() + param;
         return debugIP + Action + "?ct=" + EncryptUtils.getInstance().encryptUrlParam1(data);
@@ -170,7 +178,7 @@ public class VolleyManager {
         return sInstance;
     }
 
-    private VolleyManager(Context context) {
+    protected VolleyManager(Context context) {
     }
 
 

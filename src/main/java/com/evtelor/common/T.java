@@ -1,0 +1,10 @@
+package com.evtelor.common;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class T {
+	public static void showShort(Context context, CharSequence message) {
+		Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+	}
+}

@@ -1,0 +1,5 @@
+package com.zaltatia.playerinterface;
+
+public interface PlayModeChangeListener {
+	void playModeChanged(int currentPlaymode);
+}
