@@ -223,6 +223,7 @@ public class DialogNetTips extends Dialog implements View.OnClickListener {
 	 */
 	public DialogNetTips(BaseActivity mcontext, Updata update,boolean ifBiXu) {
 		super(mcontext, R.style.netdg);
+		updt = update;
 		act = mcontext;
 		setContentView(R.layout.dlg_update_task);
 		this.ifBiXu = ifBiXu;

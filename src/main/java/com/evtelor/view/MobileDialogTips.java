@@ -21,9 +21,9 @@ public class MobileDialogTips extends Dialog {
 
 	private Context mcontext;
 	public ImageView img;
-	public ImageView cancle;
+	public TextView cancle;
 	public TextView textView;
-	public ImageView yes;
+	public TextView yes;
 
 	private BaseActivity act;
 
@@ -41,8 +41,8 @@ public class MobileDialogTips extends Dialog {
 		textView.setVisibility(View.VISIBLE);
 		img.setVisibility(View.GONE);
 
-		yes = (ImageView) findViewById(R.id.send);
-		cancle = (ImageView) findViewById(R.id.cancle);
+		yes = (TextView) findViewById(R.id.send);
+		cancle = (TextView) findViewById(R.id.cancle);
 		yes.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -1,0 +1,277 @@
+package com.evtelor.start;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EdgeEffect;
+import android.widget.TextView;
+
+import com.evtelor.R;
+import com.evtelor.ServerTestBase;
+import com.evtelor.activity.AdActivity;
+import com.evtelor.activity.GuideActivity;
+import com.evtelor.activity.LoadingActivity;
+import com.evtelor.activity.LoginActivity;
+import com.evtelor.activity.MainTabActivity;
+import com.evtelor.activity.StartActivity;
+import com.evtelor.base.DownloadTask2;
+import com.evtelor.base.MyApplication;
+import com.evtelor.common.PreferenceUtils;
+import com.evtelor.common.SharedPreferencesUtils;
+import com.evtelor.fragment.FragmentHomePage;
+import com.evtelor.fragment.FragmentVideo2;
+import com.evtelor.view.ActionDialog;
+import com.evtelor.view.DialogNetTips;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs A1-A6 and E11: launch, splash ad, guide, welcome, main tabs, upgrade, offline ad images. */
+public class StartJobsTest extends ServerTestBase {
+
+    @Before
+    public void resetApp() {
+        MyApplication.update = null;
+        MyApplication.showAction = false;
+        MyApplication.ADTIME = 5000;
+        MyApplication.selfInfo.ifLogin = false;
+    }
+
+    private static LoadingActivity launch() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        return Robolectric.buildActivity(LoadingActivity.class, intent).setup().get();
+    }
+
+    /** A launch after the guide was seen for this version, once its server replies are in. */
+    static LoadingActivity launchSeenGuide() {
+        Context c = RuntimeEnvironment.getApplication();
+        c.getSharedPreferences("share_data", Context.MODE_PRIVATE).edit().putString("guide_version", "1.0").commit();
+        final LoadingActivity loading = launch();
+        waitFor("ad and promo images", new Callable<Boolean>() {
+            public Boolean call() {
+                return MyApplication.update != null && MyApplication.showAction
+                        && !PreferenceUtils.getPrefString(loading, "ACTIONPATH2", "").isEmpty()
+                        && new File(PreferenceUtils.getPrefString(loading, LoadingActivity.ADPATH, "")).isFile();
+            }
+        });
+        return loading;
+    }
+
+    /** From the launcher to the main tabs through the ad's skip button. */
+    static MainTabActivity mainFromStart() {
+        LoadingActivity loading = launchSeenGuide();
+        advance(5000);
+        loading.findViewById(R.id.least).performClick();
+        return startNext(loading);
+    }
+
+    /** Moves the clock on in 100 ms steps, so tasks posted on the way run at their own time. */
+    static void advance(long ms) {
+        for (long t = 0; t < ms; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    private static String nextName(Activity a) {
+        Intent next = shadowOf(a).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    /** The newest dialog of that class still on screen. */
+    @SuppressWarnings("unchecked")
+    static <T extends Dialog> T showing(Class<T> cls) {
+        T found = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (cls.isInstance(d) && d.isShowing()) found = (T) d;
+        }
+        assertNotNull("no " + cls.getSimpleName() + " on screen", found);
+        return found;
+    }
+
+    private static void click(Dialog d, int id) {
+        assertTrue(d.findViewById(id).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void a1_launchLogsInChecksUpgradeAndCountsTheAdDown() {
+        SharedPreferencesUtils.setParam(RuntimeEnvironment.getApplication(), MyApplication.USERNAME, "13800000001");
+        SharedPreferencesUtils.setParam(RuntimeEnvironment.getApplication(), MyApplication.PASSWORD, "abc12345");
+        LoadingActivity loading = launchSeenGuide();
+        waitFor("auto login", new Callable<Boolean>() {
+            public Boolean call() {
+                return MyApplication.selfInfo.ifLogin;
+            }
+        });
+        assertEquals("1.1", MyApplication.update.versionNum);
+        advance(5000);
+        TextView least = (TextView) loading.findViewById(R.id.least);
+        assertEquals(View.VISIBLE, loading.findViewById(R.id.img).getVisibility());
+        assertEquals("跳过3s", least.getText().toString());
+        advance(2000);
+        assertEquals("跳过1s", least.getText().toString());
+        assertNull(nextName(loading));
+        advance(1000);
+        assertEquals(MainTabActivity.class.getName(), nextName(loading));
+    }
+
+    @Test
+    public void a2_adTapOpensAdPageThenMain() {
+        LoadingActivity loading = launchSeenGuide();
+        advance(5000);
+        loading.findViewById(R.id.img).performClick();
+        Intent ad = shadowOf(loading).getNextStartedActivity();
+        assertEquals("http://web.example/ad/splash.html", ad.getStringExtra("webviewurl"));
+        AdActivity page = Robolectric.buildActivity(AdActivity.class, ad).setup().get();
+        page.onBackPressed();
+        advance(5000);
+        assertNull(nextName(loading));
+        shadowOf(loading).receiveResult(ad, shadowOf(page).getResultCode(), null);
+        assertEquals(MainTabActivity.class.getName(), nextName(loading));
+    }
+
+    /** Robolectric turns edge effects off; a device pulls the glow that GuideActivity watches. */
+    @Implements(EdgeEffect.class)
+    public static class GlowEdgeEffect {
+        @Implementation
+        protected int getCurrentEdgeEffectBehavior() {
+            return 0;
+        }
+    }
+
+    @Test
+    @Config(shadows = GlowEdgeEffect.class)
+    public void a3_swipingPastTheLastGuidePageOpensWelcome() {
+        LoadingActivity loading = launch();
+        advance(5000);
+        GuideActivity guide = startNext(loading);
+        ViewPager vp = (ViewPager) guide.findViewById(R.id.viewpager);
+        assertEquals(3, vp.getAdapter().getCount());
+        vp.setCurrentItem(2, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        long t = SystemClock.uptimeMillis();
+        float y = vp.getHeight() / 2f;
+        vp.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            vp.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 300 - i * 25, y, 0));
+        }
+        assertEquals(StartActivity.class.getName(), nextName(guide));
+    }
+
+    @Test
+    public void a4_welcomeLoginReturnsToMain() {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        start.findViewById(R.id.login).performClick();
+        Intent login = shadowOf(start).getNextStartedActivityForResult().intent;
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        shadowOf(start).receiveResult(login, Activity.RESULT_CANCELED, null);
+        assertEquals(MainTabActivity.class.getName(), nextName(start));
+        assertEquals(100, start.getSharedPreferences("share_data", Context.MODE_PRIVATE).getInt("first_open", 0));
+    }
+
+    @Test
+    public void a5_mainTabsShowUpgradePromptAndSwitch() {
+        MainTabActivity main = mainFromStart();
+        Dialog prompt = showing(DialogNetTips.class);
+        assertTrue(prompt.isShowing());
+        assertEquals("1. 新增全景频道\n2. 修复已知问题", ((TextView) prompt.findViewById(R.id.text)).getText().toString());
+        main.findViewById(R.id.tab_video).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FragmentHomePage || f instanceof FragmentVideo2) {
+                assertEquals(f instanceof FragmentVideo2, f.isVisible());
+            }
+        }
+    }
+
+    @Test
+    public void a6_upgradeDownloadsWithRangeResumeThenInstalls() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File sd = Environment.getExternalStorageDirectory();
+        ShadowStatFs.registerStats(sd, 100000, 100000, 100000);
+        byte[] apk = fetch("http://download.example/app/app-1.1.apk");
+        File part = new File(sd, "3dsoso/1.1threedsoso.apk");
+        part.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(part)) {
+            out.write(apk, 0, 1000);
+        }
+        MyApplication.setApkLenth(RuntimeEnvironment.getApplication(), 1000, DownloadTask2.APKLENGTH);
+
+        final MainTabActivity main = mainFromStart();
+        click(showing(DialogNetTips.class), R.id.now);
+        Dialog mobile = showing(DialogNetTips.class);
+        assertEquals("您正在使用移动网络，是否继续？", ((TextView) mobile.findViewById(R.id.text)).getText().toString());
+        click(mobile, R.id.send);
+        final Intent[] install = new Intent[1];
+        waitFor("install intent", new Callable<Boolean>() {
+            public Boolean call() {
+                ShadowActivity.IntentForResult r = shadowOf(main).getNextStartedActivityForResult();
+                if (r != null && r.requestCode == DownloadTask2.RQINSTALL) install[0] = r.intent;
+                return install[0] != null;
+            }
+        });
+        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+        assertEquals(part.getAbsolutePath(), install[0].getData().getPath());
+        assertArrayEquals(apk, Files.readAllBytes(part.toPath()));
+        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("下载完成，点击更新", shadowOf(nm).getNotification(DownloadTask2.DOWNLOADINT).extras.getString("android.title"));
+    }
+
+    @Test
+    public void e11_adAndPromoImagesAreSavedAndPromoShownOnMain() {
+        LoadingActivity loading = launchSeenGuide();
+        String ad = PreferenceUtils.getPrefString(loading, LoadingActivity.ADPATH, "");
+        assertEquals(new File(loading.getCacheDir(), "adcache/splash1.jpg").getAbsolutePath(), ad);
+        String promo = PreferenceUtils.getPrefString(loading, "ACTIONPATH2", "");
+        assertEquals(new File(loading.getCacheDir(), "actioncache/summer1.jpg").getAbsolutePath(), promo);
+        assertTrue(new File(promo).length() > 0);
+        MyApplication.update = null; // no upgrade waiting: the promo popup comes instead
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        showing(ActionDialog.class);
+        assertEquals(main.getTodayDate(), PreferenceUtils.getPrefString(main, "ACTIONDATE2", ""));
+    }
+
+    static byte[] fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] b = new byte[8192];
+            for (int n; (n = in.read(b)) > 0; ) out.write(b, 0, n);
+            return out.toByteArray();
+        }
+    }
+}
