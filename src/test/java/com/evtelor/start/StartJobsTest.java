@@ -101,7 +101,7 @@ public class StartJobsTest extends ServerTestBase {
     }
 
     /** Moves the clock on in 100 ms steps, so tasks posted on the way run at their own time. */
-    static void advance(long ms) {
+    public static void advance(long ms) {
         for (long t = 0; t < ms; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
@@ -114,7 +114,7 @@ public class StartJobsTest extends ServerTestBase {
 
     /** The newest dialog of that class still on screen. */
     @SuppressWarnings("unchecked")
-    static <T extends Dialog> T showing(Class<T> cls) {
+    public static <T extends Dialog> T showing(Class<T> cls) {
         T found = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (cls.isInstance(d) && d.isShowing()) found = (T) d;

@@ -1,0 +1,298 @@
+package com.evtelor.browse;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.evtelor.R;
+import com.evtelor.ServerTestBase;
+import com.evtelor.activity.AdActivity;
+import com.evtelor.activity.LoadingActivity;
+import com.evtelor.activity.LoginActivity;
+import com.evtelor.activity.MainTabActivity;
+import com.evtelor.activity.MoreActivity;
+import com.evtelor.activity.SearchActivity;
+import com.evtelor.activity.SmallVideoActivity;
+import com.evtelor.activity.SpecialWebActivity;
+import com.evtelor.activity.TopicActivity;
+import com.evtelor.activity.VideoDetailActivity;
+import com.evtelor.base.MyApplication;
+import com.evtelor.common.RecyclerViewStateUtils;
+import com.evtelor.db.DBManager;
+import com.evtelor.db.VideoRecord;
+import com.evtelor.fragment.FragmentFound;
+import com.evtelor.fragment.FragmentHomePage;
+import com.evtelor.view.DialogNetTips;
+import com.evtelor.view.LoadingFooter;
+import com.zaltatia.playerinterface.MoviePlayerGLActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.concurrent.Callable;
+
+import static com.evtelor.start.StartJobsTest.advance;
+import static com.evtelor.start.StartJobsTest.showing;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs B1-B11: the home, video and discover tabs and the screens they open. */
+public class BrowseJobsTest extends ServerTestBase {
+
+    @Before
+    public void resetApp() {
+        MyApplication.update = null;
+        MyApplication.showAction = false;
+        MyApplication.titlelst = null;
+        DBManager.clear();
+    }
+
+    /** The main tabs as LoadingActivity opens them, with the home feed loaded. */
+    static MainTabActivity main() {
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        final RecyclerView list = home(main).listview;
+        waitFor("home feed", count(list, 6));
+        return main;
+    }
+
+    static FragmentHomePage home(MainTabActivity main) {
+        return (FragmentHomePage) main.getSupportFragmentManager().getFragments().get(0);
+    }
+
+    static Callable<Boolean> count(final RecyclerView list, final int n) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getItemCount() >= n;
+            }
+        };
+    }
+
+    /** The row at pos, scrolled into view and laid out. */
+    static View row(RecyclerView list, int pos) {
+        list.scrollToPosition(pos);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 470);
+        return list.findViewHolderForAdapterPosition(pos).itemView;
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static Intent next(Activity a) {
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    static String nextClass(Activity a) {
+        return next(a).getComponent().getClassName();
+    }
+
+    /** The banner page showing picture n (pager position n + 1: the cycling pager wraps at both ends). */
+    static View bannerPage(View bannerRow, int n) throws Exception {
+        ViewPager pager = (ViewPager) find(bannerRow, ViewPager.class);
+        pager.setCurrentItem(n + 1, false);
+        Field position = ViewPager.LayoutParams.class.getDeclaredField("position");
+        position.setAccessible(true);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View child = pager.getChildAt(i);
+            if (position.getInt(child.getLayoutParams()) == n + 1) return child;
+        }
+        throw new AssertionError("no banner page " + n);
+    }
+
+    static View find(View v, Class<?> cls) {
+        if (cls.isInstance(v)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), cls);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void b1_homeFeedShowsBannerSpecialsAndColumnsAndRefreshes() {
+        MainTabActivity main = main();
+        RecyclerView list = home(main).listview;
+        ViewPager banner = (ViewPager) find(row(list, 0), ViewPager.class);
+        assertEquals(3 + 2, banner.getAdapter().getCount());
+        View specials = row(list, 1);
+        assertEquals("深海", text(specials, R.id.firsttext));
+        assertEquals("全景频道", text(specials, R.id.fivetext));
+        View column = row(list, 2);
+        assertEquals("热播推荐", text(column, R.id.title));
+        assertEquals(4, ((RecyclerView) column.findViewById(R.id.grid)).getAdapter().getItemCount());
+        assertEquals("纪录片", text(row(list, 5), R.id.title));
+        RecyclerView.Adapter before = list.getAdapter();
+        home(main).onRefresh();
+        waitFor("refreshed feed", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != before && list.getAdapter().getItemCount() == 6;
+            }
+        });
+    }
+
+    @Test
+    public void b2_changeBatchRebindsTheColumn() {
+        MainTabActivity main = main();
+        final View column = row(home(main).listview, 2);
+        column.findViewById(R.id.change).performClick();
+        waitFor("next batch", new Callable<Boolean>() {
+            public Boolean call() {
+                RecyclerView grid = (RecyclerView) column.findViewById(R.id.grid);
+                grid.measure(0, 0);
+                grid.layout(0, 0, 320, 1000);
+                return grid.getChildCount() > 0 && text(grid.getChildAt(0), R.id.firsttitle).equals("城市夜跑");
+            }
+        });
+        assertEquals(4, ((RecyclerView) column.findViewById(R.id.grid)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void b3_columnMoreListsItsVideos() {
+        MainTabActivity main = main();
+        row(home(main).listview, 2).findViewById(R.id.title).performClick();
+        Intent intent = next(main);
+        assertEquals(11, intent.getIntExtra("col_id", 0));
+        MoreActivity more = Robolectric.buildActivity(MoreActivity.class, intent).setup().get();
+        assertEquals("热播推荐", text(more.getWindow().getDecorView(), R.id.title));
+        final RecyclerView list = (RecyclerView) more.findViewById(R.id.videolist);
+        waitFor("first page", count(list, 6));
+        assertEquals(LoadingFooter.State.Normal, RecyclerViewStateUtils.getFooterViewState(list));
+    }
+
+    @Test
+    public void b4_bannerAndSpecialTapsOpenByType() throws Exception {
+        MainTabActivity main = main();
+        RecyclerView list = home(main).listview;
+        bannerPage(row(list, 0), 0).performClick();
+        Intent detail = next(main);
+        assertEquals(VideoDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(1001, detail.getIntExtra("cont_id", 0));
+        Thread.sleep(850); // taps closer than 800 ms (wall clock) are dropped as double taps
+        bannerPage(row(list, 0), 1).performClick();
+        assertEquals(SpecialWebActivity.class.getName(), nextClass(main));
+        View specials = row(list, 1);
+        int[] ids = {R.id.firstimg, R.id.threeimg, R.id.fourimg, R.id.fiveimg};
+        Class<?>[] opens = {VideoDetailActivity.class, AdActivity.class, TopicActivity.class, TopicActivity.class};
+        for (int i = 0; i < ids.length; i++) {
+            Thread.sleep(850); // taps closer than 800 ms (wall clock) are dropped as double taps
+            specials.findViewById(ids[i]).performClick();
+            assertEquals(opens[i].getName(), nextClass(main));
+        }
+    }
+
+    @Test
+    public void b5_continueWatchingBarPlaysTheLastRecordAfterMobileConfirm() {
+        VideoRecord record = new VideoRecord();
+        record.setTitle("星际远航");
+        record.setPlayurl("http://media.example/v/1001.mp4");
+        record.setIs3d("3D");
+        record.setPicurl("http://img.example/poster/1001_big.jpg");
+        DBManager.insertVideoRecord(RuntimeEnvironment.getApplication(), record);
+        MainTabActivity main = main();
+        advance(600);
+        View bar = main.findViewById(R.id.goonplay);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals("继续观看：星际远航", text(bar, R.id.lastplay));
+        bar.findViewById(R.id.lastplay).performClick();
+        showing(DialogNetTips.class).findViewById(R.id.send).performClick();
+        Intent play = next(main);
+        assertEquals(MoviePlayerGLActivity.class.getName(), play.getComponent().getClassName());
+    }
+
+    @Test
+    public void b6_videoTabShowsAColumnPagePerTab() {
+        MainTabActivity main = main();
+        main.findViewById(R.id.tab_video).performClick();
+        final ViewPager pager = (ViewPager) main.findViewById(R.id.fragment_vp);
+        waitFor("video tabs", new Callable<Boolean>() {
+            public Boolean call() {
+                return pager.getAdapter() != null && pager.getAdapter().getCount() == 4;
+            }
+        });
+        final RecyclerView page = (RecyclerView) pager.findViewById(R.id.listview);
+        waitFor("first video page", count(page, 2));
+    }
+
+    @Test
+    public void b7_discoverShortVideosOpenSmallVideoList() {
+        MainTabActivity main = main();
+        main.findViewById(R.id.tab_found).performClick();
+        FragmentFound found = (FragmentFound) main.getSupportFragmentManager().getFragments().get(2);
+        RecyclerView list = (RecyclerView) found.getView().findViewById(R.id.listview);
+        waitFor("discover feed", count(list, 3));
+        row(list, 1).findViewById(R.id.firstimg).performClick();
+        Intent intent = next(main);
+        assertEquals(32, intent.getIntExtra("col_id", 0));
+        SmallVideoActivity small = Robolectric.buildActivity(SmallVideoActivity.class, intent).setup().get();
+        waitFor("short videos", count((RecyclerView) small.findViewById(R.id.listview), 4));
+    }
+
+    @Test
+    public void b8_topicsListSpecialVideosOrAColumn() {
+        MainTabActivity main = main();
+        View specials = row(home(main).listview, 1);
+        specials.findViewById(R.id.fourimg).performClick();
+        TopicActivity ids = Robolectric.buildActivity(TopicActivity.class, next(main)).setup().get();
+        assertEquals("精选合集", text(ids.getWindow().getDecorView(), R.id.title));
+        waitFor("special videos", count((RecyclerView) ids.findViewById(R.id.videolist), 3));
+        advance(1000);
+        specials.findViewById(R.id.fiveimg).performClick();
+        TopicActivity column = Robolectric.buildActivity(TopicActivity.class, next(main)).setup().get();
+        waitFor("column videos", count((RecyclerView) column.findViewById(R.id.videolist), 3));
+    }
+
+    @Test
+    public void b10_specialWebPageCarriesTheUserAndAnswersItsBridges() throws Exception {
+        SpecialWebActivity web = specialWeb();
+        WebView view = (WebView) web.findViewById(R.id.webView);
+        String url = shadowOf(view).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://web.example/special/summer.html?IMEI=") && url.contains("&User=") && url.contains("&pwd="));
+        call(shadowOf(view).getJavascriptInterface("app_login"), "gotoAppLogin");
+        assertEquals(LoginActivity.class.getName(), shadowOf(web).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        call(shadowOf(view).getJavascriptInterface("mjs"), "openuva");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LoadingActivity.class.getName(), nextClass(web));
+    }
+
+    @Test
+    public void b11_shareFromThePageReloadsItWithShareSuccess() throws Exception {
+        SpecialWebActivity web = specialWeb();
+        WebView view = (WebView) web.findViewById(R.id.webView);
+        String url = shadowOf(view).getLastLoadedUrl();
+        Object mjs = shadowOf(view).getJavascriptInterface("mjs");
+        Method share = mjs.getClass().getDeclaredMethod("shareweixin", String.class, String.class, String.class, String.class);
+        share.setAccessible(true);
+        share.invoke(mjs, "http://web.example/special/summer.html", "http://img.example/special/111.png", "夏日专题", "1");
+        advance(600);
+        assertEquals(url + "&shareSuccess=1", shadowOf(view).getLastLoadedUrl());
+    }
+
+    /** The home banner's special page (type 4). */
+    static SpecialWebActivity specialWeb() throws Exception {
+        MainTabActivity main = main();
+        bannerPage(row(home(main).listview, 0), 1).performClick();
+        return Robolectric.buildActivity(SpecialWebActivity.class, next(main)).setup().get();
+    }
+
+    static void call(Object bridge, String method) throws Exception {
+        Method m = bridge.getClass().getDeclaredMethod(method);
+        m.setAccessible(true);
+        m.invoke(bridge);
+    }
+}
