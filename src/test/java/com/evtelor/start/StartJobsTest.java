@@ -35,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -73,15 +74,24 @@ public class StartJobsTest extends ServerTestBase {
     }
 
     private static LoadingActivity launch() {
+        return launcher().get();
+    }
+
+    static ActivityController<LoadingActivity> launcher() {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        return Robolectric.buildActivity(LoadingActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(LoadingActivity.class, intent).setup();
     }
 
     /** A launch after the guide was seen for this version, once its server replies are in. */
     static LoadingActivity launchSeenGuide() {
+        return launcherSeenGuide().get();
+    }
+
+    static ActivityController<LoadingActivity> launcherSeenGuide() {
         Context c = RuntimeEnvironment.getApplication();
         c.getSharedPreferences("share_data", Context.MODE_PRIVATE).edit().putString("guide_version", "1.0").commit();
-        final LoadingActivity loading = launch();
+        ActivityController<LoadingActivity> controller = launcher();
+        final LoadingActivity loading = controller.get();
         waitFor("ad and promo images", new Callable<Boolean>() {
             public Boolean call() {
                 return MyApplication.update != null && MyApplication.showAction
@@ -89,7 +99,7 @@ public class StartJobsTest extends ServerTestBase {
                         && new File(PreferenceUtils.getPrefString(loading, LoadingActivity.ADPATH, "")).isFile();
             }
         });
-        return loading;
+        return controller;
     }
 
     /** From the launcher to the main tabs through the ad's skip button. */
@@ -123,7 +133,7 @@ public class StartJobsTest extends ServerTestBase {
         return found;
     }
 
-    private static void click(Dialog d, int id) {
+    static void click(Dialog d, int id) {
         assertTrue(d.findViewById(id).performClick());
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -237,16 +247,9 @@ public class StartJobsTest extends ServerTestBase {
         Dialog mobile = showing(DialogNetTips.class);
         assertEquals("您正在使用移动网络，是否继续？", ((TextView) mobile.findViewById(R.id.text)).getText().toString());
         click(mobile, R.id.send);
-        final Intent[] install = new Intent[1];
-        waitFor("install intent", new Callable<Boolean>() {
-            public Boolean call() {
-                ShadowActivity.IntentForResult r = shadowOf(main).getNextStartedActivityForResult();
-                if (r != null && r.requestCode == DownloadTask2.RQINSTALL) install[0] = r.intent;
-                return install[0] != null;
-            }
-        });
-        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
-        assertEquals(part.getAbsolutePath(), install[0].getData().getPath());
+        Intent install = waitForInstall(main);
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals(part.getAbsolutePath(), install.getData().getPath());
         assertArrayEquals(apk, Files.readAllBytes(part.toPath()));
         NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("下载完成，点击更新", shadowOf(nm).getNotification(DownloadTask2.DOWNLOADINT).extras.getString("android.title"));
@@ -264,6 +267,19 @@ public class StartJobsTest extends ServerTestBase {
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         showing(ActionDialog.class);
         assertEquals(main.getTodayDate(), PreferenceUtils.getPrefString(main, "ACTIONDATE2", ""));
+    }
+
+    /** The install intent DownloadTask2 starts when the package is complete. */
+    static Intent waitForInstall(final MainTabActivity main) {
+        final Intent[] install = new Intent[1];
+        waitFor("install intent", new Callable<Boolean>() {
+            public Boolean call() {
+                ShadowActivity.IntentForResult r = shadowOf(main).getNextStartedActivityForResult();
+                if (r != null && r.requestCode == DownloadTask2.RQINSTALL) install[0] = r.intent;
+                return install[0] != null;
+            }
+        });
+        return install[0];
     }
 
     static byte[] fetch(String url) throws Exception {
