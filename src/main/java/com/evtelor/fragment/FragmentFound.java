@@ -160,11 +160,6 @@ public class FragmentFound extends BaseFragment implements  View.OnClickListener
                         foundPager=new HomePager();
                         foundPager=foundPager.parse(data2);
                         L.e("foundPager.col_id="+foundPager.col_id+"foundPager.msg="+foundPager.msg);
-                        // The second request starts from the response thread, and only when msg is
-                        // 1; otherwise the column data is never fetched.
-                        if(foundPager.msg==1){
-                        	loadSecondData(foundPager.col_id);
-                        }
                     }
                     return null;
                 }
@@ -197,6 +192,11 @@ public class FragmentFound extends BaseFragment implements  View.OnClickListener
                     }
                     if(foundPager.msg!=1){
                     	mSwipeLayout.setRefreshing(false);
+                    }
+                    // The second request starts here, on the main thread, and only when msg is 1;
+                    // otherwise the column data is never fetched.
+                    if(foundPager.msg==1){
+                    	loadSecondData(foundPager.col_id);
                     }
                 }
             });

@@ -280,11 +280,6 @@ public class FragmentHomePage extends BaseFragment
                     // loadSecondData both read this field.
                     homePager=homePager.parse(json);
                     L.e("homePager.col_id="+homePager.col_id+"homePager.msg="+homePager.msg);
-                    // loadSecondData is started from parsing, before this request's onResponse
-                    // runs.
-                    if(homePager.msg==1){
-                       loadSecondData(homePager.col_id);
-                    }
                 }
                 return null;
             }
@@ -319,6 +314,10 @@ public class FragmentHomePage extends BaseFragment
                     mSwipeLayout.setRefreshing(false);
                 }
                 isrequesting=false;
+                // loadSecondData is started here, on the main thread, since it shows the overlay.
+                if(homePager.msg==1){
+                   loadSecondData(homePager.col_id);
+                }
             }
         });
     }

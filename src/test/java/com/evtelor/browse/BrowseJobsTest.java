@@ -88,6 +88,12 @@ public class BrowseJobsTest extends ServerTestBase {
         return list.findViewHolderForAdapterPosition(pos).itemView;
     }
 
+    /** Taps v after the 800 ms (wall clock) in which the app drops a second tap as a double tap. */
+    static void tap(View v) throws InterruptedException {
+        Thread.sleep(850);
+        assertTrue(v.performClick());
+    }
+
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -179,18 +185,16 @@ public class BrowseJobsTest extends ServerTestBase {
     public void b4_bannerAndSpecialTapsOpenByType() throws Exception {
         MainTabActivity main = main();
         RecyclerView list = home(main).listview;
-        bannerPage(row(list, 0), 0).performClick();
+        tap(bannerPage(row(list, 0), 0));
         Intent detail = next(main);
         assertEquals(VideoDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(1001, detail.getIntExtra("cont_id", 0));
-        Thread.sleep(850); // taps closer than 800 ms (wall clock) are dropped as double taps
-        bannerPage(row(list, 0), 1).performClick();
+        tap(bannerPage(row(list, 0), 1));
         assertEquals(SpecialWebActivity.class.getName(), nextClass(main));
         View specials = row(list, 1);
         int[] ids = {R.id.firstimg, R.id.threeimg, R.id.fourimg, R.id.fiveimg};
         Class<?>[] opens = {VideoDetailActivity.class, AdActivity.class, TopicActivity.class, TopicActivity.class};
         for (int i = 0; i < ids.length; i++) {
-            Thread.sleep(850); // taps closer than 800 ms (wall clock) are dropped as double taps
             specials.findViewById(ids[i]).performClick();
             assertEquals(opens[i].getName(), nextClass(main));
         }
@@ -234,7 +238,7 @@ public class BrowseJobsTest extends ServerTestBase {
         MainTabActivity main = main();
         main.findViewById(R.id.tab_found).performClick();
         FragmentFound found = (FragmentFound) main.getSupportFragmentManager().getFragments().get(2);
-        RecyclerView list = (RecyclerView) found.getView().findViewById(R.id.listview);
+        final RecyclerView list = (RecyclerView) found.getView().findViewById(R.id.listview);
         waitFor("discover feed", count(list, 3));
         row(list, 1).findViewById(R.id.firstimg).performClick();
         Intent intent = next(main);
@@ -286,7 +290,7 @@ public class BrowseJobsTest extends ServerTestBase {
     /** The home banner's special page (type 4). */
     static SpecialWebActivity specialWeb() throws Exception {
         MainTabActivity main = main();
-        bannerPage(row(home(main).listview, 0), 1).performClick();
+        tap(bannerPage(row(home(main).listview, 0), 1));
         return Robolectric.buildActivity(SpecialWebActivity.class, next(main)).setup().get();
     }
 
