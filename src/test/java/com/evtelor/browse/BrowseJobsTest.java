@@ -244,7 +244,10 @@ public class BrowseJobsTest extends ServerTestBase {
         Intent intent = next(main);
         assertEquals(32, intent.getIntExtra("col_id", 0));
         SmallVideoActivity small = Robolectric.buildActivity(SmallVideoActivity.class, intent).setup().get();
-        waitFor("short videos", count((RecyclerView) small.findViewById(R.id.listview), 4));
+        RecyclerView videos = (RecyclerView) small.findViewById(R.id.listview);
+        waitFor("short videos under their dates", count(videos, 4 + 3));
+        assertEquals("#今日推荐", text(row(videos, 0), R.id.title));
+        assertEquals("#05月11日", text(row(videos, 3), R.id.title));
     }
 
     @Test
@@ -269,7 +272,13 @@ public class BrowseJobsTest extends ServerTestBase {
         assertTrue(url, url.startsWith("http://web.example/special/summer.html?IMEI=") && url.contains("&User=") && url.contains("&pwd="));
         call(shadowOf(view).getJavascriptInterface("app_login"), "gotoAppLogin");
         assertEquals(LoginActivity.class.getName(), shadowOf(web).getNextStartedActivityForResult().intent.getComponent().getClassName());
-        call(shadowOf(view).getJavascriptInterface("mjs"), "openuva");
+        Object mjs = shadowOf(view).getJavascriptInterface("mjs");
+        Method installed = mjs.getClass().getDeclaredMethod("isAvilible", String.class);
+        installed.setAccessible(true);
+        installed.invoke(mjs, "com.evtelor");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:ResCompleted('存在','2','null')", shadowOf(view).getLastLoadedUrl());
+        call(mjs, "openuva");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(LoadingActivity.class.getName(), nextClass(web));
     }

@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EdgeEffect;
@@ -42,6 +43,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.ByteArrayOutputStream;
@@ -50,6 +52,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.security.Permission;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -161,6 +164,17 @@ public class StartJobsTest extends ServerTestBase {
     }
 
     @Test
+    public void a1_backOnTheSplashEndsTheProcess() {
+        final LoadingActivity loading = launch();
+        exitStatus(new Runnable() {
+            public void run() {
+                loading.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            }
+        });
+        assertTrue(loading.isFinishing());
+    }
+
+    @Test
     public void a2_adTapOpensAdPageThenMain() {
         LoadingActivity loading = launchSeenGuide();
         advance(5000);
@@ -267,6 +281,34 @@ public class StartJobsTest extends ServerTestBase {
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         showing(ActionDialog.class);
         assertEquals(main.getTodayDate(), PreferenceUtils.getPrefString(main, "ACTIONDATE2", ""));
+    }
+
+    /** Runs r and returns the status it called System.exit with (the exit is stopped); fails when it doesn't exit. */
+    @SuppressWarnings("removal")
+    public static int exitStatus(Runnable r) {
+        final int[] status = {-1};
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int code) {
+                status[0] = code;
+                throw new SecurityException("exit " + code);
+            }
+        });
+        try {
+            r.run();
+        } catch (SecurityException e) {
+            // the exit, stopped
+        } finally {
+            System.setSecurityManager(before);
+        }
+        assertEquals("exit status", 0, status[0]);
+        assertTrue("process killed", ShadowProcess.wasKilled(android.os.Process.myPid()));
+        return status[0];
     }
 
     /** The install intent DownloadTask2 starts when the package is complete. */

@@ -23,12 +23,14 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import static com.evtelor.start.StartJobsTest.advance;
 import static com.evtelor.start.StartJobsTest.click;
+import static com.evtelor.start.StartJobsTest.exitStatus;
 import static com.evtelor.start.StartJobsTest.launchSeenGuide;
 import static com.evtelor.start.StartJobsTest.launcherSeenGuide;
 import static com.evtelor.start.StartJobsTest.showing;
 import static com.evtelor.start.StartJobsTest.waitForInstall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The rules the start jobs rest on: the upgrade check's version comparison, the ad countdown's end, a failed upgrade download. */
@@ -78,14 +80,32 @@ public class StartRulesTest extends ServerTestBase {
         assertEquals(MainTabActivity.class.getName(), shadowOf(loading).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test
-    public void forcedUpgradeRetriesAfterAFailedDownload() {
+    /** The main tabs after a launch whose upgrade reply says the update is forced. */
+    private static MainTabActivity mainWithForcedUpgrade() {
         LoadingActivity loading = launchSeenGuide();
         MyApplication.update.isForcedUpdate = 1;
         advance(5000);
         loading.findViewById(R.id.least).performClick();
         MainTabActivity main = ServerTestBase.startNext(loading);
         click(showing(DialogNetTips.class), R.id.updatenow);
+        return main;
+    }
+
+    @Test
+    public void forcedUpgradeCancelledOnMobileDataEndsTheApp() {
+        final MainTabActivity main = mainWithForcedUpgrade();
+        final Dialog confirm = showing(DialogNetTips.class);
+        exitStatus(new Runnable() {
+            public void run() {
+                confirm.findViewById(R.id.cancle).performClick();
+            }
+        });
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void forcedUpgradeRetriesAfterAFailedDownload() {
+        MainTabActivity main = mainWithForcedUpgrade();
         click(showing(DialogNetTips.class), R.id.send);
         final DialogNetTips progress = showing(DialogNetTips.class);
         waitFor("failed download", new java.util.concurrent.Callable<Boolean>() {
