@@ -92,13 +92,6 @@ public class VideoDownloadService extends Service implements VideoDownloader.Vid
         //终止之前残留的下载
         if (downloader != null) {
             downloader.stopDownload();
-            if (VideoDownloader.download_thread != null)
-                try {
-                    VideoDownloader.download_thread.stop();
-                    VideoDownloader.download_thread = null;
-                } catch (Exception e) {
-
-                }
         }
 
         downloader = null;

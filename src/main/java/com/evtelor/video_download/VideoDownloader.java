@@ -58,14 +58,9 @@ public class VideoDownloader {
         if (mCtx instanceof VideoDownloaderListener) {
             listener = (VideoDownloaderListener) mCtx;
         }
-        // download_thread is static and shared by every instance, so starting here stops the
-        // thread any instance started before.
-        if (download_thread != null) {
-            try {
-                download_thread.stop();
-            } catch (Exception e) {
-            }
-        }
+        // download_thread is static and shared by every instance. A thread an instance started
+        // before is not stopped here (Thread.stop() does nothing on Android); it ends on its own
+        // once count has moved on or its is_download is false.
         download_thread = new Thread(new Runnable() {
             public void run() {
                 download();
@@ -227,12 +222,6 @@ public class VideoDownloader {
         // Status 3 and is_download=false let the loop leave after its current read.
         info.download_status = 3;
         is_download = false;
-        if (download_thread != null) {
-            try {
-                download_thread.stop();
-            } catch (Exception e) {
-            }
-        }
         download_thread = null;
     }
 

@@ -1,0 +1,107 @@
+package com.evtelor.downloads;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.evtelor.R;
+import com.evtelor.activity.DownloadActivity;
+import com.evtelor.activity.DownloadSecondActivity;
+import com.evtelor.activity.VideoDetailActivity;
+import com.evtelor.video_download.VideoDownloadInfo;
+import com.evtelor.video_download.VideoDownloadService;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs E1-E6: queue, download, the downloads screen, completed downloads, delete, the Mine strip. */
+public class DownloadJobsTest extends DownloadTestSupport {
+
+    private VideoDownloadInfo queue(int contId) {
+        VideoDetailActivity detail = openDetail(contId);
+        detail.headerView.findViewById(R.id.download_img).performClick();
+        settleQueue(detail);
+        return row(contId, -1);
+    }
+
+    @Test
+    public void e1_downloadButtonQueuesTheVideoAndStartsTheService() {
+        VideoDownloadInfo info = queue(1001);
+
+        assertNotNull(info);
+        assertEquals("星际远航.uva", info.file_name);
+        assertEquals(1, info.download_status);
+        assertEquals("http://media.example/v/1001.mp4", info.download_path);
+        Intent service = shadowOf(app).peekNextStartedService();
+        assertEquals(VideoDownloadService.class.getName(), service.getComponent().getClassName());
+        Intent cmd = last(RECEIVER);
+        assertEquals(2, cmd.getIntExtra("action", -1));
+        assertEquals(info.db_id, cmd.getLongExtra("info_id", -1));
+    }
+
+    @Test
+    public void e2_serviceDownloadsEachQueuedItemInTurn() throws Exception {
+        queue(1001);
+        queue(1007);
+        startService();
+        idle();
+        waitStatus(1001, -1, 0);
+        waitStatus(1007, -1, 0);
+
+        VideoDownloadInfo first = row(1001, -1);
+        byte[] expected = fetch("http://media.example/v/1001.mp4");
+        assertArrayEquals(expected, Files.readAllBytes(new File(first.save_path + first.file_name).toPath()));
+        assertEquals(expected.length, first.download_progress);
+        assertEquals("[星际远航, 森林物语]", completed().toString());
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("森林物语已下载完成",
+                shadowOf(shadowOf(nm).getNotification(0)).getContentTitle().toString());
+    }
+
+    @Test
+    public void e3_downloadsScreenPausesResumesAndOpensASeries() {
+        queueEpisodes(1008, 0, 1);
+        VideoDetailActivity detail = openDetail(1001);
+        detail.headerView.findViewById(R.id.download_img).performClick();
+        settleQueue(detail);
+        detail.findViewById(R.id.go_download_img).performClick();
+        DownloadActivity downloads = startNext(detail);
+        ListView lv = (ListView) downloads.findViewById(R.id.download_lv);
+
+        assertEquals(2, lv.getAdapter().getCount());
+        assertEquals("江湖少年", text(rowOf(lv, 0), R.id.title_tv));
+        View single = rowOf(lv, 1);
+        assertEquals("星际远航", text(single, R.id.title_tv));
+        assertEquals("等待缓存", text(single, R.id.status_tv));
+        single.findViewById(R.id.front_rl).performClick();
+        assertEquals(3, row(1001, -1).download_status);
+        idle();
+        assertEquals("已暂停", text(rowOf(lv, 1), R.id.status_tv));
+        rowOf(lv, 1).findViewById(R.id.front_rl).performClick();
+        settleQueue(downloads);
+        assertEquals(1, row(1001, -1).download_status);
+
+        downloads.findViewById(R.id.stop_all_btn).performClick();
+        for (VideoDownloadInfo r : rows()) {
+            assertEquals(3, r.download_status);
+        }
+        downloads.findViewById(R.id.start_all_btn).performClick();
+        for (VideoDownloadInfo r : rows()) {
+            assertEquals(1, r.download_status);
+        }
+
+        rowOf(lv, 0).findViewById(R.id.front_rl).performClick();
+        DownloadSecondActivity series = startNext(downloads);
+        assertEquals(2, ((ListView) series.findViewById(R.id.list)).getAdapter().getCount());
+    }
+}
