@@ -48,7 +48,6 @@ public abstract class DownloadTestSupport extends ServerTestBase {
 
     @Before
     public void device() {
-        if (System.getProperty("showlog") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
         app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -68,6 +67,11 @@ public abstract class DownloadTestSupport extends ServerTestBase {
         for (ServiceController<VideoDownloadService> s : services) {
             s.destroy();
         }
+        services.clear();
+    }
+
+    @After
+    public void signOut() {
         MyApplication.selfInfo.ifLogin = false;
     }
 
@@ -101,6 +105,25 @@ public abstract class DownloadTestSupport extends ServerTestBase {
             settleQueue(detail);
         }
         return detail;
+    }
+
+    /** Queues the videos from their detail screens and lets the service download them all. */
+    protected void downloadAll(int... contIds) {
+        for (int id : contIds) {
+            queue(id);
+        }
+        startService();
+        idle();
+        for (int id : contIds) {
+            waitStatus(id, -1, 0);
+        }
+    }
+
+    protected VideoDownloadInfo queue(int contId) {
+        VideoDetailActivity detail = openDetail(contId);
+        detail.headerView.findViewById(R.id.download_img).performClick();
+        settleQueue(detail);
+        return row(contId, -1);
     }
 
     /** The row a list shows at position. */
