@@ -101,10 +101,10 @@ public class NotificationCenterActivity extends Activity implements MsgRecyclerV
                         String cont_id = map.get("cont_id");
                         String type = map.get("type");
                         if (!TextUtils.isEmpty(cont_id)) {
-                            go_activity.putExtra("cont_id", cont_id);
+                            go_activity.putExtra("cont_id", Integer.parseInt(cont_id));
                         }
                         if (!TextUtils.isEmpty(type)) {
-                            go_activity.putExtra("type", type);
+                            go_activity.putExtra("type", Integer.parseInt(type));
                         }
                     }
                     startActivity(go_activity);

@@ -97,11 +97,8 @@ public abstract class DownloadTestSupport extends ServerTestBase {
                 return rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0;
             }
         });
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
         for (int p : positions) {
-            rv.findViewHolderForAdapterPosition(p).itemView.performClick();
+            rowOf(rv, p).performClick();
             settleQueue(detail);
         }
         return detail;
@@ -124,6 +121,18 @@ public abstract class DownloadTestSupport extends ServerTestBase {
         detail.headerView.findViewById(R.id.download_img).performClick();
         settleQueue(detail);
         return row(contId, -1);
+    }
+
+    /** Lays a recycler view out on a phone-sized screen so its rows exist. */
+    protected static RecyclerView laidOut(RecyclerView rv) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        return rv;
+    }
+
+    protected static View rowOf(RecyclerView rv, int position) {
+        return laidOut(rv).findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** The row a list shows at position. */
