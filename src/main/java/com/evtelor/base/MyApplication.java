@@ -807,7 +807,6 @@ public class MyApplication extends Application {
 	{
 		DiskLruCacheManager.clear();
 		MediaScanner.clear(null);
-		MediaScanner.sFixedThreadPool.shutdownNow();
 		super.onTerminate();
 	}
 	

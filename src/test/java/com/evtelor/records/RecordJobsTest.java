@@ -1,16 +1,21 @@
 package com.evtelor.records;
 
 import android.content.Intent;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 
 import com.evtelor.R;
+import com.evtelor.activity.FolderListActivity;
 import com.evtelor.activity.HistoryPlayActivity;
+import com.evtelor.activity.MainListActivity;
 import com.evtelor.activity.MainTabActivity;
 import com.evtelor.activity.VideoDetailActivity;
 import com.evtelor.cardboard.CardBoardMainActivity;
 import com.evtelor.db.DBManager;
+import com.evtelor.db.MainListItem;
 import com.evtelor.db.VideoRecord;
 import com.evtelor.downloads.DownloadTestSupport;
 import com.evtelor.favorite.FavoriteActivity;
@@ -26,14 +31,114 @@ import com.zaltatia.playerinterface.MoviePlayerGLActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
 
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs E7-E10: local videos, play history, favourites, pushed messages. */
 public class RecordJobsTest extends DownloadTestSupport {
+
+    private MainListActivity local;
+
+    /** The local videos screen, with the device's media store holding the given videos. */
+    private RecyclerView localList(String... videos) throws Exception {
+        Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
+        for (int i = 0; i < videos.length; i++) {
+            DeviceMediaStore.add(Environment.getExternalStorageDirectory(), videos[i], 1700000000000L + i * 1000);
+        }
+        local = Robolectric.buildActivity(MainListActivity.class, new Intent(app, MainListActivity.class)).setup().get();
+        return (RecyclerView) local.findViewById(R.id.super_swipemenu_recycle_view);
+    }
+
+    /** Picks the named videos in the folder list that the add button opens, and brings the result back. */
+    private Intent addFromFolders(String... names) {
+        local.findViewById(R.id.add).performClick();
+        Intent pick = shadowOf(local).getNextStartedActivity();
+        FolderListActivity folders = Robolectric.buildActivity(FolderListActivity.class, pick).setup().get();
+        final RecyclerView rv = (RecyclerView) folders.findViewById(R.id.super_swipemenu_recycle_view);
+        waitFor("the folders", new Callable<Boolean>() {
+            public Boolean call() {
+                return rv.getAdapter().getItemCount() > 0;
+            }
+        });
+        for (int i = 0; i < names.length; i++) {
+            rowNamed(rv, R.id.title, names[i], i > 0 && names[i].equals(names[i - 1]) ? 1 : 0).performClick();
+        }
+        folders.findViewById(R.id.add).performClick();
+        assertEquals(100, shadowOf(folders).getResultCode());
+        Intent result = shadowOf(folders).getResultIntent();
+        shadowOf(local).receiveResult(pick, 100, result);
+        return result;
+    }
+
+    private static View rowNamed(RecyclerView rv, int id, String name) {
+        return rowNamed(rv, id, name, 0);
+    }
+
+    /** The row after skip others showing the same name. */
+    private static View rowNamed(RecyclerView rv, int id, String name, int skip) {
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            if (name.equals(text(rowOf(rv, i), id)) && skip-- == 0) {
+                return rowOf(rv, i);
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    private static void waitCount(final RecyclerView rv, final int n) {
+        waitFor(n + " rows", new Callable<Boolean>() {
+            public Boolean call() {
+                return rv.getAdapter().getItemCount() == n;
+            }
+        });
+    }
+
+    @Test
+    public void e7_localVideosAddByFolderRescanPlayAndDelete() throws Exception {
+        RecyclerView rv = localList("Movies/film.mp4", "Travel/beach.mp4", "Travel/hill.mp4");
+        waitCount(rv, 1);
+        assertEquals("film.mp4", text(rowOf(rv, 0), R.id.title));
+
+        addFromFolders("hill.mp4");
+        assertEquals(2, rv.getAdapter().getItemCount());
+        assertEquals(2, DBManager.queryAllMainListDesc(app).size());
+        DeviceMediaStore.add(Environment.getExternalStorageDirectory(), "Download/clip.mp4", 1800000000000L);
+        local.onRefresh();
+        waitCount(rv, 3);
+        assertEquals("clip.mp4", text(rowOf(rv, 0), R.id.title));
+
+        rowNamed(rv, R.id.title, "hill.mp4").performClick();
+        Intent play = shadowOf(local).getNextStartedActivity();
+        assertEquals(MoviePlayerGLActivity.class.getName(), play.getComponent().getClassName());
+        assertTrue(play.getStringExtra("VideoInfoVideoUrl").endsWith("/Travel/hill.mp4"));
+
+        local.findViewById(R.id.edit).performClick();
+        sleep(850);
+        rowNamed(rv, R.id.title, "hill.mp4").performClick();
+        local.findViewById(R.id.delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        idle();
+        assertEquals(1, DBManager.queryAllMainListDesc(app).size());
+        assertEquals(2, rv.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void localListKeepsOneRowPerPath() throws Exception {
+        RecyclerView rv = localList("Travel/hill.mp4", "Travel/hill.mp4");
+        waitCount(rv, 0);
+        addFromFolders("hill.mp4", "hill.mp4");
+        List<MainListItem> stored = DBManager.queryAllMainListDesc(app);
+        assertEquals(1, stored.size());
+        assertTrue(stored.get(0).getData().endsWith("/Travel/hill.mp4"));
+        local.onRefresh();
+        waitCount(rv, 1);
+    }
 
     private void watched(String title, String url, String is3d, long seen, long length) {
         VideoRecord r = new VideoRecord();
