@@ -74,7 +74,7 @@ public class DownloadJobsTest extends DownloadTestSupport {
         queueEpisodes(1008, 0, 1);
         VideoDetailActivity detail = openDetail(1001);
         detail.headerView.findViewById(R.id.download_img).performClick();
-        settleQueue(detail);
+        settleQueue();
         detail.findViewById(R.id.go_download_img).performClick();
         DownloadActivity downloads = startNext(detail);
         ListView lv = (ListView) downloads.findViewById(R.id.download_lv);
@@ -89,7 +89,7 @@ public class DownloadJobsTest extends DownloadTestSupport {
         idle();
         assertEquals("已暂停", text(rowOf(lv, 1), R.id.status_tv));
         rowOf(lv, 1).findViewById(R.id.front_rl).performClick();
-        settleQueue(downloads);
+        settleQueue();
         assertEquals(1, row(1001, -1).download_status);
 
         downloads.findViewById(R.id.stop_all_btn).performClick();

@@ -77,7 +77,7 @@ public class DownloadRulesTest extends DownloadTestSupport {
 
         System.setProperty("http.proxyPort", String.valueOf(PORT));
         rowOf(lv, 0).findViewById(R.id.front_rl).performClick();
-        settleQueue(downloads);
+        settleQueue();
         idle();
         waitStatus(1007, -1, 0);
 

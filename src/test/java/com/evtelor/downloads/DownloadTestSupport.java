@@ -1,6 +1,5 @@
 package com.evtelor.downloads;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -99,7 +98,7 @@ public abstract class DownloadTestSupport extends ServerTestBase {
         });
         for (int p : positions) {
             rowOf(rv, p).performClick();
-            settleQueue(detail);
+            settleQueue();
         }
         return detail;
     }
@@ -119,7 +118,7 @@ public abstract class DownloadTestSupport extends ServerTestBase {
     protected VideoDownloadInfo queue(int contId) {
         VideoDetailActivity detail = openDetail(contId);
         detail.headerView.findViewById(R.id.download_img).performClick();
-        settleQueue(detail);
+        settleQueue();
         return row(contId, -1);
     }
 
@@ -148,7 +147,7 @@ public abstract class DownloadTestSupport extends ServerTestBase {
      * Lets the queueing thread of VideoDownloadManager send its RECEIVER broadcast and store the
      * size before the main looper delivers anything.
      */
-    protected void settleQueue(Activity from) {
+    protected void settleQueue() {
         long end = System.currentTimeMillis() + 5000;
         int sent = count(RECEIVER);
         while (count(RECEIVER) == sent && System.currentTimeMillis() < end) {
