@@ -1950,7 +1950,7 @@ public class VideoDetailActivity extends BaseActivity implements
                 //播放本地文件
                 playLocalVideoIf360(localPath, episodeInfo.tv_title, detail.if3d);
             } else if (path.contains("http://") || path.contains("https://")) {
-                playNetVideoIf360(path, cont_title, episodeInfo.tv_pic, detail.if3d);
+                playNetVideoIf360(path, episodeInfo.tv_title, episodeInfo.tv_pic, detail.if3d);
             } else {
                 showMeToast("获取数据失败");
             }
