@@ -60,6 +60,7 @@ public abstract class VideoTestBase extends ServerTestBase {
     public void freshState() {
         MyApplication.selfInfo = new SelfInfo();
         MyApplication.wordNumber = 0;
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.evtelor.common.CommonUtils.class, "lastClickTime", 0L);
         EpisodeNextActivity.reset();
         Config.gIsPrepared = false;
         network(ConnectivityManager.TYPE_WIFI);
