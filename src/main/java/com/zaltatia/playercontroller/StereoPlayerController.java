@@ -1638,17 +1638,17 @@ public class StereoPlayerController extends FrameLayout implements OnScreenScrol
                 videodd.setVisibility(View.VISIBLE);
                 videovr.setVisibility(View.VISIBLE);
             } else if (playmodeLevel == 1) {
-                videodd.setVisibility(View.GONE);
+                videovr.setVisibility(View.GONE);
                 videoddd.setVisibility(View.VISIBLE);
-                videovr.setVisibility(View.VISIBLE);
+                videodd.setVisibility(View.VISIBLE);
                 if(CommonUtils.ifshowDDD()) {
                 	videoddd.setVisibility(View.VISIBLE);
                 }else {
                 	videoddd.setVisibility(View.GONE);
                 }
             } else {
-                videovr.setVisibility(View.GONE);
-                videodd.setVisibility(View.VISIBLE);
+                videodd.setVisibility(View.GONE);
+                videovr.setVisibility(View.VISIBLE);
                 videoddd.setVisibility(View.VISIBLE);
                 if(CommonUtils.ifshowDDD()) {
                 	videoddd.setVisibility(View.VISIBLE);

@@ -94,25 +94,13 @@ public class CommentJobsTest extends VideoTestBase {
         VideoDetailActivity a = commentsOf(1001);
         final View row = commentRow(a, "3D效果很好，推荐。");
         row.findViewById(R.id.comment_support_img).performClick();
-        waitFor("like", new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return likes("3D效果很好，推荐。") == 1;
-            }
-        });
-        idle();
+        waitForLikes("3D效果很好，推荐。", 1);
         View liked = commentRow(a, "3D效果很好，推荐。");
         assertEquals("1", text(liked, R.id.support_count_tv));
         assertTrue(liked.findViewById(R.id.comment_support_img).isSelected());
 
         liked.findViewById(R.id.comment_support_img).performClick();
-        waitFor("unlike", new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return likes("3D效果很好，推荐。") == 0;
-            }
-        });
-        idle();
+        waitForLikes("3D效果很好，推荐。", 0);
         assertEquals("0", text(commentRow(a, "3D效果很好，推荐。"), R.id.support_count_tv));
     }
 
@@ -205,6 +193,16 @@ public class CommentJobsTest extends VideoTestBase {
         }
         assertNotNull("no comment row " + content, null);
         return null;
+    }
+
+    private static void waitForLikes(final String content, final int n) {
+        waitFor(n + " likes", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return likes(content) == n;
+            }
+        });
+        idle();
     }
 
     private static int likes(String content) throws Exception {
