@@ -64,6 +64,7 @@ public class VRRequest {
 		String playURLLocal = VideoDownloadManager.getPathById(cont_id, mCtx);
 		if (!TextUtils.isEmpty(playURLLocal)) {
 			playURL = playURLLocal;
+			record.path = playURLLocal;
 			play360(cont_title, true);
 		} else {
 			StringBuilder params = new StringBuilder();
@@ -349,7 +350,7 @@ public class VRRequest {
 
 	private void play360(String cont_title, boolean play_local) {
 		String videourl = record.getPath();
-		if (!TextUtils.isEmpty(videourl) && videourl.length() > 8
+		if (!play_local && !TextUtils.isEmpty(videourl) && videourl.length() > 8
 				&& videourl.length() > videourl.indexOf("/") + 1) {
 			int length = videourl
 					.indexOf("/", videourl.indexOf("/") + 2);

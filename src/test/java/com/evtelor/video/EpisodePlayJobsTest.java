@@ -136,16 +136,6 @@ public class EpisodePlayJobsTest extends VideoTestBase {
         return waitForStart(a);
     }
 
-    static Intent waitForStart(final android.app.Activity a) {
-        waitFor("a player started", new java.util.concurrent.Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(a).peekNextStartedActivity() != null;
-            }
-        });
-        return shadowOf(a).peekNextStartedActivity();
-    }
-
     static String url(Intent player) {
         String u = player.getStringExtra("VideoInfoVideoUrl");
         return u == null ? player.getStringExtra("path") : u;
@@ -159,24 +149,5 @@ public class EpisodePlayJobsTest extends VideoTestBase {
                 org.robolectric.Robolectric.buildActivity(VideoDetailActivity.class, intent).setup();
         loaded(c.get());
         return c;
-    }
-
-    /** A finished download of one episode (sub_id), as the download service leaves it. */
-    static File downloaded(int contId, int subId, String name) throws Exception {
-        VideoDownloadInfo info = new VideoDownloadInfo(RuntimeEnvironment.getApplication());
-        info.video_id = contId;
-        info.sub_id = subId;
-        info.file_name = name;
-        info.download_path = "http://media.example/v/" + contId + ".mp4";
-        info.download_status = 0;
-        new File(info.save_path).mkdirs();
-        File f = new File(info.save_path + name);
-        FileOutputStream out = new FileOutputStream(f);
-        out.write(new byte[16]);
-        out.close();
-        VideoDownloadDB db = new VideoDownloadDB(RuntimeEnvironment.getApplication()).open();
-        db.addDownloadInfo(info);
-        db.close();
-        return f;
     }
 }

@@ -34,6 +34,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
+import com.evtelor.video_download.VideoDownloadDB;
+import com.evtelor.video_download.VideoDownloadInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -222,5 +227,35 @@ public abstract class VideoTestBase extends ServerTestBase {
 
     protected static void assertShown(View v) {
         assertEquals(View.VISIBLE, v.getVisibility());
+    }
+
+    /** The intent of the activity that a started, once it has asked for one. */
+    protected static Intent waitForStart(final android.app.Activity a) {
+        waitFor("a player started", new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(a).peekNextStartedActivity() != null;
+            }
+        });
+        return shadowOf(a).peekNextStartedActivity();
+    }
+
+    /** A finished download of one episode (sub_id), as the download service leaves it. */
+    protected static File downloaded(int contId, int subId, String name) throws Exception {
+        VideoDownloadInfo info = new VideoDownloadInfo(RuntimeEnvironment.getApplication());
+        info.video_id = contId;
+        info.sub_id = subId;
+        info.file_name = name;
+        info.download_path = "http://media.example/v/" + contId + ".mp4";
+        info.download_status = 0;
+        new File(info.save_path).mkdirs();
+        File f = new File(info.save_path + name);
+        FileOutputStream out = new FileOutputStream(f);
+        out.write(new byte[16]);
+        out.close();
+        VideoDownloadDB db = new VideoDownloadDB(RuntimeEnvironment.getApplication()).open();
+        db.addDownloadInfo(info);
+        db.close();
+        return f;
     }
 }
