@@ -612,6 +612,7 @@ public class VRMainActivity extends Activity implements View.OnClickListener {
                         titlelist.add(temp_title);
                     }
                 }
+                adapter.setData(titlelist);
             }
 
             @Override
@@ -632,6 +633,7 @@ public class VRMainActivity extends Activity implements View.OnClickListener {
                             titlelist.add(temp_title);
                         }
                     }
+                    adapter.setData(titlelist);
                 }
             }
         });

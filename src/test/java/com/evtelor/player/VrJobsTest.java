@@ -13,6 +13,7 @@ import com.evtelor.activity.VideoDetailActivity;
 import com.evtelor.base.MyApplication;
 import com.evtelor.cardboard.CardBoardMainActivity;
 import com.evtelor.entity.TitleFirst;
+import com.evtelor.okhttp.request.VolleyManager;
 import com.evtelor.video.VideoTestBase;
 import com.evtelor.vr_view.VRDataCache;
 import com.evtelor.vr_view.VRMainActivity;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -103,6 +105,32 @@ public class VrJobsTest extends VideoTestBase {
             cached.add(t.col_name);
         }
         assertEquals(titles(second), cached);
+    }
+
+    @Test
+    public void d15_withoutTheServerTheCachedColumnsShow() {
+        final VRDataCache cache = new VRDataCache(columns());
+        waitFor("cache", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return cache.getData() != null;
+            }
+        });
+        MyApplication.titlelst = null;
+        ReflectionHelpers.setStaticField(VolleyManager.class, "debugIP", "http://127.0.0.1:9/");
+        try {
+            final VRMainActivity offline = Robolectric.buildActivity(VRMainActivity.class).setup().get();
+            waitFor("cached columns", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return titles(offline).size() == 3;
+                }
+            });
+            assertEquals("360全景", titles(offline).get(0));
+            assertEquals("获取数据失败", text(offline, R.id.left_tv));
+        } finally {
+            ReflectionHelpers.setStaticField(VolleyManager.class, "debugIP", null);
+        }
     }
 
     @Test
