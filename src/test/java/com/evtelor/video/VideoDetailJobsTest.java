@@ -91,6 +91,19 @@ public class VideoDetailJobsTest extends VideoTestBase {
     }
 
     @Test
+    public void d5_videoFromEvideocloudPlaysTheResolvedAddress() {
+        Intent player = tapPlayUntilStarted(detail(1002));
+        assertTrue(player.getStringExtra("VideoInfoVideoUrl"),
+                player.getStringExtra("VideoInfoVideoUrl").startsWith("http://vod01.media.example/v/1002.mp4?wsSecret="));
+    }
+
+    @Test
+    public void d5_videoFromTheParserFollowsTheRedirect() {
+        Intent player = tapPlayUntilStarted(detail(1003));
+        assertEquals("[http://media.example/v/1003.mp4]", player.getStringArrayListExtra("OnLineVideoUrlList").toString());
+    }
+
+    @Test
     public void d12_relatedVideoOpensItsOwnDetail() {
         VideoDetailActivity a = detail(1001);
         RecyclerView list = (RecyclerView) a.findViewById(R.id.videodetail_rv);
@@ -106,6 +119,20 @@ public class VideoDetailJobsTest extends VideoTestBase {
         VideoDetailActivity next = loaded((VideoDetailActivity) startNext(a));
         assertEquals(title, text(next.headerView, R.id.title0_tv));
         assertTrue(a.isFinishing());
+    }
+
+    /** Taps play, as a user does again while the address is still being fetched. */
+    private static Intent tapPlayUntilStarted(final VideoDetailActivity a) {
+        waitFor("player", new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                if (countStarted(a) == 0) {
+                    a.findViewById(R.id.video_play).performClick();
+                }
+                return countStarted(a) == 1;
+            }
+        });
+        return shadowOf(a).getNextStartedActivity();
     }
 
     private void a_lastPlayed(int contId, int tvNumber) {
