@@ -333,7 +333,7 @@ public class LoginActivity  extends BaseActivity implements View.OnClickListener
                     inputpassword.setSelection(inputpassword.length());
                 }
                 break;
-            case R.id.inputusername:
+            case R.id.inputname:
                 if ((inputusernametype == 0 && TextUtils.isEmpty(inputusername.getText().toString().trim())) || inputusernametype != 0) {
                     inputusername.setText("");
                     inputusername.setHint("");

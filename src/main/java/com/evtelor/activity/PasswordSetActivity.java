@@ -474,7 +474,7 @@ public class PasswordSetActivity extends BaseActivity implements
 				requestChangePassword();
 			}
 			break;
-		case R.id.inputusername:
+		case R.id.phonenumber:
 
 			if ((inputusernametype == 0 && TextUtils
 					.isEmpty(inputusername.getText().toString().trim()))
@@ -487,24 +487,24 @@ public class PasswordSetActivity extends BaseActivity implements
 			}
 			break;
 
-		case R.id.inputvalidatecode:
+		case R.id.smsnumber:
 			if ((inputvalidatecodetype == 0 && TextUtils
 					.isEmpty(inputvalidatecode.getText().toString().trim()))
 					|| inputvalidatecodetype != 0) {
-				inputusername.setText("");
-				inputusername.setHint("");
+				inputvalidatecode.setText("");
+				inputvalidatecode.setHint("");
 			} else {
-				inputvalidatecode.setSelection(inputusername.getText()
+				inputvalidatecode.setSelection(inputvalidatecode.getText()
 						.toString().trim().length());
 			}
 			break;
 
-		case R.id.inputpassword:
+		case R.id.passnumber:
 			if ((inputpasswordtype == 0 && TextUtils.isEmpty(inputpassword
 					.getText().toString().trim()))
 					|| inputpasswordtype != 0) {
-				inputusername.setText("");
-				inputusername.setHint("");
+				inputpassword.setText("");
+				inputpassword.setHint("");
 			} else {
 				inputpassword.setSelection(inputpassword.getText().toString()
 						.trim().length());

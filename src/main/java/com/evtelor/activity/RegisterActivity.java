@@ -475,7 +475,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     inputpassword.setSelection(inputpassword.length());
                 }
                 break;
-            case R.id.inputusername:
+            case R.id.phonenumber:
                 // A field that shows a message, or is empty, is cleared on click. Otherwise the
                 // cursor moves to the end of the trimmed text.
                 if ((inputusernametype == 0 && TextUtils.isEmpty(inputusername.getText().toString().trim())) || inputusernametype != 0) {
@@ -485,18 +485,18 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     inputusername.setSelection(inputusername.getText().toString().trim().length());
                 }
                 break;
-            case R.id.inputvalidatecode:
+            case R.id.smsnumber:
                 if ((inputvalidatecodetype == 0 && TextUtils.isEmpty(inputvalidatecode.getText().toString().trim())) || inputvalidatecodetype != 0) {
-                    inputusername.setText("");
-                    inputusername.setHint("");
+                    inputvalidatecode.setText("");
+                    inputvalidatecode.setHint("");
                 } else {
-                    inputvalidatecode.setSelection(inputusername.getText().toString().trim().length());
+                    inputvalidatecode.setSelection(inputvalidatecode.getText().toString().trim().length());
                 }
                 break;
-            case R.id.inputpassword:
+            case R.id.passnumber:
                 if ((inputpasswordtype == 0 && TextUtils.isEmpty(inputpassword.getText().toString().trim())) || inputpasswordtype != 0) {
-                    inputusername.setText("");
-                    inputusername.setHint("");
+                    inputpassword.setText("");
+                    inputpassword.setHint("");
                 } else {
                     inputpassword.setSelection(inputpassword.getText().toString().trim().length());
                 }

@@ -25,6 +25,7 @@ import com.evtelor.common.FileUtil1;
 import com.evtelor.common.L;
 import com.evtelor.common.NetUtils;
 import com.evtelor.common.PreferenceUtils;
+import com.evtelor.common.SharedPreferencesUtils;
 import com.evtelor.okhttp.OkHttpUtils;
 import com.evtelor.okhttp.builder.PostFormBuilder;
 import com.evtelor.okhttp.request.FormText;
@@ -309,7 +310,7 @@ public class SelfInfoActivity extends BaseActivity implements
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("username", MyApplication.selfInfo.username);
 				// The "mobile" field is filled from the preference stored under "username".
-				String userimg=PreferenceUtils.getPrefString(SelfInfoActivity.this,
+				String userimg=SharedPreferencesUtils.getPrefString(SelfInfoActivity.this,
 						"username", "");
 				params.put("mobile",userimg);
 				String url=OkHttpUtils.getActionPost(SelfInfoActivity.this, "cms/clientI!updateUser.do");

@@ -81,7 +81,7 @@ public class IntroductionChangeDialog extends Dialog implements
                 int num = editStart;
                 if (num > 0) {
                     s.delete(num - 1, editEnd);
-                    int tempSelection = num;
+                    int tempSelection = editStart;
                     content.setText(s);
                     content.setSelection(tempSelection);
                 } else {
