@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -42,6 +43,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -62,6 +64,8 @@ public class AccountJobsTest extends AccountTestBase {
         assertEquals("abc12345", MyApplication.getValue(login, "password"));
         assertEquals(100, shadowOf(login).getResultCode());
         assertTrue(login.isFinishing());
+        backToMain();
+        assertEquals("星空", text(mainController.get(), R.id.name));
     }
 
     @Test
@@ -72,6 +76,8 @@ public class AccountJobsTest extends AccountTestBase {
         final String phone = newPhone();
         type(reg, R.id.phonenumber, phone);
         requestSmsCode(reg);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("59秒", text(reg, R.id.sms));
         type(reg, R.id.smsnumber, server.smsCode(phone));
         type(reg, R.id.passnumber, "abc12345");
         tap(reg, R.id.register);
