@@ -94,13 +94,13 @@ public class CommentJobsTest extends VideoTestBase {
         VideoDetailActivity a = commentsOf(1001);
         final View row = commentRow(a, "3D效果很好，推荐。");
         row.findViewById(R.id.comment_support_img).performClick();
-        waitForLikes("3D效果很好，推荐。", 1);
+        waitForLikes(a, "3D效果很好，推荐。", 1);
         View liked = commentRow(a, "3D效果很好，推荐。");
         assertEquals("1", text(liked, R.id.support_count_tv));
         assertTrue(liked.findViewById(R.id.comment_support_img).isSelected());
 
         liked.findViewById(R.id.comment_support_img).performClick();
-        waitForLikes("3D效果很好，推荐。", 0);
+        waitForLikes(a, "3D效果很好，推荐。", 0);
         assertEquals("0", text(commentRow(a, "3D效果很好，推荐。"), R.id.support_count_tv));
     }
 
@@ -195,14 +195,15 @@ public class CommentJobsTest extends VideoTestBase {
         return null;
     }
 
-    private static void waitForLikes(final String content, final int n) {
+    /** Waits until the server counts n likes and the row, after the app's own reply, shows n. */
+    private static void waitForLikes(final VideoDetailActivity a, final String content, final int n) {
         waitFor(n + " likes", new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return likes(content) == n;
+                return likes(content) == n
+                        && String.valueOf(n).equals(text(commentRow(a, content), R.id.support_count_tv));
             }
         });
-        idle();
     }
 
     private static int likes(String content) throws Exception {
