@@ -43,6 +43,7 @@ import java.util.concurrent.Callable;
 
 import static com.evtelor.start.StartJobsTest.advance;
 import static com.evtelor.start.StartJobsTest.showing;
+import static com.evtelor.start.StartJobsTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -86,12 +87,6 @@ public class BrowseJobsTest extends ServerTestBase {
         list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 320, 470);
         return list.findViewHolderForAdapterPosition(pos).itemView;
-    }
-
-    /** Taps v after the 800 ms (wall clock) in which the app drops a second tap as a double tap. */
-    static void tap(View v) throws InterruptedException {
-        Thread.sleep(850);
-        assertTrue(v.performClick());
     }
 
     static String text(View root, int id) {

@@ -12,7 +12,6 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EdgeEffect;
 import android.widget.TextView;
 
 import com.evtelor.R;
@@ -38,8 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -56,6 +53,8 @@ import java.security.Permission;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+
+import stubserver.AppHost;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -125,6 +124,12 @@ public class StartJobsTest extends ServerTestBase {
         return next == null ? null : next.getComponent().getClassName();
     }
 
+    /** Taps v after the 800 ms (wall clock) in which the app drops a second tap as a double tap. */
+    public static void tap(View v) throws InterruptedException {
+        Thread.sleep(850);
+        assertTrue(v.performClick());
+    }
+
     /** The newest dialog of that class still on screen. */
     @SuppressWarnings("unchecked")
     public static <T extends Dialog> T showing(Class<T> cls) {
@@ -175,10 +180,10 @@ public class StartJobsTest extends ServerTestBase {
     }
 
     @Test
-    public void a2_adTapOpensAdPageThenMain() {
+    public void a2_adTapOpensAdPageThenMain() throws Exception {
         LoadingActivity loading = launchSeenGuide();
         advance(5000);
-        loading.findViewById(R.id.img).performClick();
+        tap(loading.findViewById(R.id.img));
         Intent ad = shadowOf(loading).getNextStartedActivity();
         assertEquals("http://web.example/ad/splash.html", ad.getStringExtra("webviewurl"));
         AdActivity page = Robolectric.buildActivity(AdActivity.class, ad).setup().get();
@@ -189,17 +194,8 @@ public class StartJobsTest extends ServerTestBase {
         assertEquals(MainTabActivity.class.getName(), nextName(loading));
     }
 
-    /** Robolectric turns edge effects off; a device pulls the glow that GuideActivity watches. */
-    @Implements(EdgeEffect.class)
-    public static class GlowEdgeEffect {
-        @Implementation
-        protected int getCurrentEdgeEffectBehavior() {
-            return 0;
-        }
-    }
-
     @Test
-    @Config(shadows = GlowEdgeEffect.class)
+    @Config(shadows = AppHost.DeviceEdgeEffect.class)
     public void a3_swipingPastTheLastGuidePageOpensWelcome() {
         LoadingActivity loading = launch();
         advance(5000);
