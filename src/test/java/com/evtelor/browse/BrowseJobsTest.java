@@ -56,7 +56,6 @@ public class BrowseJobsTest extends ServerTestBase {
     public void resetApp() {
         MyApplication.update = null;
         MyApplication.showAction = false;
-        MyApplication.titlelst = null;
         DBManager.clear();
     }
 
