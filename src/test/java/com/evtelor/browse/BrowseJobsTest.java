@@ -163,7 +163,7 @@ public class BrowseJobsTest extends ServerTestBase {
     }
 
     @Test
-    public void b3_columnMoreListsItsVideos() {
+    public void b3_columnMoreListsItsVideosAndLoadsMore() {
         MainTabActivity main = main();
         row(home(main).listview, 2).findViewById(R.id.title).performClick();
         Intent intent = next(main);
@@ -171,8 +171,19 @@ public class BrowseJobsTest extends ServerTestBase {
         MoreActivity more = Robolectric.buildActivity(MoreActivity.class, intent).setup().get();
         assertEquals("热播推荐", text(more.getWindow().getDecorView(), R.id.title));
         final RecyclerView list = (RecyclerView) more.findViewById(R.id.videolist);
-        waitFor("first page", count(list, 6));
+        waitFor("first page", count(list, 20));
         assertEquals(LoadingFooter.State.Normal, RecyclerViewStateUtils.getFooterViewState(list));
+        // Page 2 (the column's 21st video) arrives at the end of page 1; counts include the footer row.
+        list.scrollBy(0, 100000);
+        waitFor("second page", count(list, 21 + 1));
+        list.scrollBy(0, 100000);
+        waitFor("the end", new Callable<Boolean>() {
+            public Boolean call() {
+                return RecyclerViewStateUtils.getFooterViewState(list) == LoadingFooter.State.TheEnd;
+            }
+        });
+        assertEquals(21 + 1, list.getAdapter().getItemCount());
+        assertEquals("热播短片15", text(row(list, 20), R.id.title));
     }
 
     @Test
