@@ -152,14 +152,20 @@ public class VrJobsTest extends VideoTestBase {
     public void d16_vrColumnPlaysA360VideoThroughVRRequest() throws Exception {
         VRSecordActivity col = column();
         assertEquals("2/3", text(col, R.id.left_index_tv));
-        int before = plays(1004);
+        final int before = plays(1004);
         item(col, 0).performClick();
 
         Intent player = waitForStart(col);
         assertEquals(CardBoardMainActivity.class.getName(), player.getComponent().getClassName());
         assertTrue(player.getStringExtra("path").startsWith("http://media.example/v/1004.mp4?wsSecret="));
         assertTrue(player.getBooleanExtra("is_in_vr", false));
-        assertEquals(before + 1, plays(1004));
+        // saveVCount is its own request: wait for the server to count it.
+        waitFor("play counted", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return plays(1004) == before + 1;
+            }
+        });
     }
 
     @Test
