@@ -16,10 +16,15 @@ public class VolleyManager {
 
 
     /**
-     * Prefix for every action path: the server_address string resource, read by the first URL
-     * helper called.
+     * Prefix for every action path: the server_address string resource, read by serverAddress the
+     * first time a URL is built.
      */
     static String debugIP;
+
+    private static String serverAddress(Context context) {
+        if (debugIP == null) debugIP = context.getString(R.string.server_address);
+        return debugIP;
+    }
     // 应用启动
     public static final String APPLOGIN = "cms/clientI!getLogin.do";
     // 用户设置
@@ -85,29 +90,26 @@ public class VolleyManager {
      */
 
     public static String getActionPost(Context context, String Action) {
-        if (debugIP == null) debugIP = context.getString(R.string.server_address);
         // The query is built as plain text and then encrypted as a whole into one ct parameter.
         // For example, time=T&imei=S&username=U becomes Action?ct=<encrypted>.
         String data = "time=" + DateUtil.getTimeMS() + "&imei=" + DeviceInfo.getInstance(context).getSerialNo() + "&username="+ MyApplication.getUserName(context);
-        return debugIP + Action + "?ct=" + EncryptUtils.getInstance().encryptUrlParam1(data);
+        return serverAddress(context) + Action + "?ct=" + EncryptUtils.getInstance().encryptUrlParam1(data);
     }
     
     /**
      * Same as getActionPost, but the username comes from getUserNameIfLogin.
      */
     public static String getActionPostIfLg(Context context, String Action) {
-        if (debugIP == null) debugIP = context.getString(R.string.server_address);
         String data = "time=" + DateUtil.getTimeMS() + "&imei=" + DeviceInfo.getInstance(context).getSerialNo() + "&username="+ MyApplication.getUserNameIfLogin(context);
-        return debugIP + Action + "?ct=" + EncryptUtils.getInstance().encryptUrlParam1(data);
+        return serverAddress(context) + Action + "?ct=" + EncryptUtils.getInstance().encryptUrlParam1(data);
     }
     
     /**
      * Same as getActionPost, but the username comes from getUserNameIfIMEI.
      */
     public static String getActionPostIfIEMI(Context context, String Action) {
-        if (debugIP == null) debugIP = context.getString(R.string.server_address);
         String data = "time=" + DateUtil.getTimeMS() + "&imei=" + DeviceInfo.getInstance(context).getSerialNo() + "&username="+ MyApplication.getUserNameIfIMEI(context);
-        return debugIP + Action + "?ct=" + EncryptUtils.getInstance().encryptUrlParam1(data);
+        return serverAddress(context) + Action + "?ct=" + EncryptUtils.getInstance().encryptUrlParam1(data);
     }
     
     /**
@@ -119,7 +121,6 @@ public class VolleyManager {
      * @return
      */
     public static String getActionGet(Context context, String Action, String param) {
-        if (debugIP == null) debugIP = context.getString(R.string.server_address);
         String data ;
         // If param already carries "&username=", no second username is added. param must not be
         // null and should begin with "&" to keep the query well formed.
@@ -129,26 +130,24 @@ public class VolleyManager {
             data = "time=" + DateUtil.getTimeMS() + "&imei=" + DeviceInfo.getInstance(context).getSerialNo() +
                     "&username="+ MyApplication.getUserName(context) + param;
         }
-        Log.e("way","data:"+debugIP + Action + "?ct=" + data);
-        return debugIP + Action + "?ct=" + EncryptUtils.getInstance().encryptUrlParam1(data);
+        Log.e("way","data:"+serverAddress(context) + Action + "?ct=" + data);
+        return serverAddress(context) + Action + "?ct=" + EncryptUtils.getInstance().encryptUrlParam1(data);
     }
     
     /**
      * userName is inserted as given; a null value appears as the text "null".
      */
     public static String getActionGetWithNullUserName(Context context, String Action, String userName) {
-        if (debugIP == null) debugIP = context.getString(R.string.server_address);
         String data = "time=" + DateUtil.getTimeMS() + "&imei=" + DeviceInfo.getInstance(context).getSerialNo() + "&username="+userName;
-        return debugIP + Action + "?ct=" + EncryptUtils.getInstance().encryptUrlParam1(data);
+        return serverAddress(context) + Action + "?ct=" + EncryptUtils.getInstance().encryptUrlParam1(data);
     }
     
     /**
      * The username goes before param, so param should begin with "&".
      */
     public static String getActionGetWithUserName(Context context, String Action, String param, String userName) {
-        if (debugIP == null) debugIP = context.getString(R.string.server_address);
         String data = "time=" + DateUtil.getTimeMS() + "&imei=" + DeviceInfo.getInstance(context).getSerialNo() + "&username="+userName + param;
-        return debugIP + Action + "?ct=" + EncryptUtils.getInstance().encryptUrlParam1(data);
+        return serverAddress(context) + Action + "?ct=" + EncryptUtils.getInstance().encryptUrlParam1(data);
     }
     
     /**
@@ -160,10 +159,9 @@ public class VolleyManager {
      * @return
      */
     public static String getActionGetWithOutUserName(Context context, String Action, String param) {
-        if (debugIP == null) debugIP = context.getString(R.string.server_address);
         // No username field is added; param is appended directly after imei.
         String data = "time=" + DateUtil.getTimeMS() + "&imei=" + DeviceInfo.getInstance(context).getSerialNo() + param;
-        return debugIP + Action + "?ct=" + EncryptUtils.getInstance().encryptUrlParam1(data);
+        return serverAddress(context) + Action + "?ct=" + EncryptUtils.getInstance().encryptUrlParam1(data);
     }
 
     static VolleyManager sInstance;
