@@ -1,8 +1,7 @@
-// Stand-in for the Umeng push SDK: no push service is reached. The agent keeps its settings and
-// handlers here; a run or a test hands it a message through deliver(), standing in for the service.
+// Stand-in for the Umeng push SDK: no push service is reached. The agent keeps its
+// handlers; a run or a test hands it a message through deliver(), standing in for the service.
 package com.umeng.message;
 
-import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -17,8 +16,6 @@ import android.util.Log;
 import com.umeng.message.entity.UMessage;
 import com.umeng.message.tag.TagManager;
 
-import java.util.Calendar;
-import java.util.LinkedList;
 import java.util.UUID;
 
 public class PushAgent {
@@ -32,13 +29,6 @@ public class PushAgent {
     private final TagManager mTagManager;
     private UmengMessageHandler mMessageHandler = new UmengMessageHandler();
     private UmengNotificationClickHandler mClickHandler = new UmengNotificationClickHandler();
-    private boolean mShowOnForeground = true;
-    // 免打扰时段 in minutes of the day; 23:00-7:00 until set.
-    private int mQuietStart = 23 * 60, mQuietEnd = 7 * 60;
-    private int mDisplayNumber = 0;
-    // 0 = as the message says (on), 1 = on, 2 = off.
-    private int mSound, mLights, mVibrate;
-    private final LinkedList<Integer> mShown = new LinkedList<Integer>();
 
     public static synchronized PushAgent getInstance(Context context) {
         if (sInstance == null) {
@@ -95,29 +85,23 @@ public class PushAgent {
         Log.i(TAG, "app start, push " + (mPrefs.getBoolean("enabled", true) ? "enabled" : "disabled"));
     }
 
+    /** The display settings below are the push service's; with no service they are ignored. */
     public void setNotificaitonOnForeground(boolean show) {
-        mShowOnForeground = show;
     }
 
     public void setNoDisturbMode(int startHour, int startMinute, int endHour, int endMinute) {
-        mQuietStart = startHour * 60 + startMinute;
-        mQuietEnd = endHour * 60 + endMinute;
     }
 
     public void setDisplayNotificationNumber(int number) {
-        mDisplayNumber = number;
     }
 
     public void setNotificationPlaySound(int value) {
-        mSound = value;
     }
 
     public void setNotificationPlayLights(int value) {
-        mLights = value;
     }
 
     public void setNotificationPlayVibrate(int value) {
-        mVibrate = value;
     }
 
     public TagManager getTagManager() {
@@ -149,33 +133,13 @@ public class PushAgent {
         return true;
     }
 
-    /** Shows a notification for msg, with the agent's settings; a tap or a swipe reaches the click handler. */
+    /** Shows a notification for msg; a tap or a swipe reaches the click handler. */
     void show(Context context, UMessage msg, Notification n) {
-        if (!mShowOnForeground) {
-            ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo();
-            ActivityManager.getMyMemoryState(info);
-            if (info.importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
-                return;
-            }
-        }
-        Calendar now = Calendar.getInstance();
-        int minute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
-        boolean quiet = mQuietStart < mQuietEnd ? minute >= mQuietStart && minute < mQuietEnd
-                : mQuietStart > mQuietEnd && (minute >= mQuietStart || minute < mQuietEnd);
-        if (!quiet) {
-            n.defaults |= (mSound != 2 ? Notification.DEFAULT_SOUND : 0) | (mLights != 2 ? Notification.DEFAULT_LIGHTS : 0)
-                    | (mVibrate != 2 ? Notification.DEFAULT_VIBRATE : 0);
-        }
         int id = String.valueOf(msg.msg_id).hashCode();
         n.contentIntent = pending(context, ACTION_CLICK, msg, id);
         n.deleteIntent = pending(context, ACTION_DISMISS, msg, id);
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         nm.notify(id, n);
-        mShown.remove(Integer.valueOf(id));
-        mShown.add(id);
-        while (mDisplayNumber > 0 && mShown.size() > mDisplayNumber) {
-            nm.cancel(mShown.removeFirst());
-        }
     }
 
     private PendingIntent pending(Context context, String action, UMessage msg, int id) {

@@ -1,8 +1,11 @@
-// Stand-in for the Umeng share SDK: sends nothing. open() shows no board and chooses the first
-// platform of the display list; share() reports a successful share of a configured platform.
+// Stand-in for the Umeng share SDK: sends nothing. open() shows the display list as a plain list and
+// hands the tapped platform to the board listener; share() reports a successful share of a
+// configured platform.
 package com.umeng.socialize;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.util.Log;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -34,15 +37,16 @@ public class ShareAction {
     }
 
     public void open() {
-        if (mDisplayList.length == 0) {
-            return;
+        String[] names = new String[mDisplayList.length];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = mDisplayList[i].name();
         }
-        SHARE_MEDIA chosen = mDisplayList[0];
-        if (mBoardListener != null) {
-            mBoardListener.onclick(new SnsPlatform(chosen), chosen);
-        } else {
-            setPlatform(chosen).share();
-        }
+        new AlertDialog.Builder(mActivity).setItems(names, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                mBoardListener.onclick(new SnsPlatform(mDisplayList[which]), mDisplayList[which]);
+            }
+        }).show();
     }
 
     public ShareAction setPlatform(SHARE_MEDIA platform) {

@@ -10,18 +10,16 @@ import com.evtelor.R;
 import com.evtelor.base.BaseActivity;
 
 /**
- * 广告/外链网页，地址由 webviewurl 传入；返回时结果交给启动它的界面。
+ * 广告/外链网页，地址由 webviewurl 传入；返回即关闭。
  */
 public class AdActivity extends BaseActivity {
-
-    private WebView webView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ad);
         final TextView title = (TextView) findViewById(R.id.title);
-        webView = (WebView) findViewById(R.id.ad_webview);
+        WebView webView = (WebView) findViewById(R.id.ad_webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -36,15 +34,5 @@ public class AdActivity extends BaseActivity {
                 onBackPressed();
             }
         });
-    }
-
-    @Override
-    public void onBackPressed() {
-        if (webView.canGoBack()) {
-            webView.goBack();
-            return;
-        }
-        setResult(RESULT_OK);
-        finish();
     }
 }

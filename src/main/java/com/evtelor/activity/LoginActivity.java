@@ -93,7 +93,6 @@ public class LoginActivity  extends BaseActivity implements View.OnClickListener
         inputusername.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                temp = s;
             }
 
             @Override
@@ -101,7 +100,6 @@ public class LoginActivity  extends BaseActivity implements View.OnClickListener
 
             }
 
-            private CharSequence temp;//监听前的文本
             private int editStart;//光标开始位置
             private int editEnd;//光标结束位置
             private int tempSelection;
@@ -113,13 +111,13 @@ public class LoginActivity  extends BaseActivity implements View.OnClickListener
             /** 得到光标开始和结束位置，超过最大数后记录刚超出的数字索引进行控制 */
                 editStart = inputusername.getSelectionStart();
                 editEnd = inputusername.getSelectionEnd();
-                String textvalue = temp.toString();
+                String textvalue = s.toString();
                 String changvalue = TextValidate.StringNum(textvalue.toString());
                 if (!textvalue.equals(changvalue)) {
                     setInputusername(changvalue, 0);
                     inputusername.setSelection(changvalue.length());
                 }
-                if (temp.length() > charMaxNum) {
+                if (s.length() > charMaxNum) {
                     s.delete(editStart - 1, editEnd);
                     tempSelection = editStart;
                     setInputusername(s.toString(), 0);
@@ -144,14 +142,12 @@ public class LoginActivity  extends BaseActivity implements View.OnClickListener
         inputpassword.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                temp = s;
             }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
-            private CharSequence temp;//监听前的文本
             private int editStart;//光标开始位置
             private int editEnd;//光标结束位置
             private int tempSelection;
@@ -162,13 +158,13 @@ public class LoginActivity  extends BaseActivity implements View.OnClickListener
                 /** 得到光标开始和结束位置，超过最大数后记录刚超出的数字索引进行控制 */
                     editStart = inputpassword.getSelectionStart();
                     editEnd = inputpassword.getSelectionEnd();
-                    String textvalue = temp.toString();
+                    String textvalue = s.toString();
                     String changvalue = TextValidate.StringPW(textvalue.toString());
                     if (!textvalue.equals(changvalue)) {
                         setInputpassword(changvalue, 0);
                         inputpassword.setSelection(changvalue.length());
                     }
-                    if (temp.length() > charMaxNum) {
+                    if (s.length() > charMaxNum) {
                         s.delete(editStart - 1, editEnd);
                         tempSelection = editStart;
                         setInputpassword(s.toString(), 0);

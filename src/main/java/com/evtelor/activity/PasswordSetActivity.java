@@ -75,14 +75,12 @@ public class PasswordSetActivity extends BaseActivity implements
 		inputusername = (EditText) findViewById(R.id.phonenumber);
 		inputusername.setOnClickListener(this);
 		inputusername.addTextChangedListener(new TextWatcher() {
-			private CharSequence temp;
 			private final int charMaxNum = 11;
 			private int editStart, editEnd;
 
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,
 					int after) {
-				temp = s;
 			}
 
 			@Override
@@ -95,7 +93,7 @@ public class PasswordSetActivity extends BaseActivity implements
 			public void afterTextChanged(Editable s) {
 				editStart = inputusername.getSelectionStart();
 				editEnd = inputusername.getSelectionEnd();
-				String edit = temp.toString();
+				String edit = s.toString();
 				String sql = TextValidate.StringNum(edit.toString());
 				if (!edit.equals(sql)) {
 					// setText runs this watcher again; on that second pass the text is already
@@ -105,7 +103,7 @@ public class PasswordSetActivity extends BaseActivity implements
 
 				}
 
-				if (temp.length() > charMaxNum) {
+				if (s.length() > charMaxNum) {
 					// Removes the character just before the cursor, which is the one just typed.
 					// For example, typing a twelfth digit at the end gives delete(11, 12) and
 					// leaves 11 digits.
@@ -128,14 +126,12 @@ public class PasswordSetActivity extends BaseActivity implements
 		inputpassword.setInputType(InputType.TYPE_CLASS_TEXT
 				| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		inputpassword.addTextChangedListener(new TextWatcher() {
-			private CharSequence temp;
 			private final int charMaxNum = 20;
 			private int editStart, editEnd;
 
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,
 					int after) {
-				temp = s;
 			}
 
 			@Override
@@ -151,13 +147,13 @@ public class PasswordSetActivity extends BaseActivity implements
 					L.e("inputpasswordafterTextChanged");
 					editStart = inputpassword.getSelectionStart();
 					editEnd = inputpassword.getSelectionEnd();
-					String edit = temp.toString();
+					String edit = s.toString();
 					String sql = TextValidate.StringPW(edit.toString());
 					if (!edit.equals(sql)) {
 						setInputpassword(sql, 0);
 						inputpassword.setSelection(sql.length());
 					}
-					if (temp.length() > charMaxNum) {
+					if (s.length() > charMaxNum) {
 						s.delete(editStart - 1, editEnd);
 						int tempSelection = editStart;
 						setInputpassword(s.toString(), 0);
@@ -180,14 +176,12 @@ public class PasswordSetActivity extends BaseActivity implements
 		});
 		inputvalidatecode.setOnClickListener(this);
 		inputvalidatecode.addTextChangedListener(new TextWatcher() {
-			private CharSequence temp;
 			private final int charMaxNum = 6;
 			private int editStart, editEnd;
 
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,
 					int after) {
-				temp = s;
 			}
 
 			@Override
@@ -201,13 +195,13 @@ public class PasswordSetActivity extends BaseActivity implements
 				L.e("afterTextChanged=" + inputvalidatecodetype);
 				editStart = inputvalidatecode.getSelectionStart();
 				editEnd = inputvalidatecode.getSelectionEnd();
-				String edit = temp.toString();
+				String edit = s.toString();
 				String sql = TextValidate.StringNum(edit.toString());
 				if (!edit.equals(sql)) {
 					setInputvalidatecode(sql, 0);
 					inputvalidatecode.setSelection(sql.length());
 				}
-				if (temp.length() > charMaxNum) {
+				if (s.length() > charMaxNum) {
 					s.delete(editStart - 1, editEnd);
 					int tempSelection = editStart;
 					setInputvalidatecode(s.toString(), 0);

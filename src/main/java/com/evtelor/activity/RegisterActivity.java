@@ -95,7 +95,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 
         inputusername.addTextChangedListener(new TextWatcher() {
-            private CharSequence temp;//监听前的文本
             private final int charMaxNum = 11;
             private int editStart;//光标开始位置
             private int editEnd;//光标结束位置
@@ -103,7 +102,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                temp = s;
             }
 
             @Override
@@ -118,10 +116,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 editEnd = inputusername.getSelectionEnd();
 
 
-                // temp is the sequence passed to beforeTextChanged and is read here, after the
-                // edit. The filtered result is written back only when it differs from the current
-                // text.
-                String editable = temp.toString();
+                // The filtered result is written back only when it differs from the current text.
+                String editable = s.toString();
                 String str = TextValidate.StringNum(editable.toString());
                 if (!editable.equals(str)) {
                     // setText re-enters this watcher. The nested pass writes nothing more once the
@@ -129,7 +125,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     setInputusername(str, 0);
                     inputusername.setSelection(str.length());//设置光标在最后
                 }
-                if (temp.length() > charMaxNum) {
+                if (s.length() > charMaxNum) {
                     // Over the cap, this drops the one character before the cursor. Typing a 12th
                     // digit at the end puts the cursor at 12, so range 11 to 12 is deleted and 11
                     // digits remain.
@@ -146,7 +142,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         inputpassword.setOnClickListener(this);
         inputpassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         inputpassword.addTextChangedListener(new TextWatcher() {
-            private CharSequence temp;//监听前的文本
             private final int charMaxNum = 20;
             private int editStart;//光标开始位置
             private int editEnd;//光标结束位置
@@ -154,7 +149,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                temp = s;
             }
 
             @Override
@@ -172,13 +166,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     editEnd = inputpassword.getSelectionEnd();
 
 
-                    String editable = temp.toString();
+                    String editable = s.toString();
                     String str = TextValidate.StringPW(editable.toString());
                     if (!editable.equals(str)) {
                         setInputpassword(str, 0);
                         inputpassword.setSelection(str.length());//设置光标在最后
                     }
-                    if (temp.length() > charMaxNum) {
+                    if (s.length() > charMaxNum) {
                         s.delete(editStart - 1, editEnd);
                         int tempSelection = editStart;
                         setInputpassword(s.toString(), 0);
@@ -204,7 +198,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         inputvalidatecode.setOnClickListener(this);
         inputvalidatecode.addTextChangedListener(new TextWatcher() {
-            private CharSequence temp;//监听前的文本
             private final int charMaxNum = 6;
             private int editStart;//光标开始位置
             private int editEnd;//光标结束位置
@@ -212,7 +205,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                temp = s;
             }
 
             @Override
@@ -229,14 +221,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 editEnd = inputvalidatecode.getSelectionEnd();
 
 
-                String editable = temp.toString();
+                String editable = s.toString();
                 String str = TextValidate.StringNum(editable.toString());
                 if (!editable.equals(str)) {
                     setInputvalidatecode(str, 0);
                     inputvalidatecode.setSelection(str.length());//设置光标在最后
 
                 }
-                if (temp.length() > charMaxNum) {
+                if (s.length() > charMaxNum) {
                     s.delete(editStart - 1, editEnd);
                     int tempSelection = editStart;
                     setInputvalidatecode(s.toString(), 0);

@@ -178,8 +178,11 @@ public class SmallVideoActivity extends BaseActivity implements
 									null);
 						} else {
 							if (morelist != null) {
+								if (offset == 1) {
+									adapter.mList.clear();
+								}
 								adapter.addData(morelist);
-								offset += morelist.size();
+								offset++;
 							}
 							RecyclerViewStateUtils.setFooterViewState(
 									SmallVideoActivity.this, listview,
@@ -197,6 +200,7 @@ public class SmallVideoActivity extends BaseActivity implements
 
 	@Override
 	public void onRefresh() {
+		offset = 1;
 		loadData(1);
 	}
 }

@@ -1199,8 +1199,8 @@ public class VideoDetailActivity extends BaseActivity implements
 
     /**
      * Returns false when the user is not signed in. In that case it also closes the comment
-     * dialog, opens LoginActivity and discards loaded comments, so callers stop their action on
-     * false.
+     * dialog, opens LoginActivity and discards loaded comments, so that the next comment load is
+     * page 1; callers stop their action on false.
      */
     public boolean cheLogin() {
         if (!MyApplication.selfInfo.ifLogin) {
@@ -1211,6 +1211,7 @@ public class VideoDetailActivity extends BaseActivity implements
                     LoginActivity.class);
             startActivity(intent);
             comments = new Comment();
+            offset = OFFSETSTART;
             return false;
         }
         return true;

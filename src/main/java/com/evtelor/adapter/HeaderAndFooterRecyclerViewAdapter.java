@@ -8,16 +8,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Wraps a list adapter and adds header views before its items and footer views after them (the
- * paging LoadingFooter). The inner adapter's changes are passed on shifted by the header count.
+ * Wraps a list adapter and adds footer views after its items (the paging LoadingFooter). The inner
+ * adapter's changes are passed on as they are.
  */
 public class HeaderAndFooterRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    /** View types of headers start here and those of footers 1000 above; item types stay as they are. */
-    private static final int TYPE_HEADER_VIEW = Integer.MIN_VALUE;
-    private static final int TYPE_FOOTER_VIEW = Integer.MIN_VALUE + 1000;
+    /** View types of footers start here; item types stay as they are. */
+    private static final int TYPE_FOOTER_VIEW = Integer.MIN_VALUE;
 
     private RecyclerView.Adapter<RecyclerView.ViewHolder> mInnerAdapter;
-    private List<View> mHeaderViews = new ArrayList<>();
     private List<View> mFooterViews = new ArrayList<>();
 
     private RecyclerView.AdapterDataObserver mDataObserver = new RecyclerView.AdapterDataObserver() {
@@ -28,28 +26,28 @@ public class HeaderAndFooterRecyclerViewAdapter extends RecyclerView.Adapter<Rec
 
         @Override
         public void onItemRangeChanged(int positionStart, int itemCount) {
-            notifyItemRangeChanged(positionStart + mHeaderViews.size(), itemCount);
+            notifyItemRangeChanged(positionStart, itemCount);
         }
 
         @Override
         public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
-            notifyItemRangeChanged(positionStart + mHeaderViews.size(), itemCount, payload);
+            notifyItemRangeChanged(positionStart, itemCount, payload);
         }
 
         @Override
         public void onItemRangeInserted(int positionStart, int itemCount) {
-            notifyItemRangeInserted(positionStart + mHeaderViews.size(), itemCount);
+            notifyItemRangeInserted(positionStart, itemCount);
         }
 
         @Override
         public void onItemRangeRemoved(int positionStart, int itemCount) {
-            notifyItemRangeRemoved(positionStart + mHeaderViews.size(), itemCount);
+            notifyItemRangeRemoved(positionStart, itemCount);
         }
 
         @Override
         public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
             if (itemCount == 1) {
-                notifyItemMoved(fromPosition + mHeaderViews.size(), toPosition + mHeaderViews.size());
+                notifyItemMoved(fromPosition, toPosition);
             } else {
                 notifyDataSetChanged();
             }
@@ -66,11 +64,6 @@ public class HeaderAndFooterRecyclerViewAdapter extends RecyclerView.Adapter<Rec
         return mInnerAdapter;
     }
 
-    public void addHeaderView(View header) {
-        mHeaderViews.add(header);
-        notifyItemInserted(mHeaderViews.size() - 1);
-    }
-
     public void addFooterView(View footer) {
         mFooterViews.add(footer);
         notifyItemInserted(getItemCount() - 1);
@@ -83,41 +76,34 @@ public class HeaderAndFooterRecyclerViewAdapter extends RecyclerView.Adapter<Rec
         return mFooterViews.isEmpty() ? null : mFooterViews.get(0);
     }
 
+    /** This adapter holds no headers. */
     public boolean isHeader(int position) {
-        return position >= 0 && position < mHeaderViews.size();
+        return false;
     }
 
     public boolean isFooter(int position) {
-        return position >= mHeaderViews.size() + mInnerAdapter.getItemCount() && position < getItemCount();
+        return position >= mInnerAdapter.getItemCount() && position < getItemCount();
     }
 
     @Override
     public int getItemCount() {
-        return mHeaderViews.size() + mInnerAdapter.getItemCount() + mFooterViews.size();
+        return mInnerAdapter.getItemCount() + mFooterViews.size();
     }
 
     @Override
     public int getItemViewType(int position) {
-        if (isHeader(position)) {
-            return TYPE_HEADER_VIEW + position;
-        }
         if (isFooter(position)) {
-            return TYPE_FOOTER_VIEW + position - mHeaderViews.size() - mInnerAdapter.getItemCount();
+            return TYPE_FOOTER_VIEW + position - mInnerAdapter.getItemCount();
         }
-        return mInnerAdapter.getItemViewType(position - mHeaderViews.size());
+        return mInnerAdapter.getItemViewType(position);
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = null;
-        if (viewType >= TYPE_HEADER_VIEW && viewType < TYPE_HEADER_VIEW + mHeaderViews.size()) {
-            view = mHeaderViews.get(viewType - TYPE_HEADER_VIEW);
-        } else if (viewType >= TYPE_FOOTER_VIEW && viewType < TYPE_FOOTER_VIEW + mFooterViews.size()) {
-            view = mFooterViews.get(viewType - TYPE_FOOTER_VIEW);
-        }
-        if (view == null) {
+        if (viewType < TYPE_FOOTER_VIEW || viewType >= TYPE_FOOTER_VIEW + mFooterViews.size()) {
             return mInnerAdapter.onCreateViewHolder(parent, viewType);
         }
+        View view = mFooterViews.get(viewType - TYPE_FOOTER_VIEW);
         if (view.getLayoutParams() == null) {
             view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
@@ -127,15 +113,15 @@ public class HeaderAndFooterRecyclerViewAdapter extends RecyclerView.Adapter<Rec
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (!isHeader(position) && !isFooter(position)) {
-            mInnerAdapter.onBindViewHolder(holder, position - mHeaderViews.size());
+        if (!isFooter(position)) {
+            mInnerAdapter.onBindViewHolder(holder, position);
         }
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
-        if (!isHeader(position) && !isFooter(position)) {
-            mInnerAdapter.onBindViewHolder(holder, position - mHeaderViews.size(), payloads);
+        if (!isFooter(position)) {
+            mInnerAdapter.onBindViewHolder(holder, position, payloads);
         }
     }
 }

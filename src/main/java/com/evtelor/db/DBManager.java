@@ -23,7 +23,7 @@ public class DBManager {
     }
 
     /**
-     * Opens the database on first use, and again for a new Application (as in each test).
+     * Opens the database on first use, and again for a new Application.
      */
     public static synchronized DaoSession getDaoSession(Context context) {
         Context app = context.getApplicationContext();

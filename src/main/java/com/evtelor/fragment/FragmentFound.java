@@ -193,8 +193,7 @@ public class FragmentFound extends BaseFragment implements  View.OnClickListener
                     if(foundPager.msg!=1){
                     	mSwipeLayout.setRefreshing(false);
                     }
-                    // The second request starts here, on the main thread, and only when msg is 1;
-                    // otherwise the column data is never fetched.
+                    // When msg is 1, the second request fetches the column data.
                     if(foundPager.msg==1){
                     	loadSecondData(foundPager.col_id);
                     }

@@ -314,7 +314,7 @@ public class FragmentHomePage extends BaseFragment
                     mSwipeLayout.setRefreshing(false);
                 }
                 isrequesting=false;
-                // loadSecondData is started here, on the main thread, since it shows the overlay.
+                // When msg is 1, loadSecondData fetches the columns' videos.
                 if(homePager.msg==1){
                    loadSecondData(homePager.col_id);
                 }

@@ -287,6 +287,13 @@ public class VideoDownloadDB {
         return mDB.update(DATA_TABLE, cv, BaseColumns._ID + "=" + downloadinfo.db_id, null) > 0; 
     }
 
+    // Writes only the total size of the row whose _id equals db_id.
+    public boolean updateFileSize(long db_id, long file_size) {
+        ContentValues cv = new ContentValues();
+        cv.put(KEY_TOTAL_SIZE, file_size);
+        return mDB.update(DATA_TABLE, cv, BaseColumns._ID + "=?", new String[] {String.valueOf(db_id)}) > 0;
+    }
+
     //Query All
     public ArrayList<VideoDownloadInfo> getAllDownloadInfos() {
     	// Sorted by _id, which with autoincrement puts the oldest inserted row first. Returns

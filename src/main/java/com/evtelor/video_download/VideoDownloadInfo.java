@@ -3,6 +3,8 @@ package com.evtelor.video_download;
 import android.content.Context;
 
 import com.evtelor.common.ConstantApp;
+import com.evtelor.common.SDCard4AndroidM;
+import com.evtelor.common.SetUtils;
 
 import java.io.File;
 
@@ -32,13 +34,14 @@ public class VideoDownloadInfo {
     public VideoDownloadInfo() {
     }
 
-    // 新建下载项：等待中，非剧集，保存到下载目录
+    // 新建下载项：等待中，非剧集，保存到下载目录（设置了“下载到存储卡”且有卡时在卡上）
     public VideoDownloadInfo(Context context) {
         download_status = 1;
         sub_id = -1;
         is_episode = 0;
         pic_url = "";
-        save_path = ConstantApp.SDCARD + ConstantApp.RootFolder + File.separator
-                + ConstantApp.Down_Folder + File.separator;
+        File card = SetUtils.getBooleanSet(context, "set_path") ? SDCard4AndroidM.getSDCardDir(context) : null;
+        save_path = (card == null ? ConstantApp.SDCARD : card.getPath() + File.separator) + ConstantApp.RootFolder
+                + File.separator + ConstantApp.Down_Folder + File.separator;
     }
 }

@@ -167,9 +167,10 @@ public class VideoDownloadManager {
                 intent.setAction("com.evtelor.video_download.RECEIVER");
                 mCtx.sendBroadcast(intent);
                 // The size lookup is a network call, so it runs on this thread and not the
-                // caller's. A result of 0 or -1 is stored as is.
+                // caller's. A result of 0 or -1 is stored as is. Only the size is written, since
+                // the service may already be running this row.
                 downloadInfo.file_size = getDownloadFileSize(downloadInfo.download_path);
-                mDB.updateDownloadInfo(downloadInfo);
+                mDB.updateFileSize(downloadInfo.db_id, downloadInfo.file_size);
                 mDB.close();
             }
         }).start();

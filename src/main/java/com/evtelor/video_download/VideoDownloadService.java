@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationCompat;
@@ -181,8 +182,9 @@ public class VideoDownloadService extends Service implements VideoDownloader.Vid
         downloader = null;
 
         //检查下一个下载
-        Handler h = new Handler();
-        // The next task is looked up one second later, not inside this callback.
+        Handler h = new Handler(Looper.getMainLooper());
+        // The next task is looked up one second later, on the main thread, not inside this
+        // callback.
         h.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -27,7 +27,7 @@ public class VideoDownloader {
     private Context mCtx;
     private VideoDownloaderListener listener = null;
     public static Thread download_thread;
-    private static HttpURLConnection httpURLConnection;
+    private HttpURLConnection httpURLConnection;
     private boolean saveSDCard = false;
     private String extPath = "";
 
@@ -58,9 +58,9 @@ public class VideoDownloader {
         if (mCtx instanceof VideoDownloaderListener) {
             listener = (VideoDownloaderListener) mCtx;
         }
+        is_download = true;
         // download_thread is static and shared by every instance. A thread an instance started
-        // before is not stopped here (Thread.stop() does nothing on Android); it ends on its own
-        // once count has moved on or its is_download is false.
+        // before ends on its own once count has moved on or its is_download is false.
         download_thread = new Thread(new Runnable() {
             public void run() {
                 download();
@@ -120,7 +120,6 @@ public class VideoDownloader {
             byte[] buffer = new byte[1024 * 400];
             int len = 0;
             long curSize = startPosition;
-            is_download = true;
             while (is_download && current_count == count) {
                 // 1: mobile network
                 if (VideoDownloadService.netStatus == 1 && !VideoDownloadService.allow_use_mobile_net) {

@@ -1734,6 +1734,7 @@ public class StereoPlayerController extends FrameLayout implements OnScreenScrol
                         iftips = true;
                     } else {
                         L.e(TAG, "移动网络连接 暂停播放");
+                        savePos(videoPath, mPlayer.getCurrentPosition());
                         mPlayer.pause();
                         ((MoviePlayerGLActivity) mContext).isVideoPausedBeforeLeave = true;
                         showNetDG();

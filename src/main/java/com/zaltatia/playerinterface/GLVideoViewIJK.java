@@ -62,8 +62,6 @@ public class GLVideoViewIJK extends GLSurfaceView implements StereoPlayerControl
 
 	public GLVideoViewIJK(Context context) {
 		super(context);
-		IjkMediaPlayer.loadLibrariesOnce(null);
-		IjkMediaPlayer.native_profileBegin("libijkplayer.so");
 		setRenderer(new Renderer() {
 			@Override
 			public void onSurfaceCreated(GL10 gl, EGLConfig config) {

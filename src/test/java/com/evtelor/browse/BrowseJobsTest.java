@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,9 +37,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import static com.evtelor.start.StartJobsTest.advance;
@@ -136,7 +139,10 @@ public class BrowseJobsTest extends ServerTestBase {
         View column = row(list, 2);
         assertEquals("热播推荐", text(column, R.id.title));
         assertEquals(4, ((RecyclerView) column.findViewById(R.id.grid)).getAdapter().getItemCount());
-        assertEquals("纪录片", text(row(list, 5), R.id.title));
+        View documentary = row(list, 5);
+        assertEquals("纪录片", text(documentary, R.id.title));
+        assertEquals(View.VISIBLE, documentary.findViewById(R.id.one).getVisibility());
+        assertEquals("深海奇观", text(documentary, R.id.firsttitle));
         RecyclerView.Adapter before = list.getAdapter();
         home(main).onRefresh();
         waitFor("refreshed feed", new Callable<Boolean>() {
@@ -236,6 +242,14 @@ public class BrowseJobsTest extends ServerTestBase {
         });
         final RecyclerView page = (RecyclerView) pager.findViewById(R.id.listview);
         waitFor("first video page", count(page, 2));
+        pager.setCurrentItem(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        final RecyclerView series = (RecyclerView) pager.getChildAt(3).findViewById(R.id.listview);
+        waitFor("series page", count(series, 2));
+        View hot = row(series, 1);
+        assertEquals("热门剧集", text(hot, R.id.title));
+        assertEquals(View.VISIBLE, hot.findViewById(R.id.one).getVisibility());
+        assertEquals("江湖少年", text(hot, R.id.firsttitle));
     }
 
     @Test
@@ -253,6 +267,21 @@ public class BrowseJobsTest extends ServerTestBase {
         waitFor("short videos under their dates", count(videos, 4 + 3));
         assertEquals("#今日推荐", text(row(videos, 0), R.id.title));
         assertEquals("#05月11日", text(row(videos, 3), R.id.title));
+
+        // Page 1: 20 videos under 19 date headers. A refresh replaces it; page 2 adds one video
+        // under its header. Counts include the footer row.
+        waitFor("page 1", count(videos, 39 + 1));
+        final SwipeRefreshLayout swipe = (SwipeRefreshLayout) small.findViewById(R.id.swipe_container);
+        swipe.setRefreshing(true);
+        small.onRefresh();
+        waitFor("the refresh", new Callable<Boolean>() {
+            public Boolean call() {
+                return !swipe.isRefreshing();
+            }
+        });
+        assertEquals(39 + 1, videos.getAdapter().getItemCount());
+        videos.scrollBy(0, 100000);
+        waitFor("page 2", count(videos, 41 + 1));
     }
 
     @Test
@@ -296,9 +325,17 @@ public class BrowseJobsTest extends ServerTestBase {
         Object mjs = shadowOf(view).getJavascriptInterface("mjs");
         Method share = mjs.getClass().getDeclaredMethod("shareweixin", String.class, String.class, String.class, String.class);
         share.setAccessible(true);
-        share.invoke(mjs, "http://web.example/special/summer.html", "http://img.example/special/111.png", "夏日专题", "1");
-        advance(600);
-        assertEquals(url + "&shareSuccess=1", shadowOf(view).getLastLoadedUrl());
+        // Sina goes through the share SDK, QQ through Tencent's.
+        for (String platform : new String[] {"SINA", "QQ"}) {
+            view.loadUrl(url);
+            share.invoke(mjs, "http://web.example/special/summer.html", "http://img.example/special/111.png", "夏日专题", "1");
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowAlertDialog board = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+            assertEquals("[WEIXIN, WEIXIN_CIRCLE, SINA, QQ]", Arrays.toString(board.getItems()));
+            board.clickOnItem(Arrays.asList(board.getItems()).indexOf(platform));
+            advance(600);
+            assertEquals(platform, url + "&shareSuccess=1", shadowOf(view).getLastLoadedUrl());
+        }
     }
 
     /** The home banner's special page (type 4). */

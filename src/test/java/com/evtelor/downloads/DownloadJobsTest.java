@@ -52,9 +52,11 @@ public class DownloadJobsTest extends DownloadTestSupport {
 
     @Test
     public void e2_serviceDownloadsEachQueuedItemInTurn() throws Exception {
-        queue(1001);
-        queue(1007);
+        // The system starts the service at once; the second video is queued while the first runs.
+        openDetail(1001).headerView.findViewById(R.id.download_img).performClick();
         startService();
+        settleQueue();
+        queue(1007);
         idle();
         waitStatus(1001, -1, 0);
         waitStatus(1007, -1, 0);

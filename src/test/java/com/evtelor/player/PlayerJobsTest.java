@@ -140,8 +140,13 @@ public class PlayerJobsTest extends VideoTestBase {
     }
 
     @Test
-    public void d13_mobileNetworkPausesUntilTheUserAgrees() {
+    public void d13_mobileNetworkPausesUntilTheUserAgreesAndGoesOnFromThere() {
+        play(1001).mGLVideoView.seekTo(60000);
+        idle();
+        leavePlayer();
         MoviePlayerGLActivity p = play(1001);
+        p.mGLVideoView.seekTo(120000);
+        idle();
         ConnectivityManager cm = (ConnectivityManager) p.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
@@ -156,6 +161,8 @@ public class PlayerJobsTest extends VideoTestBase {
         dlg.findViewById(R.id.left_yes).performClick();
         idle();
         assertTrue(p.mGLVideoView.isPlaying());
+        int pos = p.mGLVideoView.getCurrentPosition();
+        assertTrue("at " + pos, pos >= 120000);
     }
 
     @Test

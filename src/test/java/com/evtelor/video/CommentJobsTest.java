@@ -144,6 +144,24 @@ public class CommentJobsTest extends VideoTestBase {
         assertFalse(latestDialog() instanceof MyCommentDialog);
     }
 
+    @Test
+    public void aLoggedOutLikeKeepsTheListedComments() throws Exception {
+        for (int i = 1; i <= 13; i++) {
+            assertEquals(1, api("saveVComment", "username=13800000002&cont_id=1007&content=page" + i).getIntValue("msg"));
+        }
+        VideoDetailActivity a = commentsOf(1007);
+        RecyclerView list = (RecyclerView) a.findViewById(R.id.videodetail_rv);
+        int rows = list.getAdapter().getItemCount();
+        commentRow(a, "page13").findViewById(R.id.comment_support_img).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        for (int step = 0; step < 20; step++) {
+            list.scrollBy(0, 200);
+            idle();
+            pass(100);
+        }
+        assertEquals(rows, list.getAdapter().getItemCount());
+    }
+
     /** The detail screen once its first comment page and the comment settings have arrived. */
     private static VideoDetailActivity commentsOf(int contId) {
         final VideoDetailActivity a = detail(contId);

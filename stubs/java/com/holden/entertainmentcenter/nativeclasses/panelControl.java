@@ -1,12 +1,11 @@
-// Stand-in for the native 3D panel driver (a device this machine lacks): keeps the device's and the
-// panel's open state; each call answers 0 when done, -1 when the device is not open.
+// Stand-in for the native 3D panel driver (a device this machine lacks): keeps the device's open
+// state; each call answers 0 when done, -1 when the device is not open.
 package com.holden.entertainmentcenter.nativeclasses;
 
 import android.util.Log;
 
 public class panelControl {
     private static boolean sDeviceOpen = false;
-    private static int sPanelMode = -1;
 
     public static synchronized int OpenDevice() {
         sDeviceOpen = true;
@@ -15,7 +14,6 @@ public class panelControl {
 
     public static synchronized int CloseDevice() {
         sDeviceOpen = false;
-        sPanelMode = -1;
         return 0;
     }
 
@@ -23,7 +21,6 @@ public class panelControl {
         if (!sDeviceOpen) {
             return -1;
         }
-        sPanelMode = mode;
         Log.i("panelControl", "3D panel on, mode " + mode);
         return 0;
     }
@@ -32,7 +29,6 @@ public class panelControl {
         if (!sDeviceOpen) {
             return -1;
         }
-        sPanelMode = -1;
         Log.i("panelControl", "3D panel off, mode " + mode);
         return 0;
     }
