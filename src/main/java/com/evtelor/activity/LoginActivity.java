@@ -93,6 +93,7 @@ public class LoginActivity  extends BaseActivity implements View.OnClickListener
         inputusername.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                temp = s;
             }
 
             @Override
@@ -100,6 +101,7 @@ public class LoginActivity  extends BaseActivity implements View.OnClickListener
 
             }
 
+            private CharSequence temp;//监听前的文本
             private int editStart;//光标开始位置
             private int editEnd;//光标结束位置
             private int tempSelection;
@@ -111,13 +113,14 @@ public class LoginActivity  extends BaseActivity implements View.OnClickListener
             /** 得到光标开始和结束位置，超过最大数后记录刚超出的数字索引进行控制 */
                 editStart = inputusername.getSelectionStart();
                 editEnd = inputusername.getSelectionEnd();
-                String textvalue = s.toString();
+                String textvalue = temp.toString();
                 String changvalue = TextValidate.StringNum(textvalue.toString());
                 if (!textvalue.equals(changvalue)) {
+                    changvalue = TextValidate.StringNum(s.toString());
                     setInputusername(changvalue, 0);
                     inputusername.setSelection(changvalue.length());
                 }
-                if (s.length() > charMaxNum) {
+                if (temp.length() > charMaxNum) {
                     s.delete(editStart - 1, editEnd);
                     tempSelection = editStart;
                     setInputusername(s.toString(), 0);
@@ -142,12 +145,14 @@ public class LoginActivity  extends BaseActivity implements View.OnClickListener
         inputpassword.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                temp = s;
             }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
+            private CharSequence temp;//监听前的文本
             private int editStart;//光标开始位置
             private int editEnd;//光标结束位置
             private int tempSelection;
@@ -158,13 +163,14 @@ public class LoginActivity  extends BaseActivity implements View.OnClickListener
                 /** 得到光标开始和结束位置，超过最大数后记录刚超出的数字索引进行控制 */
                     editStart = inputpassword.getSelectionStart();
                     editEnd = inputpassword.getSelectionEnd();
-                    String textvalue = s.toString();
+                    String textvalue = temp.toString();
                     String changvalue = TextValidate.StringPW(textvalue.toString());
                     if (!textvalue.equals(changvalue)) {
+                        changvalue = TextValidate.StringPW(s.toString());
                         setInputpassword(changvalue, 0);
                         inputpassword.setSelection(changvalue.length());
                     }
-                    if (s.length() > charMaxNum) {
+                    if (temp.length() > charMaxNum) {
                         s.delete(editStart - 1, editEnd);
                         tempSelection = editStart;
                         setInputpassword(s.toString(), 0);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.evtelor.R;
 import com.evtelor.base.BaseActivity;
+import com.evtelor.base.DownloadTask2;
 import com.evtelor.fragment.FragmentFound;
 import com.evtelor.fragment.FragmentHomePage;
 import com.evtelor.fragment.FragmentMine;
@@ -69,8 +70,8 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 我的页面通过本界面启动的请求（如 10010 个人信息）交还给它
-        if (requestCode == 10010) {
+        // 本界面启动的升级安装（20010，DownloadTask2）的结果交给我的页面
+        if (requestCode == DownloadTask2.RQINSTALL) {
             fragments[3].onActivityResult(requestCode, resultCode, data);
         }
     }

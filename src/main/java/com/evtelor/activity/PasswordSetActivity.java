@@ -75,12 +75,14 @@ public class PasswordSetActivity extends BaseActivity implements
 		inputusername = (EditText) findViewById(R.id.phonenumber);
 		inputusername.setOnClickListener(this);
 		inputusername.addTextChangedListener(new TextWatcher() {
+			private CharSequence temp;
 			private final int charMaxNum = 11;
 			private int editStart, editEnd;
 
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,
 					int after) {
+				temp = s;
 			}
 
 			@Override
@@ -93,17 +95,18 @@ public class PasswordSetActivity extends BaseActivity implements
 			public void afterTextChanged(Editable s) {
 				editStart = inputusername.getSelectionStart();
 				editEnd = inputusername.getSelectionEnd();
-				String edit = s.toString();
+				String edit = temp.toString();
 				String sql = TextValidate.StringNum(edit.toString());
 				if (!edit.equals(sql)) {
 					// setText runs this watcher again; on that second pass the text is already
 					// filtered, so nothing changes.
+					sql = TextValidate.StringNum(s.toString());
 					setInputusername(sql, 0);
 					inputusername.setSelection(sql.length());
 
 				}
 
-				if (s.length() > charMaxNum) {
+				if (temp.length() > charMaxNum) {
 					// Removes the character just before the cursor, which is the one just typed.
 					// For example, typing a twelfth digit at the end gives delete(11, 12) and
 					// leaves 11 digits.
@@ -126,12 +129,14 @@ public class PasswordSetActivity extends BaseActivity implements
 		inputpassword.setInputType(InputType.TYPE_CLASS_TEXT
 				| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		inputpassword.addTextChangedListener(new TextWatcher() {
+			private CharSequence temp;
 			private final int charMaxNum = 20;
 			private int editStart, editEnd;
 
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,
 					int after) {
+				temp = s;
 			}
 
 			@Override
@@ -147,13 +152,14 @@ public class PasswordSetActivity extends BaseActivity implements
 					L.e("inputpasswordafterTextChanged");
 					editStart = inputpassword.getSelectionStart();
 					editEnd = inputpassword.getSelectionEnd();
-					String edit = s.toString();
+					String edit = temp.toString();
 					String sql = TextValidate.StringPW(edit.toString());
 					if (!edit.equals(sql)) {
+						sql = TextValidate.StringPW(s.toString());
 						setInputpassword(sql, 0);
 						inputpassword.setSelection(sql.length());
 					}
-					if (s.length() > charMaxNum) {
+					if (temp.length() > charMaxNum) {
 						s.delete(editStart - 1, editEnd);
 						int tempSelection = editStart;
 						setInputpassword(s.toString(), 0);
@@ -176,12 +182,14 @@ public class PasswordSetActivity extends BaseActivity implements
 		});
 		inputvalidatecode.setOnClickListener(this);
 		inputvalidatecode.addTextChangedListener(new TextWatcher() {
+			private CharSequence temp;
 			private final int charMaxNum = 6;
 			private int editStart, editEnd;
 
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,
 					int after) {
+				temp = s;
 			}
 
 			@Override
@@ -195,13 +203,14 @@ public class PasswordSetActivity extends BaseActivity implements
 				L.e("afterTextChanged=" + inputvalidatecodetype);
 				editStart = inputvalidatecode.getSelectionStart();
 				editEnd = inputvalidatecode.getSelectionEnd();
-				String edit = s.toString();
+				String edit = temp.toString();
 				String sql = TextValidate.StringNum(edit.toString());
 				if (!edit.equals(sql)) {
+					sql = TextValidate.StringNum(s.toString());
 					setInputvalidatecode(sql, 0);
 					inputvalidatecode.setSelection(sql.length());
 				}
-				if (s.length() > charMaxNum) {
+				if (temp.length() > charMaxNum) {
 					s.delete(editStart - 1, editEnd);
 					int tempSelection = editStart;
 					setInputvalidatecode(s.toString(), 0);

@@ -95,6 +95,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 
         inputusername.addTextChangedListener(new TextWatcher() {
+            private CharSequence temp;//监听前的文本
             private final int charMaxNum = 11;
             private int editStart;//光标开始位置
             private int editEnd;//光标结束位置
@@ -102,6 +103,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                temp = s;
             }
 
             @Override
@@ -116,16 +118,19 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 editEnd = inputusername.getSelectionEnd();
 
 
-                // The filtered result is written back only when it differs from the current text.
-                String editable = s.toString();
+                // temp is the text before the change: the field's own text while typing, or a
+                // message that a tap clears. When it needs filtering, the current text is filtered
+                // and written back.
+                String editable = temp.toString();
                 String str = TextValidate.StringNum(editable.toString());
                 if (!editable.equals(str)) {
                     // setText re-enters this watcher. The nested pass writes nothing more once the
                     // text already matches the filter.
+                    str = TextValidate.StringNum(s.toString());
                     setInputusername(str, 0);
                     inputusername.setSelection(str.length());//设置光标在最后
                 }
-                if (s.length() > charMaxNum) {
+                if (temp.length() > charMaxNum) {
                     // Over the cap, this drops the one character before the cursor. Typing a 12th
                     // digit at the end puts the cursor at 12, so range 11 to 12 is deleted and 11
                     // digits remain.
@@ -142,6 +147,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         inputpassword.setOnClickListener(this);
         inputpassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         inputpassword.addTextChangedListener(new TextWatcher() {
+            private CharSequence temp;//监听前的文本
             private final int charMaxNum = 20;
             private int editStart;//光标开始位置
             private int editEnd;//光标结束位置
@@ -149,6 +155,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                temp = s;
             }
 
             @Override
@@ -166,13 +173,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     editEnd = inputpassword.getSelectionEnd();
 
 
-                    String editable = s.toString();
+                    String editable = temp.toString();
                     String str = TextValidate.StringPW(editable.toString());
                     if (!editable.equals(str)) {
+                        str = TextValidate.StringPW(s.toString());
                         setInputpassword(str, 0);
                         inputpassword.setSelection(str.length());//设置光标在最后
                     }
-                    if (s.length() > charMaxNum) {
+                    if (temp.length() > charMaxNum) {
                         s.delete(editStart - 1, editEnd);
                         int tempSelection = editStart;
                         setInputpassword(s.toString(), 0);
@@ -198,6 +206,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         inputvalidatecode.setOnClickListener(this);
         inputvalidatecode.addTextChangedListener(new TextWatcher() {
+            private CharSequence temp;//监听前的文本
             private final int charMaxNum = 6;
             private int editStart;//光标开始位置
             private int editEnd;//光标结束位置
@@ -205,6 +214,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                temp = s;
             }
 
             @Override
@@ -221,14 +231,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 editEnd = inputvalidatecode.getSelectionEnd();
 
 
-                String editable = s.toString();
+                String editable = temp.toString();
                 String str = TextValidate.StringNum(editable.toString());
                 if (!editable.equals(str)) {
+                    str = TextValidate.StringNum(s.toString());
                     setInputvalidatecode(str, 0);
                     inputvalidatecode.setSelection(str.length());//设置光标在最后
 
                 }
-                if (s.length() > charMaxNum) {
+                if (temp.length() > charMaxNum) {
                     s.delete(editStart - 1, editEnd);
                     int tempSelection = editStart;
                     setInputvalidatecode(s.toString(), 0);

@@ -109,7 +109,10 @@ public class AccountJobsTest extends AccountTestBase {
         assertEquals(phone, text(reset, R.id.phonenumber));
         requestSmsCode(reset);
         type(reset, R.id.smsnumber, server.smsCode(phone));
-        type(reset, R.id.passnumber, "new12345");
+        type(reset, R.id.passnumber, "abc");
+        tap(reset, R.id.changepassword);
+        tap(reset, R.id.passnumber);
+        typeKeys((EditText) reset.findViewById(R.id.passnumber), "new12345");
         tap(reset, R.id.changepassword);
         waitForStart(reset);
 

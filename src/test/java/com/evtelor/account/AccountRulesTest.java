@@ -92,6 +92,7 @@ public class AccountRulesTest extends AccountTestBase {
             tap(reg, R.id.register);
             assertEquals(c[1], text(reg, R.id.passnumber));
             tap(reg, R.id.passnumber);
+            assertEquals("", text(reg, R.id.passnumber));
         }
         type(reg, R.id.smsnumber, "");
         type(reg, R.id.passnumber, "abc12345");

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -59,16 +60,20 @@ public class DownloadJobsTest extends DownloadTestSupport {
         queue(1007);
         idle();
         waitStatus(1001, -1, 0);
-        waitStatus(1007, -1, 0);
+        final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor("the second completion", new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(nm).getNotification(0) != null && "森林物语已下载完成".equals(
+                        shadowOf(shadowOf(nm).getNotification(0)).getContentTitle().toString());
+            }
+        });
 
         VideoDownloadInfo first = row(1001, -1);
         byte[] expected = fetch("http://media.example/v/1001.mp4");
         assertArrayEquals(expected, Files.readAllBytes(new File(first.save_path + first.file_name).toPath()));
         assertEquals(expected.length, first.download_progress);
         assertEquals("[星际远航, 森林物语]", completed().toString());
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals("森林物语已下载完成",
-                shadowOf(shadowOf(nm).getNotification(0)).getContentTitle().toString());
+        assertEquals(0, row(1007, -1).download_status);
     }
 
     @Test

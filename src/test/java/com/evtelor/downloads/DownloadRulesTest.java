@@ -1,15 +1,22 @@
 package com.evtelor.downloads;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.ListView;
 
 import com.evtelor.R;
 import com.evtelor.activity.DownloadActivity;
+import com.evtelor.activity.SetActivity;
 import com.evtelor.video_download.VideoDownloadInfo;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
@@ -120,6 +127,32 @@ public class DownloadRulesTest extends DownloadTestSupport {
      * A proxy in front of the replacement server that passes video replies on only up to
      * FIRST_PART body bytes and then holds the connection until released, when it closes it.
      */
+    @Test
+    @Config(shadows = DeviceWithCard.class)
+    public void withDownloadToCardOnNewDownloadsAreSavedOnTheCard() {
+        SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
+        set.findViewById(R.id.sdcard_tbtn).performClick();
+        queue(1007);
+        startService();
+        idle();
+        waitStatus(1007, -1, 0);
+        VideoDownloadInfo saved = row(1007, -1);
+        File card = app.getExternalFilesDirs(null)[1];
+        assertEquals(new File(card, "SOSOApp/down/森林物语.uva"), new File(saved.save_path + saved.file_name));
+        assertEquals(saved.file_size, new File(saved.save_path + saved.file_name).length());
+    }
+
+    /** A device with a removable card mounted besides its built-in storage. */
+    @Implements(className = "android.app.ContextImpl")
+    public static class DeviceWithCard extends ShadowContextImpl {
+        @Implementation
+        protected File[] getExternalFilesDirs(String type) {
+            File card = new File(getExternalFilesDir(type).getParentFile(), "card");
+            ShadowEnvironment.setExternalStorageState(card, Environment.MEDIA_MOUNTED);
+            return new File[] {getExternalFilesDir(type), card};
+        }
+    }
+
     private static class StallingProxy extends Thread {
         private final ServerSocket socket = new ServerSocket(0);
         private final CountDownLatch gate = new CountDownLatch(1);

@@ -156,9 +156,14 @@ public abstract class DownloadTestSupport extends ServerTestBase {
         sleep(600);
     }
 
+    /** A copy of the broadcasts sent so far: the download thread may be sending more. */
+    private static List<Intent> broadcasts() {
+        return new ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents());
+    }
+
     protected int count(String action) {
         int n = 0;
-        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+        for (Intent i : broadcasts()) {
             if (action.equals(i.getAction())) {
                 n++;
             }
@@ -168,7 +173,7 @@ public abstract class DownloadTestSupport extends ServerTestBase {
 
     protected Intent last(String action) {
         Intent last = null;
-        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+        for (Intent i : broadcasts()) {
             if (action.equals(i.getAction())) {
                 last = i;
             }
@@ -179,7 +184,7 @@ public abstract class DownloadTestSupport extends ServerTestBase {
     /** file_name of each videocache.update broadcast that reports a finished download. */
     protected List<String> completed() {
         List<String> names = new ArrayList<>();
-        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+        for (Intent i : broadcasts()) {
             if (UPDATE.equals(i.getAction()) && i.getBooleanExtra("complete", false)) {
                 names.add(i.getStringExtra("file_name"));
             }

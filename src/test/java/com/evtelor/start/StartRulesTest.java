@@ -1,5 +1,6 @@
 package com.evtelor.start;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
@@ -104,8 +105,8 @@ public class StartRulesTest extends ServerTestBase {
     }
 
     @Test
-    public void forcedUpgradeRetriesAfterAFailedDownload() {
-        MainTabActivity main = mainWithForcedUpgrade();
+    public void forcedUpgradeRetriesAfterAFailedDownloadAndEndsTheAppWhenTheInstallIsCancelled() {
+        final MainTabActivity main = mainWithForcedUpgrade();
         click(showing(DialogNetTips.class), R.id.send);
         final DialogNetTips progress = showing(DialogNetTips.class);
         waitFor("failed download", new java.util.concurrent.Callable<Boolean>() {
@@ -117,7 +118,12 @@ public class StartRulesTest extends ServerTestBase {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         click(progress, R.id.updatenow);
         click(showing(DialogNetTips.class), R.id.send);
-        Intent install = waitForInstall(main);
+        final Intent install = waitForInstall(main);
         assertEquals("/3dsoso/1.1threedsoso.apk", install.getData().getPath().substring(Environment.getExternalStorageDirectory().getPath().length()));
+        exitStatus(new Runnable() {
+            public void run() {
+                shadowOf(main).receiveResult(install, Activity.RESULT_CANCELED, null);
+            }
+        });
     }
 }

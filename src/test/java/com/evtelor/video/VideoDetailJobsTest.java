@@ -42,6 +42,7 @@ public class VideoDetailJobsTest extends VideoTestBase {
         assertTrue(latestDialog().isShowing());
         assertEquals("一艘飞船在星际间迷航，船员们寻找回家的路。", text(latestDialog().getWindow().getDecorView(), R.id.detail_tv));
         assertEquals("林远", text(latestDialog().getWindow().getDecorView(), R.id.directorvalue));
+        assertEquals(View.VISIBLE, latestDialog().findViewById(R.id.directorcontainer).getVisibility());
     }
 
     @Test
