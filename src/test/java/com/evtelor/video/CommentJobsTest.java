@@ -8,12 +8,14 @@ import android.widget.EditText;
 import com.evtelor.R;
 import com.evtelor.activity.LoginActivity;
 import com.evtelor.activity.VideoDetailActivity;
+import com.evtelor.adapter.VideoDetailAdapter;
 import com.evtelor.base.MyApplication;
 import com.evtelor.favorite.db.FavoriteDBManager;
 import com.evtelor.view.MyCommentDialog;
 import com.zaltatia.playerinterface.MoviePlayerGLActivity;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -151,7 +153,8 @@ public class CommentJobsTest extends VideoTestBase {
         }
         VideoDetailActivity a = commentsOf(1007);
         RecyclerView list = (RecyclerView) a.findViewById(R.id.videodetail_rv);
-        int rows = list.getAdapter().getItemCount();
+        VideoDetailAdapter adapter = ReflectionHelpers.getField(a, "adapter");
+        assertEquals(12, adapter.comment.list.size());
         commentRow(a, "page13").findViewById(R.id.comment_support_img).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         for (int step = 0; step < 20; step++) {
@@ -159,7 +162,7 @@ public class CommentJobsTest extends VideoTestBase {
             idle();
             pass(100);
         }
-        assertEquals(rows, list.getAdapter().getItemCount());
+        assertEquals(12, adapter.comment.list.size());
     }
 
     /** The detail screen once its first comment page and the comment settings have arrived. */
