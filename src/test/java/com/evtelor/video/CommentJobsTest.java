@@ -148,21 +148,22 @@ public class CommentJobsTest extends VideoTestBase {
 
     @Test
     public void aLoggedOutLikeKeepsTheListedComments() throws Exception {
-        for (int i = 1; i <= 13; i++) {
+        // Three pages: whether the list has shown one or two when the tap comes, another follows.
+        for (int i = 1; i <= 30; i++) {
             assertEquals(1, api("saveVComment", "username=13800000002&cont_id=1007&content=page" + i).getIntValue("msg"));
         }
         VideoDetailActivity a = commentsOf(1007);
         RecyclerView list = (RecyclerView) a.findViewById(R.id.videodetail_rv);
         VideoDetailAdapter adapter = ReflectionHelpers.getField(a, "adapter");
-        assertEquals(12, adapter.comment.list.size());
-        commentRow(a, "page13").findViewById(R.id.comment_support_img).performClick();
+        String first = adapter.comment.list.get(0).content;
+        commentRow(a, first).findViewById(R.id.comment_support_img).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         for (int step = 0; step < 20; step++) {
             list.scrollBy(0, 200);
             idle();
             pass(100);
         }
-        assertEquals(12, adapter.comment.list.size());
+        assertEquals(first, adapter.comment.list.get(0).content);
     }
 
     /** The detail screen once its first comment page and the comment settings have arrived. */
