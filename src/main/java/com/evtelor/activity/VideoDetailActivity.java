@@ -1199,8 +1199,8 @@ public class VideoDetailActivity extends BaseActivity implements
 
     /**
      * Returns false when the user is not signed in. In that case it also closes the comment
-     * dialog, opens LoginActivity and discards loaded comments, so that the next comment load is
-     * page 1; callers stop their action on false.
+     * dialog, opens LoginActivity, discards loaded comments and loads page 1 again; callers stop
+     * their action on false.
      */
     public boolean cheLogin() {
         if (!MyApplication.selfInfo.ifLogin) {
@@ -1212,6 +1212,7 @@ public class VideoDetailActivity extends BaseActivity implements
             startActivity(intent);
             comments = new Comment();
             offset = OFFSETSTART;
+            loadCommentData();
             return false;
         }
         return true;

@@ -123,10 +123,6 @@ public class DownloadRulesTest extends DownloadTestSupport {
         assertFalse(file.exists());
     }
 
-    /**
-     * A proxy in front of the replacement server that passes video replies on only up to
-     * FIRST_PART body bytes and then holds the connection until released, when it closes it.
-     */
     @Test
     @Config(shadows = DeviceWithCard.class)
     public void withDownloadToCardOnNewDownloadsAreSavedOnTheCard() {
@@ -153,6 +149,10 @@ public class DownloadRulesTest extends DownloadTestSupport {
         }
     }
 
+    /**
+     * A proxy in front of the replacement server that passes video replies on only up to
+     * FIRST_PART body bytes and then holds the connection until released, when it closes it.
+     */
     private static class StallingProxy extends Thread {
         private final ServerSocket socket = new ServerSocket(0);
         private final CountDownLatch gate = new CountDownLatch(1);

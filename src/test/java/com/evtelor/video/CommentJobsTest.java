@@ -147,23 +147,30 @@ public class CommentJobsTest extends VideoTestBase {
     }
 
     @Test
-    public void aLoggedOutLikeKeepsTheListedComments() throws Exception {
-        // Three pages: whether the list has shown one or two when the tap comes, another follows.
+    public void afterALoggedOutCommentTapScrollingListsEveryCommentOnce() throws Exception {
         for (int i = 1; i <= 30; i++) {
             assertEquals(1, api("saveVComment", "username=13800000002&cont_id=1007&content=page" + i).getIntValue("msg"));
         }
         VideoDetailActivity a = commentsOf(1007);
-        RecyclerView list = (RecyclerView) a.findViewById(R.id.videodetail_rv);
-        VideoDetailAdapter adapter = ReflectionHelpers.getField(a, "adapter");
-        String first = adapter.comment.list.get(0).content;
-        commentRow(a, first).findViewById(R.id.comment_support_img).performClick();
+        a.headerView.findViewById(R.id.comment_img).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        for (int step = 0; step < 20; step++) {
-            list.scrollBy(0, 200);
-            idle();
-            pass(100);
+
+        final RecyclerView list = (RecyclerView) a.findViewById(R.id.videodetail_rv);
+        final VideoDetailAdapter adapter = ReflectionHelpers.getField(a, "adapter");
+        waitFor("30 listed comments", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                list.scrollBy(0, 200);
+                return adapter.comment.list.size() >= 30;
+            }
+        });
+        Set<String> listed = new HashSet<String>();
+        for (int i = 0; i < adapter.comment.list.size(); i++) {
+            listed.add(adapter.comment.list.get(i).content);
         }
-        assertEquals(first, adapter.comment.list.get(0).content);
+        assertEquals(30, count(a));
+        assertEquals(30, adapter.comment.list.size());
+        assertEquals(30, listed.size());
     }
 
     /** The detail screen once its first comment page and the comment settings have arrived. */
