@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -49,6 +50,17 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
             @Override
             public int getCount() {
                 return 2;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Fragment f = (Fragment) super.instantiateItem(container, position);
+                if (position == 0) {
+                    completeFragment = (FragmentDownloadComplete) f;
+                } else {
+                    downloadFragment = (FragmentDownload) f;
+                }
+                return f;
             }
         });
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
