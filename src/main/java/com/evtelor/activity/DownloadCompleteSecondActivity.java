@@ -122,7 +122,9 @@ public class DownloadCompleteSecondActivity extends BaseActivity implements
 		// unregistering a receiver that is not registered throws.
 		registerReceiver(receiver, intentFilter);
 
-		adapter.refreshInfo(true);
+		if (adapter != null) {
+			adapter.refreshInfo(true);
+		}
 	}
 
 	@Override
