@@ -216,13 +216,16 @@ public class EpisodeNextActivity extends BaseActivity {
                                             conn.connect();
                                             String location = conn.getHeaderField("Location");
                                             netVideoUrl[i] = location;
+                                            conn.disconnect();
                                             L.e("跳转地址:" + location);
                                         }
 
                                         // Only the first resolved address is checked before
                                         // playback starts with the whole array.
-                                        if (netVideoUrl == null || netVideoUrl.length <= 0 || TextUtils.isEmpty(netVideoUrl[0]))
+                                        if (netVideoUrl == null || netVideoUrl.length <= 0 || TextUtils.isEmpty(netVideoUrl[0])) {
+                                            finish();
                                             return;
+                                        }
                                         // Playback is launched back on the UI thread, since the
                                         // redirect lookups run on a background thread.
                                         runOnUiThread(new Runnable() {
