@@ -344,7 +344,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     
         // Requires exactly 11 characters: a 13x or 15x prefix (15 followed by any digit except 4),
         // or the 18 group, then 8 digits. For example, 13812345678 passes and 15412345678 fails.
-        Pattern p=Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+        Pattern p=Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[05-9]))\\d{8}$");
         Matcher m=p.matcher(num);
         return m.matches();
     }
@@ -460,7 +460,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
                     try
                     {
-                        org.json.JSONObject j = new org.json.JSONObject(response.toString());
+                        org.json.JSONObject j = new org.json.JSONObject(String.valueOf(response));
                         // Only msg "1" counts as success: the result code 10086 is set and the
                         // screen closes. Any other msg, or text that does not parse, shows the
                         // failure toast.
