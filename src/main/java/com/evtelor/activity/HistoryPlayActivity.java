@@ -118,6 +118,7 @@ public class HistoryPlayActivity extends BaseActivity implements View.OnClickLis
                     empty.setVisibility(View.VISIBLE);
                     clearall.setVisibility(View.GONE);
                 }else{
+                    empty.setVisibility(View.GONE);
                     clearall.setVisibility(View.VISIBLE);
                     swipeMenuAdapter.setData(list);
                 }
@@ -167,6 +168,7 @@ public class HistoryPlayActivity extends BaseActivity implements View.OnClickLis
             clearall.setVisibility(View.GONE);
         }else{
             superSwipeMenuRecyclerView.setVisibility(View.VISIBLE);
+            empty.setVisibility(View.GONE);
             clearall.setVisibility(View.VISIBLE);
         }
 
