@@ -60,6 +60,8 @@ public class LoadingActivity extends BaseActivity {
 
     public boolean ifshow = true;
 
+    private boolean ticking = false;
+
     public static final int RQ = 10001;
 
     private LoadingSurfaceView loadingsfv;
@@ -94,6 +96,7 @@ public class LoadingActivity extends BaseActivity {
             @Override
             public void onClick(View v)
             {
+                MyApplication.ADTIME = 0;
                 Intent intent = new Intent();
                 intent.setClass(LoadingActivity.this, MainTabActivity.class);
                 overridePendingTransition(R.anim.an_fade_out, R.anim.an_fade_in);
@@ -236,13 +239,15 @@ public class LoadingActivity extends BaseActivity {
         // Shows the whole seconds left including the current tick, so 2000 reads "3s".
         least.setText("跳过" + ((time + TIME_DELAY_F) / 1000) + "s");
         Log.e("way", "MyApplication.ADTIME=" + MyApplication.ADTIME);
+        ticking = true;
         new Handler().postDelayed(new Runnable() {
 
             @Override
             public void run() {
                 // A pending tick does nothing after an ad click or after onStop. The remaining
                 // time stays in ADTIME for onResume.
-                if (!ifclick && ifshow) {
+                ticking = false;
+                if (!ifclick && ifshow && !isFinishing()) {
                     if (MyApplication.ADTIME == 0) {
                         Intent intent = new Intent();
                         intent.setClass(LoadingActivity.this, MainTabActivity.class);
@@ -288,6 +293,7 @@ public class LoadingActivity extends BaseActivity {
         // Any result code from the ad page leads to the main screen.
         if (requestCode == RQ) {
             Log.e("way", "requestCode=" + requestCode);
+            MyApplication.ADTIME = 0;
             Intent intent = new Intent();
             intent.setClass(LoadingActivity.this, MainTabActivity.class);
             overridePendingTransition(R.anim.an_fade_out, R.anim.an_fade_in);
@@ -303,7 +309,7 @@ public class LoadingActivity extends BaseActivity {
 
         ifshow = true;
         // Resumes a countdown that onStop interrupted, using the remaining ms.
-        if (MyApplication.ADTIME < 0) {
+        if (MyApplication.ADTIME < 0 && !ticking) {
             postDeLay(0 - MyApplication.ADTIME);
         }
 
