@@ -135,8 +135,8 @@ public class LoginActivity  extends BaseActivity implements View.OnClickListener
         });
 
 
-        if(!TextUtils.isEmpty(inputName)){
-            setInputusername(inputName, 0);
+        if(!TextUtils.isEmpty(username)){
+            setInputusername(username, 0);
             inputpassword.requestFocus();
         } else {
             inputusername.requestFocus();
@@ -206,10 +206,10 @@ public class LoginActivity  extends BaseActivity implements View.OnClickListener
         L.i("获取缓存用户名为："+username);
         String password = MyApplication.getValue(this, "password");
         L.i("获取缓存密码为："+(TextUtils.isEmpty(password) ? "" : "******"));
-        if(!TextUtils.isEmpty(username)){
+        if(TextUtils.isEmpty(this.username) && !TextUtils.isEmpty(username)){
             setInputusername(username, 0);
             inputpassword.requestFocus();
-        } else {
+        } else if (TextUtils.isEmpty(this.username)) {
             inputusername.requestFocus();
         }
     }
@@ -224,7 +224,7 @@ public class LoginActivity  extends BaseActivity implements View.OnClickListener
             Selection.setSelection(etable, etable.length());
             passclear.setVisibility(View.VISIBLE);
             if (passclear.isSelected()) {
-                inputpassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                inputpassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD|InputType.TYPE_CLASS_TEXT);
             } else {
                 inputpassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD|InputType.TYPE_CLASS_TEXT);
             }
@@ -232,7 +232,7 @@ public class LoginActivity  extends BaseActivity implements View.OnClickListener
             Editable etable = inputpassword.getText();
             Selection.setSelection(etable, etable.length());
             passclear.setVisibility(View.INVISIBLE);
-            inputpassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            inputpassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD|InputType.TYPE_CLASS_TEXT);
         }
     }
 
@@ -331,7 +331,7 @@ public class LoginActivity  extends BaseActivity implements View.OnClickListener
                     L.e("passclear.isSelected()=false");
                     inputpassword.setText(inputpassword.getText().toString());
                     passclear.setSelected(true);
-                    inputpassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    inputpassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD|InputType.TYPE_CLASS_TEXT);
                     inputpassword.setSelection(inputpassword.length());
                 }
                 break;

@@ -1,6 +1,7 @@
 package com.evtelor.account;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -41,6 +42,15 @@ public class AccountRulesTest extends AccountTestBase {
         }
         assertFalse(MyApplication.selfInfo.ifLogin);
         logIn(login, "13800000001", "abc12345");
+    }
+
+    @Test
+    public void loginShowsAPassedNumberOverTheCachedOne() {
+        LoginActivity login = loginScreen();
+        MyApplication.setValue(login, "username", "13800000001");
+        Intent passed = new Intent(login, LoginActivity.class).putExtra(LoginActivity.PHONENUMBER, "13900000002");
+        login = Robolectric.buildActivity(LoginActivity.class, passed).setup().get();
+        assertEquals("13900000002", text(login, R.id.inputname));
     }
 
     @Test
