@@ -338,7 +338,9 @@ public class MainListActivity extends BaseActivity implements MediaScannerConnec
 	}
 
 	private void showToast(String text){
-		showMeToast(text);
+		cancelToast();
+		mToast = Toast.makeText(this, text, Toast.LENGTH_SHORT);
+		mToast.show();
 	}
 
 	private void cancelToast(){
