@@ -34,7 +34,13 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
         for (int i = 0; i < TAB_IDS.length; i++) {
             tabs[i] = (TextView) findViewById(TAB_IDS[i]);
             tabs[i].setOnClickListener(this);
-            ft.add(R.id.main_content, fragments[i]).hide(fragments[i]);
+            Fragment restored = getSupportFragmentManager().findFragmentByTag("tab" + i);
+            if (restored != null) {
+                fragments[i] = restored;
+                ft.hide(restored);
+            } else {
+                ft.add(R.id.main_content, fragments[i], "tab" + i).hide(fragments[i]);
+            }
         }
         ft.commit();
         showTab(0);
