@@ -97,7 +97,7 @@ public class MoreActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         loadData(1);
     }
 
-    private void loadData(int offset) {
+    private void loadData(final int offset) {
         // Type -1 is handled as offline. On the first page the spinner stops and message 1000 is
         // sent; on later pages the footer shows a network error.
         if (NetUtils.getType(this) == -1) {
@@ -133,7 +133,7 @@ public class MoreActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                             String data = jo.getString("data");
                             data = EncryptUtils.getInstance().decryptUrlParam2(data);
                             L.e("more=" + data);
-                            morelist = Hot.parse(data);
+                            return Hot.parse(data);
                         }
                         return null;
                     }
@@ -146,10 +146,16 @@ public class MoreActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
                     @Override
                     public void onResponse(Object response, int id) {
+                        // A page requested before a pull-to-refresh reset the page number is dropped.
+                        if (offset != MoreActivity.this.offset) {
+                            return;
+                        }
+                        morelist = (ArrayList<Hot>) response;
                         // An empty page marks the footer TheEnd without advancing offset, so the
                         // same page would be asked for again.
                         if (morelist == null || morelist.size() == 0) {
                             RecyclerViewStateUtils.setFooterViewState(MoreActivity.this, listview, pageSize, LoadingFooter.State.TheEnd, null);
+                            mSwipeLayout.setRefreshing(false);
                         } else {
                             if (morelist != null) {
                                 // Page 1 replaces the list, as after a pull-to-refresh; later
