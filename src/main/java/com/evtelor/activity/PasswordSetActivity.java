@@ -400,6 +400,7 @@ public class PasswordSetActivity extends BaseActivity implements
 	}
 
 	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 
 	}
