@@ -389,6 +389,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        handler.removeMessages(10000);
         super.onDestroy();
     }
 
