@@ -237,6 +237,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     String w = text.getText().toString().trim();
                     MyApplication.putListSearch(w, ACache.get(SearchActivity.this));
                     searchAdapter.mList.clear();
+                    searchAdapter.notifyDataSetChanged();
                     int pos = (int) v.getTag();
                     search.setText(recentList.get(pos));
                     search.setSelection(recentList.get(pos).length());
@@ -416,7 +417,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             if (!TextUtils.isEmpty(word)) {
                 MyApplication.putListSearch(word, ACache.get(this));
                 // A new term always starts from page 1.
-                offset = 1;
+                if (!isSearching) {
+                    offset = 1;
+                }
                 forwardClick(word, 1);
             } else {
                 showMyToast("请输入搜索关键字！");
@@ -427,10 +430,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     /**
      * Runs one page request for param; index is the page to fetch, 1 for a new search. The offset
-     * is set before the network and busy checks, so it changes even when no request is made.
+     * is set after the network and busy checks, so it changes only when a request is made.
      */
     public void forwardClick(final String param, final int index) {
-        offset = index;
         if (!netIf()) {
             return;
         }
@@ -441,6 +443,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             return;
         }
         isSearching = true;
+        offset = index;
         StringBuilder params = new StringBuilder();
         params.append("&term=").append(param)
                 .append("&username=").append(MyApplication.getUserName(this))
@@ -545,6 +548,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             } else {
                 setMode(SearcheMode.first);
             }
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
