@@ -243,9 +243,11 @@ public class SelfInfoActivity extends BaseActivity implements
 		case REQUESTCODE_TAKE:// 调用相机拍照
 			// The camera wrote to this path through EXTRA_OUTPUT, so both places must use
 			// IMAGE_FILE_NAME under external storage.
-			File temp = new File(
-					Environment.getExternalStorageDirectory() + "/" + IMAGE_FILE_NAME);
-			startPhotoZoom(Uri.fromFile(temp));
+			if (resultCode == RESULT_OK) {
+				File temp = new File(
+						Environment.getExternalStorageDirectory() + "/" + IMAGE_FILE_NAME);
+				startPhotoZoom(Uri.fromFile(temp));
+			}
 			break;
 
 		case REQUESTCODE_CUTTING:// 取得裁剪后的图片
@@ -473,8 +475,10 @@ public class SelfInfoActivity extends BaseActivity implements
 									MyApplication.selfInfo.introduction=value;
 									introduction_tv.setText(MyApplication.selfInfo.introduction);
 								}
+								showMeToast("个人资料修改成功");
+							} else {
+								showMeToast("个人资料修改失败，请再次尝试");
 							}
-							showMeToast("个人资料修改成功");
 						}
 					} catch (Exception e) {
 						showMeToast("网络错误");
