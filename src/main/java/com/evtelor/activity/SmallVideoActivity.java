@@ -150,15 +150,16 @@ public class SmallVideoActivity extends BaseActivity implements
 					public Object parseNetworkResponse(Response response, int id)
 							throws Exception {
 						String res = response.body().string();
+						ArrayList<Hot> list = null;
 						if (!TextUtils.isEmpty(res)) {
 							JSONObject re = new JSONObject();
 							re = JSONObject.parseObject(res);
 							String json = EncryptUtils.getInstance()
 									.decryptUrlParam2(re.getString("data"));
 							L.e("more=" + json);
-							morelist = Hot.parseSmallVideo(json);
+							list = Hot.parseSmallVideo(json);
 						}
-						return null;
+						return list;
 					}
 
 					@Override
@@ -171,11 +172,13 @@ public class SmallVideoActivity extends BaseActivity implements
 
 					@Override
 					public void onResponse(Object response, int id) {
+						morelist = (ArrayList<Hot>) response;
 						if (morelist == null || morelist.size() == 0) {
 							RecyclerViewStateUtils.setFooterViewState(
 									SmallVideoActivity.this, listview,
 									pageSize, LoadingFooter.State.TheEnd,
 									null);
+							mSwipeLayout.setRefreshing(false);
 						} else {
 							if (morelist != null) {
 								if (offset == 1) {
