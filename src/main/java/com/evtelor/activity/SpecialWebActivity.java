@@ -322,7 +322,7 @@ public class SpecialWebActivity extends Activity {
 				int type = 2;
 				String dir = "null";
 				webView.loadUrl("javascript:ResCompleted('" + data + "','"
-						+ type + "'," + dir + ")");
+						+ type + "','" + dir + "')");
 			}
 
 		};
