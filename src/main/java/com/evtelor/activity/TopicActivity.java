@@ -257,11 +257,14 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
         urls = list.get(position).url;
         textViews[position].setSelected(true);
         if (urls == null || TextUtils.isEmpty(urls)) {
+            mSwipeLayout.setRefreshing(false);
         } else {
             if (type == 5) {
                 loadTopic(offset);
             } else if (type == 6) {
                 loadMore(urls, offset);
+            } else {
+                mSwipeLayout.setRefreshing(false);
             }
         }
     }
@@ -295,9 +298,10 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
             public Object parseNetworkResponse(Response response, int id)
                     throws Exception {
                 // The body is JSON whose "data" field is decrypted to get the item list. An empty
-                // body leaves topiclist at its previous value.
+                // body gives an empty topiclist.
                 String res = response.body().string();
                 if (TextUtils.isEmpty(res)) {
+                    topiclist = new ArrayList<Hot>();
                 } else {
                     JSONObject re = new JSONObject();
                     re = JSONObject.parseObject(res);
@@ -317,6 +321,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
             public void onResponse(Object response, int id) {
                 // An empty or null page leaves the adapter untouched.
                 if(topiclist == null||topiclist.size() == 0){
+                    mSwipeLayout.setRefreshing(false);
                 }else{
                     if (topiclist != null) {
                         // Page 1 replaces the list and later pages append to it. offset advances
@@ -355,6 +360,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
                     throws Exception {
                 String res = response.body().string();
                 if (TextUtils.isEmpty(res)) {
+                    topiclist = new ArrayList<Hot>();
                 } else {
                     JSONObject re = new JSONObject();
                     re = JSONObject.parseObject(res);
