@@ -290,18 +290,23 @@ public class VideoCacheDownloadActivity extends BaseActivity implements View.OnC
 		to_stop_all = true;
 		// Keeps the toggle unclickable for about 500 ms after a start-all, so a quick second tap
 		// does not immediately pause everything.
+		all_toggle_img.setClickable(false);
 		new Thread(new Runnable() {
 			@SuppressWarnings("static-access")
 			@Override
 			public void run() {
 
-				all_toggle_img.setClickable(false);
 				try {
 					Thread.currentThread().sleep(500);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				all_toggle_img.setClickable(true);
+				all_toggle_img.post(new Runnable() {
+					@Override
+					public void run() {
+						all_toggle_img.setClickable(true);
+					}
+				});
 
 			}
 		}).start();
