@@ -345,7 +345,7 @@ public class VideoCacheLocalActivity extends BaseActivity implements View.OnClic
 
 	@Override
 	protected void onPause() {
-
+		refreshHandler.removeMessages(0);
 		super.onPause();
 	}
 }
