@@ -448,9 +448,9 @@ public class VideoDetailActivity extends BaseActivity implements
                                                 }
                                                 if (TextUtils.isEmpty(fdownLoadURl)) {
                                                     downLoadURl = "";
-                                                } else if (downLoadURl.contains(".bilibili") || downLoadURl.contains(".acfun") || downLoadURl.contains(".youku")) {
+                                                } else if (fdownLoadURl.contains(".bilibili") || fdownLoadURl.contains(".acfun") || fdownLoadURl.contains(".youku")) {
                                                     downLoadURl = "";
-                                                } else if (downLoadURl.contains(TIANYIADDRESS)) {
+                                                } else if (fdownLoadURl.contains(TIANYIADDRESS)) {
                                                     requestDownLoadAddress();
                                                 }
 
@@ -489,12 +489,12 @@ public class VideoDetailActivity extends BaseActivity implements
                                                         Log.e("way", "播放路径为=" + record.path);
                                                         playVideo.setVisibility(View.VISIBLE);
                                                     }
-                                                    // A download link is kept only when the play URL
-                                                    // contains .mp4. Otherwise downLoadURl is cleared,
+                                                    // A download link is kept when there is no play URL
+                                                    // or it contains .mp4. Otherwise downLoadURl is cleared,
                                                     // and startDownloadVideo then reports that download
                                                     // is not supported.
                                                     if (!TextUtils.isEmpty(fdownLoadURl)) {
-                                                        if (playURL.contains(".mp4")) {
+                                                        if (TextUtils.isEmpty(playURL) || playURL.contains(".mp4")) {
                                                             downLoadURl = fdownLoadURl;
                                                         } else {
                                                             downLoadURl = "";
@@ -836,6 +836,7 @@ public class VideoDetailActivity extends BaseActivity implements
 
                                         // 获取重定向地址
                                         String location = conn.getHeaderField("Location");
+                                        conn.disconnect();
 
                                         // With redirects turned off, Location is the first hop's
                                         // target. A reply without that header leaves a null entry,
@@ -1160,6 +1161,8 @@ public class VideoDetailActivity extends BaseActivity implements
                             }
                         });
 
+                    } else {
+                        CanZAN = true;
                     }
                     return null;
                 }
@@ -1820,6 +1823,7 @@ public class VideoDetailActivity extends BaseActivity implements
 
                                                         // 获取重定向地址
                                                         String location = conn.getHeaderField("Location");
+                                                        conn.disconnect();
 
                                                         out_episode_result_urls[i] = location;
                                                         L.e("跳转地址:" + location);
