@@ -70,7 +70,7 @@ public class ChapterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             return;
         int col_id0 = myList.get(0).col_id;
         String title = myList.get(0).col_name;
-        for(TitleSecond temp:mylist) {
+        for(TitleSecond temp : mylist == null ? new ArrayList<TitleSecond>() : mylist) {
             if(temp.col_id == col_id0 && !TextUtils.isEmpty(title) && title.equals(temp.col_name)) {
                 myList = null;
                 break;
