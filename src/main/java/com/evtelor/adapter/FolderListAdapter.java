@@ -257,7 +257,7 @@ public class FolderListAdapter extends SuperBaseAdapter<MainListItem> {
     }
 
     public boolean isSelectAll(HashMap<Folder.DataEntityFolder, Boolean> mSelectedMap) {
-        return mSelectedMap.entrySet().size() == mData.size();
+        return mList != null && mSelectedMap.entrySet().size() == mList.size();
     }
 
     /**
