@@ -385,9 +385,10 @@ public class FoundPageAdapter extends RecyclerView.Adapter<BaseHolder>{
                 holders[position - minuscolumn] = (ViewHolderTop)holder;
                 PagerItem.Column topData = pager.pagerItem.collist.get(0);
                 L.e("ViewHolderTop="+topData.videolist.size());
-                if(topData.videolist.size()<0){
+                if(topData.videolist.size()==0){
                     holders[position - minuscolumn].itemView.setVisibility(View.GONE);
                 }else{
+                    holders[position - minuscolumn].itemView.setVisibility(View.VISIBLE);
                     ((ViewHolderTop)holders[position- minuscolumn]).refreshData(topData, 0,position-minuscolumn);
                 }
 
@@ -400,6 +401,7 @@ public class FoundPageAdapter extends RecyclerView.Adapter<BaseHolder>{
                 L.e("ViewHolderColumn="+columnData.videolist.size());
                 // 前5条由顶部视图展示，其余才显示在栏目中
                 if(columnData.videolist.size()>5){
+                    holders[position - minuscolumn].itemView.setVisibility(View.VISIBLE);
                     ((ViewHolderColumn)holders[position - minuscolumn]).refreshData(columnData, 5,position-minuscolumn);
                 }else{
                     // With five or fewer videos the top row already shows them all, so this row is
@@ -497,9 +499,9 @@ public class FoundPageAdapter extends RecyclerView.Adapter<BaseHolder>{
         public void refreshData(PagerItem.Column homePager,int pagestart,int position) {
 
                 L.e("refreshData");
-                // The flag is never cleared, so a holder sets its adapter only on its first bind.
-                // Later binds leave the existing content.
-                if (!ifRefreshing) {
+                // A holder sets its adapter on its first bind and whenever a different column is
+                // bound. Later binds with the same column leave the existing content.
+                if (!ifRefreshing || column != homePager) {
                     ifRefreshing = true;
 
                     column = homePager;
