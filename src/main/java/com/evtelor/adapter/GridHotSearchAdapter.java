@@ -74,8 +74,9 @@ public class GridHotSearchAdapter extends BaseAdapter {
         }else{
             holder.rate.setText(String.valueOf(position +1));
             // The first three ranks get their own badge background, and its drawable id is cached
-            // in the badge's tag. At positions 0 to 2 a badge that already has a tag reuses the
-            // cached drawable; past 2 the plain badge is always used.
+            // in the badge's tag. The tag is cleared on every bind, so a reused row never keeps
+            // another rank's drawable; past 2 the plain badge is always used.
+            holder.rate.setTag(null);
             if(position==0 &&holder. rate.getTag()==null){
                 holder.rate.setBackgroundResource(R.drawable.bg_shape_rate1);
                 holder.rate.setTag(R.drawable.bg_shape_rate1);
