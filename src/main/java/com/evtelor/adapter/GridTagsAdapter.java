@@ -16,6 +16,7 @@ import com.evtelor.common.L;
 import com.evtelor.entity.AllTags;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Grid of filter tags. `vs` holds the selected TextView of each category, indexed by catoindex.
@@ -50,7 +51,7 @@ public class GridTagsAdapter extends BaseAdapter{
             }
             str.append(vs[i].getText().toString().trim());
         }
-        return !TextUtils.isEmpty(str.toString())?str.toString().replaceAll("全部,","").replaceAll("全部",""):str.toString();
+        return !TextUtils.isEmpty(str.toString())?str.toString().replaceAll("全部,","").replaceAll(",全部","").replaceAll("全部",""):str.toString();
     }
 
     /**
@@ -86,6 +87,9 @@ public class GridTagsAdapter extends BaseAdapter{
 	public View getView(final int position, View view, ViewGroup p) {
 		
 		ViewHolder holder;
+		if(view!=null && Arrays.asList(vs).contains(view)){
+			view=null;
+		}
 		if(view==null){
 			holder=new ViewHolder();
 			TextView tx=new TextView(act);
@@ -102,6 +106,15 @@ public class GridTagsAdapter extends BaseAdapter{
 			holder=(ViewHolder) view.getTag();
 		}
 		holder.name.setText(list.get(position).value);
+		holder.name.setBackgroundDrawable(null);
+		holder.name.setTextColor(act.getResources().getColor(R.color.white));
+		holder.position=position;
+		int ci=list.get(position).catoindex;
+		if(vs[ci]!=null && ((ViewHolder) vs[ci].getTag()).position==position){
+			vs[ci]=holder.name;
+			holder.name.setBackgroundResource(R.drawable.bg_tag_selected);
+			holder.name.setTextColor(act.getResources().getColor(R.color.txt_selected));
+		}
 		
 		holder.name.setOnClickListener(new OnClickListener() {
 			
@@ -139,5 +152,6 @@ public class GridTagsAdapter extends BaseAdapter{
 }
 	public class ViewHolder {
 		TextView name;
+		int position;
 	}
 }
