@@ -269,7 +269,7 @@ public class HomePageAdapter extends RecyclerView.Adapter<BaseHolder> {
 									+ "url=" + url);
 							act.gotoSpecialWeb(
 									pager.speciallist.get(position).name, url);
-						} else if (Type == 2) {
+						} else if (Type == 2 || Type == 3) {
 							L.e("type==3不带titleweb=url=" + url);
 							act.gotoNetOut(url);
 						} else if (Type == 5) {
@@ -425,6 +425,7 @@ public class HomePageAdapter extends RecyclerView.Adapter<BaseHolder> {
 			change = itemView.findViewById(R.id.change);
 			changing = (ImageView) itemView.findViewById(R.id.changing);
 			listview = (RecyclerView) itemView.findViewById(R.id.listview);
+			listview.addOnScrollListener(new CenterScrollListener());
 		}
 
 		@Override
@@ -469,7 +470,6 @@ public class HomePageAdapter extends RecyclerView.Adapter<BaseHolder> {
 			layoutParams.height = DensityUtils.dp2px(act, 250f) * lineNumber
 					+ DensityUtils.dp2px(act, 22f) * lineNumber;
 			listview.setLayoutParams(layoutParams);
-			listview.addOnScrollListener(new CenterScrollListener());
 
 			ScrollZoomLayoutManager scrollZoomLayoutManager = new ScrollZoomLayoutManager(
 					act, DensityUtils.dp2px(act, 0));
@@ -560,11 +560,10 @@ public class HomePageAdapter extends RecyclerView.Adapter<BaseHolder> {
 			one.setVisibility(View.GONE);
 			LayoutParams layoutParams = grid.getLayoutParams();
 			int lineNumber;
-			// Height is rows × (144dp + 22dp). With nums 3 or 6, rows are counted three per line,
-			// rounded up. Otherwise they are counted two per line, so 3 videos give (3+1)/2 = 2
-			// rows.
+			// Height is rows × (144dp + 22dp). Rows are counted two per line, rounded up, to
+			// match the two-column grid, so 3 videos give (3+1)/2 = 2 rows.
 			if (nums == 3 || nums == 6) {
-				lineNumber = (data.videolist.size() + 2) / 3;
+				lineNumber = (data.videolist.size() + 1) / 2;
 				layoutParams.height = DensityUtils.dp2px(act, 144f) * lineNumber
 						+ DensityUtils.dp2px(act, 22f) * lineNumber;
 			} else {
