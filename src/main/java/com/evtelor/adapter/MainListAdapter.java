@@ -406,7 +406,7 @@ public class MainListAdapter extends SuperBaseAdapter<MainListItem> {
                         choose.setSelected(!selct);
                         if (selct) {//已经选上了
                             mDeletedMap.remove(item);
-                            if (isSelectSome()) {
+                            if (!isSelectAll()) {
                                 allchoose.setText("全选");
                             }
                             if (mDeletedMap.size() == 0) {
