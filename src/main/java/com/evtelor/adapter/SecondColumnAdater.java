@@ -76,6 +76,7 @@ public class SecondColumnAdater extends BaseAdapter{
 			holder = (ViewHolder) convertView.getTag();
 		}
 		if(position == 0){
+			holder.path = null;
 			holder.img.setImageResource(R.drawable.f);
 		}else if (titlelst !=null) { 
 			final ImageView temp = holder.img;
@@ -86,6 +87,8 @@ public class SecondColumnAdater extends BaseAdapter{
 			if(!(TextUtils.isEmpty(path))){
 				path = path.replace("https://", "http://");
 			}
+			final String reqPath = path;
+			holder.path = reqPath;
 			// The bitmap is requested at 1080x334.
 			ImageSize mImageSize=new ImageSize(1080,334); 
 
@@ -93,7 +96,7 @@ public class SecondColumnAdater extends BaseAdapter{
 					@Override
 	        	    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 	        	        super.onLoadingComplete(imageUri, view, loadedImage);
-	        	        if(loadedImage != null) {
+	        	        if(loadedImage != null && TextUtils.equals(reqPath, holder.path)) {
 	        	        	// Once a bitmap arrives, the row is sized to the screen width and
 	        	        	// 111dp high. Failed loads leave the size unchanged.
 	        	        	temp.setLayoutParams(new AbsListView.LayoutParams(DensityUtils.getWidth(context), DensityUtils.dp2px(context, 111)));
@@ -108,5 +111,6 @@ public class SecondColumnAdater extends BaseAdapter{
 	}
 	public class ViewHolder {
 		public ImageView img;
+		public String path;
 	}
 }
