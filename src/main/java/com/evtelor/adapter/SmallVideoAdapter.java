@@ -188,9 +188,9 @@ public class SmallVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 			h.time.setText(CommonUtils.getTime(hot));
 
-			// This reads the previous item, so a type-2 item must never be first in mList.
+			// This reads the previous item when there is one.
 			// Consecutive two-column items hide the separator between them.
-			if (mList.get(position - 1).type == 2) {
+			if (position > 0 && mList.get(position - 1).type == 2) {
 				h.line.setVisibility(View.GONE);
 			} else {
 				h.line.setVisibility(View.VISIBLE);
