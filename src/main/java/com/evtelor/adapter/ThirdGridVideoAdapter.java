@@ -63,6 +63,9 @@ public class ThirdGridVideoAdapter extends
 
         Log.e("way", "太奇妙了3");
         if (list != null && list.size() != 0) {
+            if (this.list == null) {
+                this.list = new ArrayList<VideoInfo>();
+            }
             // The start index of the appended block is taken before addAll grows the list.
             int postion = this.list.size();
             L.i("postion=" + postion);
@@ -133,7 +136,7 @@ public class ThirdGridVideoAdapter extends
                 || !(temp.small_pic.equals(last))) {
             viewHolder.img.setTag(temp.small_pic);
             ImageLoader.getInstance().displayImage(
-                    temp.small_pic.replace("https://", "http://"),
+                    temp.small_pic == null ? null : temp.small_pic.replace("https://", "http://"),
                     viewHolder.img, MyApplication.getSmallOption());
         }
 
