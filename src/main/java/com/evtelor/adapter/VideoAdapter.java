@@ -104,9 +104,9 @@ public class VideoAdapter extends RecyclerView.Adapter<BaseHolder> {
             type = ViewType.navigation.getValue();
         } else {
             // Column rows take their view type from the column's nums field, read from collist at
-            // position - 1, so nums must equal one of the ViewType indices handled in
+            // columnIndex(position), so nums must equal one of the ViewType indices handled in
             // onCreateViewHolder.
-            type = pager.pagerItem.collist.get(position - 1).nums;
+            type = pager.pagerItem.collist.get(columnIndex(position)).nums;
             pager.pagerItem.collist.size();
         }
         return type;
@@ -173,19 +173,23 @@ public class VideoAdapter extends RecyclerView.Adapter<BaseHolder> {
                 h.textViews[i].setText(pager.speciallist.get(i).name);
             }
         } else if (holder instanceof ViewHolderColumnOnetwo) {
-            // holders and adapters are indexed by position - 1, the same column index passed to
-            // refreshData, so setData must have sized both arrays before any column row binds.
-            holders[position - 1] = (ViewHolderColumnOnetwo) holder;
-            Column data = pager.pagerItem.collist.get(position - 1);
-            holders[position - 1].refreshData(data, 0, position - 1);
+            // holders and adapters are indexed by columnIndex(position), the same column index
+            // passed to refreshData, so setData must have sized both arrays before any column row
+            // binds.
+            int col = columnIndex(position);
+            holders[col] = (ViewHolderColumnOnetwo) holder;
+            Column data = pager.pagerItem.collist.get(col);
+            holders[col].refreshData(data, 0, col);
         } else if (holder instanceof ViewHolderColumntwotwo) {
-            holders[position - 1] = (ViewHolderColumntwotwo) holder;
-            Column data = pager.pagerItem.collist.get(position - 1);
-            holders[position - 1].refreshData(data, 0, position - 1);
+            int col = columnIndex(position);
+            holders[col] = (ViewHolderColumntwotwo) holder;
+            Column data = pager.pagerItem.collist.get(col);
+            holders[col].refreshData(data, 0, col);
         } else if (holder instanceof ViewHolderColumnThree) {
-            holders[position - 1] = (ViewHolderColumnThree) holder;
-            Column data = pager.pagerItem.collist.get(position - 1);
-            holders[position - 1].refreshData(data, 0, position - 1);
+            int col = columnIndex(position);
+            holders[col] = (ViewHolderColumnThree) holder;
+            Column data = pager.pagerItem.collist.get(col);
+            holders[col].refreshData(data, 0, col);
         }
     }
 
@@ -452,6 +456,11 @@ public class VideoAdapter extends RecyclerView.Adapter<BaseHolder> {
 
         }
 
+    }
+
+    private int columnIndex(int position) {
+        boolean hasSpecial = pager.speciallist != null && pager.speciallist.size() > 0;
+        return hasSpecial ? position - 2 : position - 1;
     }
 
     /**
