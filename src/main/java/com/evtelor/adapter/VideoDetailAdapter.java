@@ -222,19 +222,29 @@ public class VideoDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
   }
 
   public void setCommentData(Comment comment) {
-    this.comment = comment;
-    setData();
+    final Comment newComment = comment;
+    act.runOnUiThread(new Runnable() {
+      @Override public void run() {
+        VideoDetailAdapter.this.comment = newComment;
+        setDataOnUI();
+      }
+    });
   }
 
   public void setVideoDetails(VideoDetails detail) {
-    videoDetails = detail;
-    // Only video_type 2 adds the EPISODE row.
-    if (2 == detail.video_type) {
-      isEpisode = true;
-    } else {
-      isEpisode = false;
-    }
-    setData();
+    final VideoDetails newDetail = detail;
+    act.runOnUiThread(new Runnable() {
+      @Override public void run() {
+        videoDetails = newDetail;
+        // Only video_type 2 adds the EPISODE row.
+        if (2 == newDetail.video_type) {
+          isEpisode = true;
+        } else {
+          isEpisode = false;
+        }
+        setDataOnUI();
+      }
+    });
   }
 
   private void setData() {
