@@ -725,6 +725,11 @@ public class VideoPageAdapter extends RecyclerView.Adapter<BaseHolder> {
                     firsttitle.setText(data.videolist.get(0).cont_title);
                     secondtitle.setText(data.videolist.get(0).cont_sub_title);
                 }
+                else {
+                    ImageLoader.getInstance().cancelDisplayTask(img2);
+                    img2.setImageDrawable(null);
+                    img2.setOnClickListener(null);
+                }
                 if(size>1){
                     ImageLoader.getInstance().displayImage(data.videolist.get(1).small_pic.replace("https://","http://"),img1, MyApplication.getBigOption());
                     img1.setTag(1);
@@ -745,6 +750,11 @@ public class VideoPageAdapter extends RecyclerView.Adapter<BaseHolder> {
                         }
                     });
                 }
+                else {
+                    ImageLoader.getInstance().cancelDisplayTask(img1);
+                    img1.setImageDrawable(null);
+                    img1.setOnClickListener(null);
+                }
                 if(size>2){
                     ImageLoader.getInstance().displayImage(data.videolist.get(2).small_pic.replace("https://","http://"),img3, MyApplication.getBigOption());
                     img3.setTag(2);
@@ -763,6 +773,11 @@ public class VideoPageAdapter extends RecyclerView.Adapter<BaseHolder> {
                             img3.setTag(tag2);
                         }
                     });
+                }
+                else {
+                    ImageLoader.getInstance().cancelDisplayTask(img3);
+                    img3.setImageDrawable(null);
+                    img3.setOnClickListener(null);
                 }
         }
     }
