@@ -15,6 +15,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.evtelor.R;
 import com.evtelor.base.BaseActivity;
 import com.evtelor.base.MyApplication;
+import com.evtelor.common.CommonUtils;
 import com.evtelor.common.L;
 import com.evtelor.entity.HomePager;
 import com.evtelor.entity.PagerItem;
@@ -85,7 +86,7 @@ public class VideoTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     } else if (holder instanceof ViewHolderSpecial) {
       ViewHolderSpecial h = (ViewHolderSpecial) holder;
       // The holder has exactly five slots, so more than five specials would index past the arrays.
-      for (int i = 0; i < pager.speciallist.size(); ++i) {
+      for (int i = 0; i < Math.min(pager.speciallist.size(), h.imageViews.length); ++i) {
         ImageLoader.getInstance()
             .displayImage(pager.speciallist.get(i).imgurl.replace("https://", "http://"),
                 h.imageViews[i], MyApplication.getSmallOption());
@@ -99,10 +100,12 @@ public class VideoTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
       h.title.setTag(Integer.valueOf(data.col_id));
       h.change.setTag(Integer.valueOf(data.pagestart));
       int nums = data.nums;
-      if (nums == ViewType.one.getValue() && nums == ViewType.onetwo.getValue()) {
+      if (nums == ViewType.twotwo.getValue() || nums == ViewType.onetwo.getValue()
+          || nums == ViewType.three.getValue()) {
         if (nums == 2) {
+          h.one.setVisibility(View.VISIBLE);
           ArrayList<PagerItem.Video> list = data.videolist;
-          PagerItem.Video video = list.get(data.pagestart * data.nums);
+          PagerItem.Video video = list.get(0);
           ImageLoader.getInstance()
               .displayImage(video.big_pic.replace("https://", "http://"), h.imgone,
                   MyApplication.getBigOption());
@@ -115,7 +118,7 @@ public class VideoTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
               mOnItemClickListener.onItemClick(s, id);
             }
           });
-          h.time.setText(video.minuteLong);
+          h.time.setText(CommonUtils.getTime(video));
           h.firsttitle.setText(video.cont_title);
           h.secondtitle.setText(video.cont_sub_title);
           GridLayoutManager manager = new GridLayoutManager(act, 2);
@@ -123,6 +126,7 @@ public class VideoTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
           h.grid.setItemAnimator(new DefaultItemAnimator());
           h.grid.setAdapter(new GridOneTwoAdapter(list, act, mOnItemClickListener, nums, 1));
         } else {
+          h.one.setVisibility(View.GONE);
           if (nums == 1) {
             ArrayList<PagerItem.Video> list = data.videolist;
             GridLayoutManager manager = new GridLayoutManager(act, 2);
