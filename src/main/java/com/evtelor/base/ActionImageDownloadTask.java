@@ -81,14 +81,16 @@ public class ActionImageDownloadTask extends
         if (file.exists()) {
 			file.delete();
 		}
+        InputStream is = null;
+        OutputStream os = null;
         try {
         URL url = new URL(urlStr);
         URLConnection con = url.openConnection();
-        InputStream is = con.getInputStream();
+        is = con.getInputStream();
         byte[] bs = new byte[1024*4];
         int len;
 
-          OutputStream os = new FileOutputStream(file);
+          os = new FileOutputStream(file);
           while ((len = is.read(bs,0,bs.length)) != -1) {
             os.write(bs, 0, len);
             os.flush();
@@ -97,6 +99,9 @@ public class ActionImageDownloadTask extends
           is.close();
         return true;
       } catch (Exception e) {
+      } finally {
+        try { if (os != null) os.close(); } catch (Exception e) { }
+        try { if (is != null) is.close(); } catch (Exception e) { }
       }
       return false;
       
