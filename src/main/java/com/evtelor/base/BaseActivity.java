@@ -58,6 +58,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
@@ -117,7 +118,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 		L.e("gotoVideoDetail=" + cont_id);
 		Intent intent = new Intent(this, VideoDetailActivity.class);
 		intent.putExtra("cont_id", cont_id);
-		intent.putExtra("type", 1);
+		intent.putExtra("type", type);
 		startActivity(intent);
 	}
 
@@ -284,7 +285,16 @@ public abstract class BaseActivity extends FragmentActivity implements
 		opt.inInputShareable = true;
 		// 获取资源图片
 		InputStream is = getResources().openRawResource(resId);
-		Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
+		Bitmap bitmap;
+		try {
+			bitmap = BitmapFactory.decodeStream(is, null, opt);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		BitmapDrawable bd = new BitmapDrawable(getResources(), bitmap);
 		return bd;
 
@@ -894,12 +904,10 @@ public abstract class BaseActivity extends FragmentActivity implements
 				if (tipno != null && tipno.isShowing()) {
 					tipno.dismiss();
 				}
-				// An existing tipno is reused as is, so it keeps the text it was built with. Codes
+				// A new tipno is built each time, so it shows this code's text. Codes
 				// 5000 and 6000 behave the same way.
-				if (tipno == null) {
-					tipno = new PopUpNetNoTips(mcontext, mcontext
-							.getResources().getString(R.string.netloadno));
-				}
+				tipno = new PopUpNetNoTips(mcontext, mcontext
+						.getResources().getString(R.string.netloadno));
 				if (tipno != null)
 					tipno.show();
 				nethandler.sendEmptyMessageDelayed(3000, TOASTTIME);
@@ -909,10 +917,8 @@ public abstract class BaseActivity extends FragmentActivity implements
 				if (tipno != null && tipno.isShowing()) {
 					tipno.dismiss();
 				}
-				if (tipno == null) {
-					tipno = new PopUpNetNoTips(mcontext, mcontext
-							.getResources().getString(R.string.netfreshno));
-				}
+				tipno = new PopUpNetNoTips(mcontext, mcontext
+						.getResources().getString(R.string.netfreshno));
 				tipno.show();
 				nethandler.sendEmptyMessageDelayed(3000, TOASTTIME);
 			} // 刷新正常
@@ -920,10 +926,8 @@ public abstract class BaseActivity extends FragmentActivity implements
 				if (tipno != null && tipno.isShowing()) {
 					tipno.dismiss();
 				}
-				if (tipno == null) {
-					tipno = new PopUpNetNoTips(mcontext, mcontext
-							.getResources().getString(R.string.freshyes));
-				}
+				tipno = new PopUpNetNoTips(mcontext, mcontext
+						.getResources().getString(R.string.freshyes));
 				tipno.show();
 				nethandler.sendEmptyMessageDelayed(3000, TOASTTIME);
 			} // 提示信息
@@ -937,9 +941,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 				if (TextUtils.isEmpty(str))
 					str = mcontext.getResources().getString(R.string.freshyes);
 
-				if (tipno == null) {
-					tipno = new PopUpNetNoTips(mcontext, str);
-				}
+				tipno = new PopUpNetNoTips(mcontext, str);
 				if (tipno != null)
 					tipno.show();
 				nethandler.sendEmptyMessageDelayed(3000, TOASTTIME);
@@ -973,10 +975,10 @@ public abstract class BaseActivity extends FragmentActivity implements
 	 */
 	public boolean update() {
 		Updata update = MyApplication.update;
-		// The version names are compared as plain strings. Returns true only when the dialog was
+		// The version names are compared part by part as numbers. Returns true only when the dialog was
 		// actually shown.
 		if (update != null
-				&& AppUtils.getVersionName(this).compareTo(update.versionNum) < 0) {
+				&& compareVersion(AppUtils.getVersionName(this), update.versionNum) < 0) {
 			if (!isFinishing()&&!isDestroyed()&& !Thread.currentThread().isInterrupted()
 					&& !update.isUpdate.equalsIgnoreCase("y")) {
 				DialogNetTips tips = new DialogNetTips(this,
@@ -987,6 +989,23 @@ public abstract class BaseActivity extends FragmentActivity implements
 
 		}
 		return false;
+	}
+
+	private static int compareVersion(String a, String b) {
+		String[] x = a.split("\\.");
+		String[] y = b.split("\\.");
+		try {
+			for (int i = 0; i < Math.max(x.length, y.length); i++) {
+				int p = i < x.length ? Integer.parseInt(x[i].trim()) : 0;
+				int q = i < y.length ? Integer.parseInt(y[i].trim()) : 0;
+				if (p != q) {
+					return p < q ? -1 : 1;
+				}
+			}
+			return 0;
+		} catch (NumberFormatException e) {
+			return a.compareTo(b);
+		}
 	}
 
 	public void showAction() {
@@ -1141,7 +1160,11 @@ public abstract class BaseActivity extends FragmentActivity implements
 		File userFile = new File(externalSD, "user.txt");
 		try {
 			FileOutputStream fos = new FileOutputStream(userFile);
-			fos.write("hellowrold".getBytes());
+			try {
+				fos.write("hellowrold".getBytes());
+			} finally {
+				fos.close();
+			}
 			Log.e("sd", "writeok");
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -57,11 +57,11 @@ public class StartRulesTest extends ServerTestBase {
     }
 
     @Test
-    public void upgradePromptComparesVersionNamesAsStrings() {
+    public void upgradePromptComparesVersionNamesPartByPart() {
         assertEquals(false, prompts("1.0", "y"));
         assertEquals(false, prompts("0.9", "n"));
         assertEquals(true, prompts("1.0.1", "n"));
-        assertEquals(true, prompts("1.00", "n"));
+        assertEquals(false, prompts("1.00", "n"));
         assertEquals(false, prompts("2.0", "y"));
     }
 
