@@ -40,8 +40,7 @@ public class BaseFragment extends Fragment {
 	public void onPause() {
 		super.onPause();
 		//  友盟统计可以获取到fragment
-	      MobclickAgent.onPageEnd(this.getActivity()
-				.getLocalClassName());
+	      MobclickAgent.onPageEnd(getClass().getName());
 		
 	}
 	@Override
