@@ -14,6 +14,7 @@ import com.evtelor.common.L;
 import com.evtelor.common.Utils;
 import com.evtelor.view.DialogUpdate;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
@@ -98,8 +99,8 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 			File file = new File(savePath);
 			if (!file.exists()) {
 				file.mkdir();
-			} else if (dirPath.exists()) {
-				File[] files = dirPath.listFiles();
+			} else if (file.isDirectory()) {
+				File[] files = file.listFiles();
 
 				// Deletes every other file in the folder. A file with this name and the expected
 				// length is reused without downloading, but only if its signature matches.
@@ -121,6 +122,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 
 			// "rwd" writes content synchronously to storage, starting from the file's beginning.
 			apkFile = new RandomAccessFile(saveFileName, "rwd");
+			apkFile.setLength(0);
 			mysInput = conn.getInputStream();
 			if (mysInput == null) {
 				throw new RuntimeException("stream is null");
@@ -146,6 +148,8 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 			ifReture = true;
 		} catch (Exception e) {
 			L.i(e.getMessage());
+			closeQuietly(mysInput);
+			closeQuietly(apkFile);
 			return false;
 		}
 
@@ -159,6 +163,16 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 		}
 		// Success also requires the archive to pass the signature check.
 		return ifReture && hasSameSignature(saveFileName);
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (Exception e) {
+		}
 	}
 
 	/**
