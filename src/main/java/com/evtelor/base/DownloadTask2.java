@@ -19,6 +19,7 @@ import com.evtelor.common.NetUtils;
 import com.evtelor.common.Utils;
 import com.evtelor.view.DialogNetTips;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
@@ -84,6 +85,7 @@ public class DownloadTask2 extends AsyncTask<Void, Integer, Boolean> {
             ifnotification = true;
             downloadCount2 = 100;
             onPostExecute(true);
+            cancel(false);
         } else if (!ifShow) {
             notificationManager.notify(DOWNLOADINT, builder.build());
         }
@@ -106,6 +108,8 @@ public class DownloadTask2 extends AsyncTask<Void, Integer, Boolean> {
         boolean ifReture = true;
         int startsize = getLength();
         L.i("startsize=" + startsize);
+        RandomAccessFile apk = null;
+        InputStream is = null;
         try {
             if (Utils.checkIsHasSdcard() && Utils.freeSpaceOnSd() > 100 * 1024 * 1024) {
 
@@ -132,7 +136,7 @@ public class DownloadTask2 extends AsyncTask<Void, Integer, Boolean> {
                     }
                 }
                 L.i("开始下载2");
-                RandomAccessFile apk = new RandomAccessFile(saveFileName,
+                apk = new RandomAccessFile(saveFileName,
                         "rwd");
                 if (apk.length() == 0) {
                     startsize = 0;
@@ -152,7 +156,11 @@ public class DownloadTask2 extends AsyncTask<Void, Integer, Boolean> {
                     ifnotification = true;
                     return true;
                 }
-                InputStream is = conn.getInputStream();
+                if (startsize > 0 && conn.getHeaderField("Content-Range") == null) {
+                    startsize = 0;
+                    apk.setLength(0);
+                }
+                is = conn.getInputStream();
                 if (is == null) {
                     throw new RuntimeException("stream is null");
                 }
@@ -187,6 +195,9 @@ public class DownloadTask2 extends AsyncTask<Void, Integer, Boolean> {
                         break;
                     }
                 }
+                if (totalSize < updateTotalSize) {
+                    ifReture = false;
+                }
                 try {
                     is.close();
                     apk.close();
@@ -200,9 +211,21 @@ public class DownloadTask2 extends AsyncTask<Void, Integer, Boolean> {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            closeQuietly(is);
+            closeQuietly(apk);
         }
 
         return ifReture;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     public int getLength() {
