@@ -61,17 +61,22 @@ public class ImagesDownLoadTask extends AsyncTask<Void, Integer, Boolean> {
         L.e("ad", "url=" + url);
         String filePath = "";
         HttpURLConnection conn = null;
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             URL uRL = new URL(url);
             conn = (HttpURLConnection) uRL.openConnection();
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
             Bitmap bitmap = BitmapFactory.decodeStream(is);
+            if (bitmap == null)
+                throw new IOException("image decode failed: " + url);
             String fileName = url.substring(url.lastIndexOf("/") + 1);
             L.e("ad", "fileName=" + fileName);
             filePath = savePath + "/" + fileName;
             L.e("ad", "filePath=" + filePath);
-            FileOutputStream fos = new FileOutputStream(filePath);
+            fos = new FileOutputStream(filePath);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            fos.close();
             is.close();
             conn.disconnect();
             if (!TextUtils.isEmpty(filePath)) {
@@ -93,6 +98,16 @@ public class ImagesDownLoadTask extends AsyncTask<Void, Integer, Boolean> {
 
             e.printStackTrace();
             filePath = "";
+        } finally {
+            try {
+                if (fos != null) fos.close();
+            } catch (IOException ignored) {
+            }
+            try {
+                if (is != null) is.close();
+            } catch (IOException ignored) {
+            }
+            if (conn != null) conn.disconnect();
         }
 
         return filePath;
