@@ -812,7 +812,7 @@ public class MyApplication extends Application {
 	
 	public static void initImageLoader(Context context)
 	{
-		String imageDir = Environment.getExternalStorageDirectory() + "/cache/images"; // 指向sd卡中的文件全路径
+		String imageDir = "cache/images"; // 相对于sd卡根目录的路径
 		File cacheDir = StorageUtils.getOwnCacheDirectory(context, imageDir);
 		
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
