@@ -106,10 +106,15 @@ public class DiskLruCacheManager {
                 if (editor != null) {
                     // 保存数据
                     BufferedSink bufferedSink = Okio.buffer(editor.newSink(ENTRY_METADATA));
-                    bufferedSink.write(data);
-                    // The sink must be closed before commit so the buffered bytes reach the file.
-                    bufferedSink.close();
-                    editor.commit();
+                    try {
+                        bufferedSink.write(data);
+                        // The sink must be closed before commit so the buffered bytes reach the file.
+                        bufferedSink.close();
+                        editor.commit();
+                    } finally {
+                        Util.closeQuietly(bufferedSink);
+                        editor.abortUnlessCommitted();
+                    }
                     cache.flush();
                     Log.d(TAG,"writeToVideoCache " + key);
                     writeToCache = true;
@@ -129,8 +134,12 @@ public class DiskLruCacheManager {
             try {
                 DiskLruCache.Snapshot snapshot = cache.get(key);
                 if (snapshot != null) {
-                    BufferedSource bufferedSource = Okio.buffer(snapshot.getSource(ENTRY_METADATA));
-                    data = bufferedSource.readByteArray();
+                    try {
+                        BufferedSource bufferedSource = Okio.buffer(snapshot.getSource(ENTRY_METADATA));
+                        data = bufferedSource.readByteArray();
+                    } finally {
+                        Util.closeQuietly(snapshot);
+                    }
                     Log.d(TAG,"readFromVideoCache " + key);
                 }
             } catch (IOException | IllegalStateException e) {
