@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -747,8 +748,12 @@ public class CardBoardMainActivity extends BaseActivity implements View.OnClickL
 		// 亮度调节
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		// Each step adds distanceY/4/255 of full brightness, so a distanceY of 40 adds about
-		// 0.039. The window value is -1 (no override) until it is first set; any result below 0 is
-		// clamped to 0 and any result above 1 to 1.
+		// 0.039. The window value is -1 (no override) until it is first set, so it starts from the
+		// system brightness; any result below 0 is clamped to 0 and any result above 1 to 1.
+		if (lp.screenBrightness < 0) {
+			lp.screenBrightness = Settings.System.getInt(getContentResolver(),
+					Settings.System.SCREEN_BRIGHTNESS, 0) / 255.0f;
+		}
 		lp.screenBrightness += (brightness / 255.0f);
 		if (lp.screenBrightness > 1) {
 			lp.screenBrightness = 1;
@@ -983,6 +988,9 @@ public class CardBoardMainActivity extends BaseActivity implements View.OnClickL
 					@Override
 					public void handleMessage(Message msg) {
 						super.handleMessage(msg);
+						if (!isRun) {
+							return;
+						}
 						vrView.seekTo(seek_to_time * 1000);
 						if (Math.abs(seek_to_time * 1000 - vrView.getCurrentPosition()) < 1000) {
 							seek_to_time = 0;
