@@ -59,8 +59,8 @@ public class CommonFunction {
 	 * Returns the dialog without showing it; the caller must call show().
 	 */
 	public static Dialog ShowCustomDialogAlert(Context cls, View rl) {
-		Dialog dialog = new AlertDialog.Builder(cls).create();
-		dialog.setContentView(rl);
+		AlertDialog dialog = new AlertDialog.Builder(cls).create();
+		dialog.setView(rl);
 		return dialog;
 	}
 
