@@ -52,13 +52,16 @@ public class FileUpload1 {
 			out.write(("--" + BOUNDARY + CRLF
 					+ "Content-Disposition: form-data; name=\"" + fileFormName + "\"; filename=\"" + fileName + "\"" + CRLF
 					+ "Content-Type: image/jpeg" + CRLF + CRLF).getBytes("utf-8"));
-			InputStream in = new FileInputStream(file);
 			byte[] buf = new byte[4096];
 			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
+			InputStream in = new FileInputStream(file);
+			try {
+				while ((n = in.read(buf)) != -1) {
+					out.write(buf, 0, n);
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 			out.write((CRLF + "--" + BOUNDARY + "--" + CRLF).getBytes("utf-8"));
 			out.close();
 
