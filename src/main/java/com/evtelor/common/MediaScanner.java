@@ -273,6 +273,8 @@ public class MediaScanner
               }
               cursor.moveToNext();
             }
+          }
+          if (cursor != null) {
             cursor.close();
           }
 
@@ -369,6 +371,8 @@ public class MediaScanner
               }
               cursor.moveToNext();
             }
+          }
+          if (cursor != null) {
             cursor.close();
           }
           //按修改时间排序
@@ -417,6 +421,9 @@ public class MediaScanner
             if (this.mListener != null) {
               this.mListener.onFileListQueryComplete(fileList, this.mIsManualQuery);
             }
+            if (cursor != null) {
+              cursor.close();
+            }
             return;
           }
           if ((cursor != null) && (cursor.getCount() > 0) && (cursor.moveToFirst()))
@@ -453,6 +460,8 @@ public class MediaScanner
               }
               cursor.moveToNext();
             }
+          }
+          if (cursor != null) {
             cursor.close();
           }
 
