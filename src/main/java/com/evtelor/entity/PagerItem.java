@@ -120,7 +120,7 @@ public class PagerItem {
 			data.videolist = new ArrayList<Video>();
 			for (int t = 0; t < vd.size(); t++) {
 				JSONObject vdjs = vd.getJSONObject(t);
-				data.pagestart += vd.size();
+				data.pagestart++;
 				Video v = new Video();
 				v.cont_id = vdjs.getIntValue("cont_id");
 	            v.cont_sort = vdjs.getIntValue("cont_sort");
