@@ -54,6 +54,7 @@ public class SearchVideoInfo {
 		} else {
 			return ret;
 		}
+		list = null;
 		try {
 			JSONObject jo = new JSONObject(respone);
 			type = Integer.valueOf(jo.getString("type"));
