@@ -167,7 +167,7 @@ public class TitleSecond implements Comparable<TitleSecond>{
 				
 				//轮播图只保留后5个
 				int size=temp.videoList.size();
-				if(sort==-1 && size>6){
+				if(sort==-1 && size>5){
 					temp.videoList=new ArrayList<VideoInfo>(temp.videoList.subList(size-5, size));
 				}
 				
