@@ -135,7 +135,10 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
         // An empty list drops the activity out of select mode and hides all edit controls. A
         // non-empty list shows the edit button, but button_ll stays as it was.
         if(size == 0){
-            select_mode = false;
+            if(select_mode){
+                select_mode = false;
+                adapter.setSelectMode(false);
+            }
             edit_tv.setText("编辑");
 
             edit_tv.setVisibility(View.GONE);
