@@ -120,12 +120,17 @@ public class FavoriteAdapter extends BaseAdapter implements HorizontalSwipeLayou
         holder.title.setText(item.getTitle());
         if(item.getPlayed_count() != null){
             holder.info_tv.setText(VideoDetailActivity.getHasPlaysStr("" + item.getPlayed_count()) + "次播放");
+        }else{
+            holder.info_tv.setText("");
         }
 
         // 封面
         if(!TextUtils.isEmpty(item.getPic_url())){
             ImageLoader.getInstance().displayImage(item.getPic_url().replace("https://", "http://"), holder.pic,
                     MyApplication.getAdapterOption());
+        }else{
+            ImageLoader.getInstance().cancelDisplayTask(holder.pic);
+            holder.pic.setImageDrawable(null);
         }
         if(2 != item.getVideo_type().intValue()){
             holder.epi_img.setVisibility(View.GONE);
