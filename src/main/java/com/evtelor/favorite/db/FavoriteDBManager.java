@@ -88,6 +88,9 @@ public class FavoriteDBManager {
                 // 释放所有资源
                 getInstance().setApkManagerDao(null);
                 getInstance().setDaoSession(null);
+                if (getInstance().getDaoMaster() != null) {
+                    getInstance().getDaoMaster().getDatabase().close();
+                }
                 getInstance().setDaoMaster(null);
             }
         }
