@@ -44,6 +44,9 @@ public class FragmentDownloadComplete extends BaseFragment implements VideoDownl
         v = LayoutInflater.from(act).inflate(R.layout.fragment_download_complete, null);
         // Handed to the adapter and closed in onDestroy, so it stays open while the adapter uses
         // it.
+        if (mDB != null) {
+            mDB.close();
+        }
         mDB = new VideoDownloadDB(act).open();
         initView();
         // The storage line is filled once here, then again on every update broadcast.
