@@ -148,7 +148,7 @@ public class FragmentFound extends BaseFragment implements  View.OnClickListener
             String params="&col_type=3&col_id=";
             String url = OkHttpUtils.getActionGetWithUserName(act, "cms/clientI!getHomeData.do",params, "");
             L.e("found="+url);
-            OkHttpUtils.get().url(url).build().execute(new Callback() {
+            OkHttpUtils.get().url(url).tag(this).build().execute(new Callback() {
                 @Override
                 public Object parseNetworkResponse(Response response, int id) throws Exception {
                     String res=response.body().string();
@@ -187,14 +187,14 @@ public class FragmentFound extends BaseFragment implements  View.OnClickListener
                     }
                     // When msg is 1, loadSecondData is now in charge of hiding the overlay and
                     // stopping the spinner, so they are left running here.
-                    if(firstloading<100&&foundPager.msg!=1){
+                    if(firstloading<100&&(foundPager==null||foundPager.msg!=1)){
                     	act.hideLoad();
                     }
-                    if(foundPager.msg!=1){
+                    if(foundPager==null||foundPager.msg!=1){
                     	mSwipeLayout.setRefreshing(false);
                     }
                     // When msg is 1, the second request fetches the column data.
-                    if(foundPager.msg==1){
+                    if(foundPager!=null&&foundPager.msg==1){
                     	loadSecondData(foundPager.col_id);
                     }
                 }
@@ -215,7 +215,7 @@ public class FragmentFound extends BaseFragment implements  View.OnClickListener
         	}
             String params="&col_type=3&col_id="+cid;
             String url = OkHttpUtils.getActionGetWithNullUserName(act, "cms/clientI!getHomeData.do", params);
-            OkHttpUtils.post().url(url).build().execute(new Callback<HomePager>() {
+            OkHttpUtils.post().url(url).tag(this).build().execute(new Callback<HomePager>() {
                 @Override
                 public HomePager parseNetworkResponse(Response response, int id) throws Exception {
                     String res=response.body().string();
