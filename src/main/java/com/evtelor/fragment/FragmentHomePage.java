@@ -148,10 +148,10 @@ public class FragmentHomePage extends BaseFragment
             mFreshAnim.setDuration(500);
             mFreshAnim.setRepeatCount(Integer.MAX_VALUE);
             mFreshAnim.setFillAfter(true);
-            mShowAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,DensityUtils.dp2px(act,37), Animation.RELATIVE_TO_SELF, 0.0f);
+            mShowAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.ABSOLUTE,DensityUtils.dp2px(act,37), Animation.RELATIVE_TO_SELF, 0.0f);
             mShowAnim.setDuration(1500);
 
-            mHiddenAnim= new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,DensityUtils.dp2px(act,37));
+            mHiddenAnim= new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.ABSOLUTE,DensityUtils.dp2px(act,37));
             mHiddenAnim.setDuration(1500);
 
             // Set before the first load so that only this load shows the loading overlay.
@@ -264,6 +264,7 @@ public class FragmentHomePage extends BaseFragment
         String params="&col_type=2&col_id=";
         String url=OkHttpUtils.getActionGetWithUserName(act,"cms/clientI!getHomeData.do",params,"");
         L.e("loadFirstData="+url);
+        isrequesting=true;
         OkHttpUtils.get().url(url).build().execute(new Callback(){
 
             @Override
@@ -307,15 +308,15 @@ public class FragmentHomePage extends BaseFragment
                 }
                 // When msg is 1, the second request owns hiding the overlay and stopping the
                 // spinner. Doing it here too would end them while items are still loading.
-                if(firstloading <100&&homePager.msg!=1){
+                if(firstloading <100&&(homePager==null||homePager.msg!=1)){
                     act.hideLoad();
                 }
-                if(homePager.msg!=1) {
+                if(homePager==null||homePager.msg!=1) {
                     mSwipeLayout.setRefreshing(false);
                 }
                 isrequesting=false;
                 // When msg is 1, loadSecondData fetches the columns' videos.
-                if(homePager.msg==1){
+                if(homePager!=null&&homePager.msg==1){
                    loadSecondData(homePager.col_id);
                 }
             }
@@ -339,6 +340,7 @@ public class FragmentHomePage extends BaseFragment
         String url=OkHttpUtils.getActionGetWithNullUserName(act,"cms/clientI!getHomeData.do",params);
         // The second step attaches its items to the same homePager, so the adapter receives both
         // the column id and the columns.
+        isrequesting=true;
         OkHttpUtils.post().url(url).build().execute(new Callback<HomePager>() {
 
             @Override
@@ -474,7 +476,7 @@ public class FragmentHomePage extends BaseFragment
     private ImageView changing;
     /**
      * Refreshes one column's items ("换一换"). The icon keeps spinning until changeData clears it on
-     * success, on error or on a busy request.
+     * success, on error, on an empty page at offset 1 or on a busy request.
      */
     @Override
     public void change(ImageView img,int postion,int col_id,int offset,int pagesize) {
@@ -538,18 +540,18 @@ public class FragmentHomePage extends BaseFragment
                             adapter.holders[position].refreshData(response,offset,position);
                             changing.clearAnimation();
                         }else{
-                            // Resets the holder to offset 1 and asks again. The spinner keeps
-                            // running until a non-empty page arrives or an error occurs.
+                            // Past offset 1, resets the holder to offset 1 and asks again. At
+                            // offset 1, an empty page stops the spinner.
                             adapter.holders[position].offset=1;
-                            changeData(position,col_id,1,adapter.holders[position].nums);
+                            if(offset>1){ changeData(position,col_id,1,adapter.holders[position].nums); }else{ changing.clearAnimation(); }
                         }
                     }else{
                         adapter.holders[position].offset=1;
-                        changeData(position,col_id,1,adapter.holders[position].nums);
+                        if(offset>1){ changeData(position,col_id,1,adapter.holders[position].nums); }else{ changing.clearAnimation(); }
                     }
                 }else{
                     adapter.holders[position].offset=1;
-                    changeData(position,col_id,1,adapter.holders[position].nums);
+                    if(offset>1){ changeData(position,col_id,1,adapter.holders[position].nums); }else{ changing.clearAnimation(); }
                 }
                 isrequesting=false;
             }
