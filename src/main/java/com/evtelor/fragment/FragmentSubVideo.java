@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.evtelor.R;
 import com.evtelor.activity.AdActivity;
+import com.evtelor.activity.VideoDetailActivity;
 import com.evtelor.adapter.HomePageAdapter;
 import com.evtelor.adapter.VideoAdapter;
 import com.evtelor.base.BaseFragment;
@@ -113,6 +114,7 @@ public class FragmentSubVideo extends BaseFragment implements
         String url = OkHttpUtils.getActionGetWithNullUserName(act,"cms/clientI!getHomeData.do",params);
         OkHttpUtils.post()
                 .url(url)
+                .tag(this)
                 .build()
                 .execute(new Callback<HomePager>() {
                     @Override
@@ -188,7 +190,7 @@ public class FragmentSubVideo extends BaseFragment implements
     public void onClick(int ImageIndex, Lunbo info, int postion, View view) {
         // Taps that come too quickly after the previous one are ignored.
         if (!CommonUtils.isFastDoubleClick()) {
-            Intent intent = new Intent(act, null);
+            Intent intent = new Intent(act, VideoDetailActivity.class);
             if ((info.url).contains("http://") || (info.url).contains("https://")) { //URL
                 intent = new Intent(act, AdActivity.class);
                 L.i("info.netUrl="+info.url);
@@ -198,7 +200,7 @@ public class FragmentSubVideo extends BaseFragment implements
             // A url made only of digits counts as a content link. It carries the image, type 1000,
             // col_id as cont_id and the name as the title. Any other value shows the failure
             // toast.
-            if(TextValidate.isDigit(info.url)){
+            else if(TextValidate.isDigit(info.url)){
                 intent.putExtra("big_pic", info.imgurl);
                 L.i("info.netUrl="+info.col_id);
                 intent.putExtra("type", 1000);
