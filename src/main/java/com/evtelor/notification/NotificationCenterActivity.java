@@ -110,6 +110,8 @@ public class NotificationCenterActivity extends Activity implements MsgRecyclerV
                     startActivity(go_activity);
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
                 }
                 break;
             case "go_url":
