@@ -92,6 +92,7 @@ public class NotificationDBManager {
         if (getInstance().getDaoSession() != null) {
             synchronized (getInstance().getDaoSession()) {
                 getInstance().getDaoSession().clear();
+                getInstance().getDaoMaster().getDatabase().close();
                 getInstance().setApkManagerDao(null);
                 getInstance().setDaoSession(null);
                 getInstance().setDaoMaster(null);
