@@ -21,6 +21,11 @@ public abstract class OkHttpRequestBuilder<T extends OkHttpRequestBuilder> imple
         return (T) this;
     }
 
+    public T tag(Object tag) {
+        this.tag = tag;
+        return (T) this;
+    }
+
     @Override
     public T params(Map<String, String> params) {
         this.params = params;
