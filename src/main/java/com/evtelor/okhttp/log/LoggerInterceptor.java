@@ -27,7 +27,7 @@ public class LoggerInterceptor implements Interceptor {
         Request request = chain.request();
         Log.i(tag, request.method() + " " + request.url() + " " + request.headers().toMultimap());
         RequestBody body = request.body();
-        if (body != null && body.contentLength() < 8192) {
+        if (body != null && body.contentLength() >= 0 && body.contentLength() < 8192) {
             Buffer buffer = new Buffer();
             body.writeTo(buffer);
             Log.i(tag, "body(" + body.contentType() + "): " + buffer.readUtf8());
