@@ -130,7 +130,7 @@ public class VolleyManager {
             data = "time=" + DateUtil.getTimeMS() + "&imei=" + DeviceInfo.getInstance(context).getSerialNo() +
                     "&username="+ MyApplication.getUserName(context) + param;
         }
-        Log.e("way","data:"+serverAddress(context) + Action + "?ct=" + data);
+        Log.e("way","data:"+serverAddress(context) + Action);
         return serverAddress(context) + Action + "?ct=" + EncryptUtils.getInstance().encryptUrlParam1(data);
     }
     
