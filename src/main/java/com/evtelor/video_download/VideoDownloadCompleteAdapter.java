@@ -69,8 +69,8 @@ public class VideoDownloadCompleteAdapter extends BaseAdapter implements Horizon
 	}
 	
 	/**
-	 * force drops the open swipe row so the list is always redrawn. Without force, a redraw is
-	 * skipped while a row is swiped open.
+	 * force drops the open swipe row. Without force, the empty-state view is not updated
+	 * while a row is swiped open.
 	 */
 	public void refreshInfo(boolean force){
 		if(force) {
@@ -111,13 +111,14 @@ public class VideoDownloadCompleteAdapter extends BaseAdapter implements Horizon
 		// Group rows go above the single videos, in the order they were first met.
 		list.addAll(0, temp_epi_list);
 		
+		 notifyDataSetChanged();
 		 if(openingSwipe == null) {
-			 notifyDataSetChanged();
 		 	if(list==null||list.size()==0){
 		 		if(view!=null)
 		 			view.setVisibility(View.GONE);
 		 	}else{
-		 		view.setVisibility(View.VISIBLE);
+		 		if(view!=null)
+		 			view.setVisibility(View.VISIBLE);
 		 	}
 		}
 		
@@ -243,6 +244,8 @@ public class VideoDownloadCompleteAdapter extends BaseAdapter implements Horizon
 		});
 		
 		// A background task is started on every bind, including when a row view is reused.
+		viewHolder.pic.setImageDrawable(null);
+		viewHolder.pic.setTag(info.save_path +info.file_name);
 		bitmapThreadPool.execute(new BitmapRunnable(info.save_path +info.file_name, viewHolder.pic,"i".equals(info.is3D)));
 		
 		if(selectMode){
@@ -363,7 +366,8 @@ public class VideoDownloadCompleteAdapter extends BaseAdapter implements Horizon
 	        	 handler.post(new Runnable() {  
 	                 @Override  
 	                 public void run() {  
-	                	 v.setImageBitmap(bitmap);
+	                	 if (path.equals(v.getTag()))
+	                		 v.setImageBitmap(bitmap);
 	                 }  
 	             });  
 	         }  
