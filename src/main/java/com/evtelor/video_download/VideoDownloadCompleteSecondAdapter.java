@@ -206,6 +206,8 @@ public class VideoDownloadCompleteSecondAdapter extends BaseAdapter implements H
         });
         // The half-width crop applies only when is3D equals "is3D", and null counts as false.
         // Decoding runs on the pool, and only the image update comes back to the main thread.
+        holder.pic.setImageDrawable(null);
+        holder.pic.setTag(R.id.pic, info.save_path + info.file_name);
         bitmapThreadPool.execute(new BitmapRunnable(info.save_path + info.file_name, holder.pic, "is3D".equals(info.is3D) 
                 
                 ));
@@ -332,7 +334,9 @@ public class VideoDownloadCompleteSecondAdapter extends BaseAdapter implements H
                 handler.post(new Runnable() {
 
                     public void run() {
-                        image.setImageBitmap(bitmap);
+                        if (path.equals(image.getTag(R.id.pic))) {
+                            image.setImageBitmap(bitmap);
+                        }
                     }
                 });
             }
