@@ -353,6 +353,7 @@ public class VideoDownloadDB {
         else {  
         	infoList = null;
         }
+        DownloadQueryCursor.close();
         return infoList;
     }
     
@@ -388,6 +389,7 @@ public class VideoDownloadDB {
         	downloadinfo.tv_number = DownloadQueryCursor.getInt(15);
         	downloadinfo.total_number = DownloadQueryCursor.getInt(16);
         } 
+        DownloadQueryCursor.close();
         return downloadinfo;
     }
     
@@ -448,6 +450,7 @@ public class VideoDownloadDB {
         else {  
         	infoList = null;   
         }
+        DownloadQueryCursor.close();
         return infoList; 
     }
     
@@ -507,6 +510,7 @@ public class VideoDownloadDB {
         else {  
         	infoList = null; 
         }
+        DownloadQueryCursor.close();
         return infoList; 
     }
     
@@ -579,6 +583,7 @@ public class VideoDownloadDB {
             	updateDownloadInfo(temp);
             }
         }
+        DownloadQueryCursor.close();
         return downloadinfo;
     }
     //Pause Downloading
@@ -637,6 +642,7 @@ public class VideoDownloadDB {
         else {  
         	infoList = null;
         }
+        DownloadQueryCursor.close();
         return infoList;
     }
   //Error Downloading
@@ -695,6 +701,7 @@ public class VideoDownloadDB {
         else {  
         	infoList = null;
         }
+        DownloadQueryCursor.close();
         return infoList;   
     }
     
@@ -754,6 +761,7 @@ public class VideoDownloadDB {
         else {  
         	infoList = null;
         }
+        DownloadQueryCursor.close();
         return infoList; 
     }
     
@@ -815,6 +823,7 @@ public class VideoDownloadDB {
         else {  
         	infoList = null; 
         }
+        DownloadQueryCursor.close();
         return infoList; 
     }
     
@@ -876,6 +885,7 @@ public class VideoDownloadDB {
         else {  
         	infoList = null; 
         }
+        DownloadQueryCursor.close();
         return infoList; 
     }
 }
