@@ -221,8 +221,8 @@ public class VideoDownloadManager {
     {
         ConnectivityManager conn_manager;
         conn_manager = (ConnectivityManager) mCtx.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo.State gprs =  conn_manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
-        NetworkInfo.State wifi = conn_manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+        NetworkInfo.State gprs =  conn_manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) == null ? null : conn_manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+        NetworkInfo.State wifi = conn_manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI) == null ? null : conn_manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
         // Mobile is tested before Wi-Fi, so when both are connected or connecting the result is
         // NET_STATUS_MOBILE and the confirmation dialog appears.
         if ( gprs == NetworkInfo.State.CONNECTED || gprs == NetworkInfo.State.CONNECTING ) {
@@ -237,8 +237,8 @@ public class VideoDownloadManager {
     {
         ConnectivityManager conn_manager;
         conn_manager = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo.State gprs =  conn_manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
-        NetworkInfo.State wifi = conn_manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+        NetworkInfo.State gprs =  conn_manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) == null ? null : conn_manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+        NetworkInfo.State wifi = conn_manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI) == null ? null : conn_manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
         if ( gprs == NetworkInfo.State.CONNECTED || gprs == NetworkInfo.State.CONNECTING ) {
             return NET_STATUS_MOBILE;
         }
@@ -382,6 +382,20 @@ public class VideoDownloadManager {
             catch (IOException e)
              {
               e.printStackTrace();
+             }
+            finally
+             {
+              if (fis != null)
+              {
+                  try
+                  {
+                      fis.close();
+                  }
+                  catch (IOException e)
+                  {
+                      e.printStackTrace();
+                  }
+              }
              }
         }
         else
