@@ -132,8 +132,11 @@ public class VideoDownloadRemoveAdapter extends BaseAdapter {
 		// Offline rows decode a frame from the local file. save_path and file_name are joined with
 		// no separator added.
 		if (is_offline) {
-			bitmapThreadPool.execute(new BitmapRunnable(info.save_path
-					+ info.file_name, holder.pic));
+			BitmapRunnable task = new BitmapRunnable(info.save_path
+					+ info.file_name, holder.pic);
+			holder.pic.setImageDrawable(null);
+			holder.pic.setTag(task);
+			bitmapThreadPool.execute(task);
 		} else {
 			// A zero file_size would divide by zero. Example: 512 of 2048 bytes shows 25%.
 			if (0 == info.file_size) {
@@ -308,6 +311,9 @@ public class VideoDownloadRemoveAdapter extends BaseAdapter {
 
 					@Override
 					public void run() {
+						if (imageView.getTag() != BitmapRunnable.this) {
+							return;
+						}
 						imageView.setImageBitmap(bitmap);
 						Log.e("set bitmap", path);
 					}
