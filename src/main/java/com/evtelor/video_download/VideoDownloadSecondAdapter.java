@@ -165,6 +165,8 @@ public class VideoDownloadSecondAdapter extends BaseAdapter implements
 			int temp_percent = (int) ((500 * info.download_progress) / info.file_size);
 			viewHolder.download_bar.setMax(500);
 			viewHolder.download_bar.setProgress(temp_percent);
+		} else {
+			viewHolder.download_bar.setProgress(0);
 		}
 		viewHolder.msl.setOnSwipeChangeListener(this);
 
