@@ -106,7 +106,8 @@ public class VideoDownloadService extends Service implements VideoDownloader.Vid
         // checkDBAndDownload returns early while one is active.
         Log.i(TAG, "Service onStartCommand");
         // 获取DB
-        db = new VideoDownloadDB(this).open();
+        if (db == null)
+            db = new VideoDownloadDB(this).open();
         // 检查数据库并下载
         checkDBAndDownload();
         return super.onStartCommand(intent, flags, startId);
@@ -265,6 +266,7 @@ public class VideoDownloadService extends Service implements VideoDownloader.Vid
                     @Override
                     public void onClick(View v) {
                         use_mobile_net = true;
+                        netTips.dismiss();
                         checkDBAndDownload();
                     }
                 });
