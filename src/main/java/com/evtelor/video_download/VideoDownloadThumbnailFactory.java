@@ -57,10 +57,14 @@ public class VideoDownloadThumbnailFactory {
                 // 取出本地缓存的海报图片的路径
                 uri = Uri.fromFile(f);
             } else {
+                File tmp = new File(pic_file_dir + "." + Thread.currentThread().getId() + ".tmp");
+                HttpURLConnection conn = null;
+                InputStream is = null;
+                FileOutputStream fos = null;
                 try {
                     String pic_url = this.info.pic_url;
                     URL url = new URL(pic_url);
-                    HttpURLConnection conn = (HttpURLConnection) url
+                    conn = (HttpURLConnection) url
                             .openConnection();
                     conn.setConnectTimeout(5000);
                     conn.setRequestMethod("GET");
@@ -68,8 +72,8 @@ public class VideoDownloadThumbnailFactory {
                     // Only a 200 response writes the file. Any other code leaves no file and the
                     // view unchanged.
                     if (conn.getResponseCode() == 200) {
-                        InputStream is = conn.getInputStream();
-                        FileOutputStream fos = new FileOutputStream(f);
+                        is = conn.getInputStream();
+                        fos = new FileOutputStream(tmp);
                         byte[] buffer = new byte[1024 * 10];
                         int len = -1;
                         while ((len = is.read(buffer)) != -1) {
@@ -77,13 +81,32 @@ public class VideoDownloadThumbnailFactory {
                         }
                         is.close();
                         fos.close();
+                        if (!tmp.renameTo(f)) {
+                            tmp.delete();
+                        }
                     }
                 } catch (Exception e) {
                     // 如果下载失败，删除脏数据
-                    if (f.exists()) {
+                    if (tmp.exists()) {
                         // A partly written poster is removed so later calls do not take it as a
                         // cached one.
-                        f.delete();
+                        tmp.delete();
+                    }
+                } finally {
+                    try {
+                        if (is != null) {
+                            is.close();
+                        }
+                    } catch (Exception ignored) {
+                    }
+                    try {
+                        if (fos != null) {
+                            fos.close();
+                        }
+                    } catch (Exception ignored) {
+                    }
+                    if (conn != null) {
+                        conn.disconnect();
                     }
                 }
                 if (f.exists()) {
