@@ -73,17 +73,22 @@ public class VideoDownloader {
     private void download() {
         // Each call takes a new number. The read loop exits once a later download() has raised
         // count, so an older thread stops after its current buffer.
-        count++;
-        int current_count = count;
+        int current_count;
+        synchronized (VideoDownloader.class) {
+            count++;
+            current_count = count;
+        }
         long temp_download_speed = 0;
         long temp_timestamp = 0;
         temp_timestamp = System.currentTimeMillis();
         info.download_speed = temp_download_speed;
+        RandomAccessFile outputStream = null;
+        InputStream inputStream = null;
 
         try {
             File outFile = new File(info.save_path + info.file_name);
             Log.i("save path", info.save_path + info.file_name);
-            RandomAccessFile outputStream = new RandomAccessFile(outFile, "rw");
+            outputStream = new RandomAccessFile(outFile, "rw");
 
             // Resume point: writing continues after the bytes on disk, and Range asks the server
             // only for the rest. For example, 5000000 bytes on disk sends "bytes=5000000-".
@@ -96,9 +101,16 @@ public class VideoDownloader {
             // Range offset rely on.
             httpURLConnection.setRequestProperty("Accept-Encoding", "identity");
             httpURLConnection.setRequestProperty("Range", "bytes=" + startPosition + "-");
+            if (startPosition > 0 && httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                // The server sent the whole body, so writing starts again from the beginning.
+                startPosition = 0;
+                outputStream.setLength(0);
+                outputStream.seek(0);
+            }
 
             // Total is the remaining length plus the bytes already on disk.
             long updateTotalSize = httpURLConnection.getContentLength() + startPosition;
+            boolean lengthKnown = httpURLConnection.getContentLength() >= 0;
 
             // getContentLength is an int and gives -1 when the length is unknown or above 2 GB, so
             // the raw header is parsed as a long instead.
@@ -107,13 +119,13 @@ public class VideoDownloader {
                 if (size != null) {
                     try {
                         updateTotalSize = Long.parseLong(size) + startPosition;
+                        lengthKnown = true;
                     } catch (Exception e) {
                     }
                 }
             }
 
             Log.i("updateTotalSize", updateTotalSize + "");
-            InputStream inputStream = null;
             inputStream = httpURLConnection.getInputStream();
             info.file_size = updateTotalSize;
             // Each 400 KB read also triggers a free-space check and a listener update.
@@ -160,7 +172,7 @@ public class VideoDownloader {
                     curSize += len;
                     info.download_progress = curSize;
                     // Progress is clamped to the total, and status 0 marks completion.
-                    if (updateTotalSize <= curSize) {
+                    if (lengthKnown && updateTotalSize <= curSize) {
                         info.download_progress = updateTotalSize;
                         info.download_status = 0;
                         inputStream.close();
@@ -185,6 +197,13 @@ public class VideoDownloader {
                     if (listener != null) {
                         listener.downloadUpdate(info);
                     }
+                } else if (!lengthKnown) {
+                    info.file_size = curSize;
+                    info.download_status = 0;
+                    if (listener != null) {
+                        listener.downloadComplete(info);
+                    }
+                    return;
                 } else {
                     break;
                 }
@@ -210,6 +229,18 @@ public class VideoDownloader {
             is_download = false;
             if (httpURLConnection != null) {
                 httpURLConnection.disconnect();
+            }
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (Exception e) {
+                }
+            }
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (Exception e) {
+                }
             }
             if (listener != null) {
                 listener.downloadStop();

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Rules the downloads rest on: resuming from the offset, finishing on the full length, deleting the running item. */
+/** Rules the downloads rest on: resuming from the offset, starting afresh when a resume is answered whole, finishing on the full length, deleting the running item. */
 public class DownloadRulesTest extends DownloadTestSupport {
     private static final int FIRST_PART = 64 * 1024;
     private StallingProxy proxy;
@@ -65,10 +65,8 @@ public class DownloadRulesTest extends DownloadTestSupport {
                 new Intent(app, DownloadActivity.class).putExtra("showPage", 1)).setup().get();
     }
 
-    @Test
-    public void pausedDownloadResumesFromItsOffsetAndFinishesOnTheFullLength() throws Exception {
-        DownloadActivity downloads = runningDownload(1007);
-        ListView lv = (ListView) downloads.findViewById(R.id.download_lv);
+    /** Taps the running 1007 to pause it and waits until its stalled connection has closed. */
+    private void pause(ListView lv) {
         rowOf(lv, 0).findViewById(R.id.front_rl).performClick();
         idle();
         proxy.release();
@@ -77,6 +75,13 @@ public class DownloadRulesTest extends DownloadTestSupport {
                 return count(UPDATE) > 0 && !proxy.busy() && row(1007, -1).download_status == 3;
             }
         });
+    }
+
+    @Test
+    public void pausedDownloadResumesFromItsOffsetAndFinishesOnTheFullLength() throws Exception {
+        DownloadActivity downloads = runningDownload(1007);
+        ListView lv = (ListView) downloads.findViewById(R.id.download_lv);
+        pause(lv);
         VideoDownloadInfo paused = row(1007, -1);
         File file = new File(paused.save_path + paused.file_name);
         assertEquals(FIRST_PART, file.length());
@@ -93,6 +98,24 @@ public class DownloadRulesTest extends DownloadTestSupport {
         VideoDownloadInfo done = row(1007, -1);
         assertEquals(whole.length, done.file_size);
         assertEquals(whole.length, done.download_progress);
+    }
+
+    @Test
+    public void aResumeThatTheServerAnswersWholeWritesTheFileAfresh() throws Exception {
+        DownloadActivity downloads = runningDownload(1007);
+        ListView lv = (ListView) downloads.findViewById(R.id.download_lv);
+        pause(lv);
+        proxy.close();
+        proxy = new StallingProxy(true);
+        System.setProperty("http.proxyPort", String.valueOf(proxy.port()));
+        rowOf(lv, 0).findViewById(R.id.front_rl).performClick();
+        settleQueue();
+        idle();
+        waitStatus(1007, -1, 0);
+
+        VideoDownloadInfo done = row(1007, -1);
+        byte[] whole = fetch("http://media.example/v/1007.mp4");
+        assertArrayEquals(whole, Files.readAllBytes(new File(done.save_path + done.file_name).toPath()));
     }
 
     @Test
@@ -156,9 +179,16 @@ public class DownloadRulesTest extends DownloadTestSupport {
     private static class StallingProxy extends Thread {
         private final ServerSocket socket = new ServerSocket(0);
         private final CountDownLatch gate = new CountDownLatch(1);
+        private final boolean wholeReplies;
         private volatile int open;
 
         StallingProxy() throws Exception {
+            this(false);
+        }
+
+        /** With wholeReplies, it drops each Range header and stalls nothing, as a server that ignores ranges. */
+        StallingProxy(boolean wholeReplies) throws Exception {
+            this.wholeReplies = wholeReplies;
             setDaemon(true);
             start();
         }
@@ -203,7 +233,10 @@ public class DownloadRulesTest extends DownloadTestSupport {
 
         private void relay(Socket client) throws Exception {
             String head = readHead(client.getInputStream());
-            boolean video = head.substring(0, head.indexOf('\r')).contains(".mp4");
+            if (wholeReplies) {
+                head = head.replaceAll("(?im)^Range:[^\r]*\r\n", "");
+            }
+            boolean video = !wholeReplies && head.substring(0, head.indexOf('\r')).contains(".mp4");
             Socket up = new Socket("127.0.0.1", PORT);
             up.getOutputStream().write(head.replaceFirst("\r\n\r\n$", "\r\nConnection: close\r\n\r\n")
                     .getBytes(StandardCharsets.ISO_8859_1));
