@@ -18,10 +18,12 @@ import com.evtelor.datepicker.view.OnWheelScrollListener;
 import com.evtelor.datepicker.view.SecondWheelView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Bottom dialog with year, month and day wheels. Save hands lastBirth as "yyyy-MM-dd" to
@@ -231,14 +233,14 @@ public class BirthdayChangeDialog extends Dialog implements View.OnClickListener
 	};
 
 	/**
-	 * February has 29 days when year % 4 == 0, else 28. Months 4, 6, 9 and 11 have 30.
+	 * February has 29 days in a Gregorian leap year, else 28. Months 4, 6, 9 and 11 have 30.
 	 */
 	private int getDay(int year, int month) {
 		int day = 30;
 		boolean flag = false;
 		switch (year % 4) {
 		case 0:
-			flag = true;
+			flag = year % 100 != 0 || year % 400 == 0;
 			break;
 		default:
 			flag = false;
@@ -290,7 +292,7 @@ public class BirthdayChangeDialog extends Dialog implements View.OnClickListener
 				return age;
 			}
 			long stl = (mydate.getTime() - birthDay.getTime()) / (24 * 60 * 60 * 1000) + 1;
-			DecimalFormat decimalFormat = new DecimalFormat("0.00");// 构造方法的字符格式这里如果小数不足2位,会以0补足.
+			DecimalFormat decimalFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));// 构造方法的字符格式这里如果小数不足2位,会以0补足.
 			age = decimalFormat.format(stl / 365f);// format 返回的是字符串
 			age = TextUtils.isEmpty(age) ? "0" : String.valueOf(new Double(age).intValue());
 		} catch (ParseException e) {
