@@ -37,7 +37,7 @@ public class FavoriteListView extends ListView {
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		boolean result;
 		int action = ev.getAction();
-		if (MotionEvent.ACTION_UP == action) {
+		if (MotionEvent.ACTION_UP == action || MotionEvent.ACTION_CANCEL == action) {
 			this.last_x = -1;
 			this.last_y = -1;
 			this.only_horizontal = false;
@@ -50,7 +50,7 @@ public class FavoriteListView extends ListView {
 				this.last_y = temp_y;
 			} else {
 				// A gesture counts as horizontal when x moves more than twice as far as y, e.g. dx
-				// 10 against dy 4. It then stays horizontal until UP.
+				// 10 against dy 4. It then stays horizontal until UP or CANCEL.
 				if (Math.abs(last_x - temp_x) > 2 * Math.abs(last_y - temp_y)
 						|| only_horizontal) {
 					// The y coordinate is pinned to the last recorded value, so the list does not
