@@ -70,8 +70,8 @@ public class ImageCycleView extends FrameLayout {
 		LayoutInflater.from(context).inflate(R.layout.view_banner_content, this);
 		mBannerPager = (CycleViewPager) findViewById(R.id.pager_banner);
 		mBannerPager.setOnPageChangeListener(new GuidePageChangeListener());
-		// Every touch action except ACTION_UP stops the timer; ACTION_UP restarts it. Returning
-		// false leaves the gesture to the pager.
+		// Every touch action except ACTION_UP and ACTION_CANCEL stops the timer; those restart it.
+		// Returning false leaves the gesture to the pager.
 		mBannerPager.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -84,6 +84,7 @@ public class ImageCycleView extends FrameLayout {
 					isMove = true;
 					stopImageTimerTask();
 					break;
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					isMove = false;
 					startImageTimerTask();
