@@ -96,7 +96,7 @@ public class VRColVideoRequest {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			String result;
-			// Any exception thrown by the listener is swallowed here.
+			// Any exception thrown by the listener is caught and logged here.
 			try {
 				result = msg.getData().getString("result");
 
@@ -106,6 +106,7 @@ public class VRColVideoRequest {
 					((OnColVideoListListener) mCtx).onDataCallBack(result);
 				}
 			} catch (Exception e) {
+				Log.e("VRColVideoRequest", "onDataCallBack failed", e);
 			}
 		};
 	};
