@@ -99,6 +99,7 @@ public class VRRequest {
 
 						@Override
 						public void onError(Call call, Exception e, int id) {
+							showConnError();
 						}
 
 						@Override
@@ -583,6 +584,7 @@ public class VRRequest {
 														conn.connect();
 														String location = conn
 																.getHeaderField("Location");
+														conn.disconnect();
 														netVideoUrl[i] = location;
 														L.e("跳转地址:"
 																+ location);
