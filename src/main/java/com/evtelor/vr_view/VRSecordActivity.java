@@ -270,8 +270,12 @@ public class VRSecordActivity extends BaseActivity implements View.OnClickListen
                     JSONArray jarray = jobject.getJSONArray("videolist");
                     // At most cache_num (5) cached entries are restored. For example, a cached
                     // array of 12 gives 5 items.
-                    for (int i = 0; i < Math.min(cache_num, jarray.length()); i++) {
+                    for (int i = 0; i < jarray.length() && data.size() < cache_num; i++) {
                         info = new VRVideoInfo();
+                        info.video_type = jarray.getJSONObject(i).optInt("video_type");
+                        if (2 == info.video_type) { // 类型为2的跳过
+                            continue;
+                        }
                         info.cont_id = jarray.getJSONObject(i).getInt("cont_id");
                         info.cont_sort = jarray.getJSONObject(i).getInt("cont_sort");
                         info.cont_title = jarray.getJSONObject(i).getString("cont_title");
@@ -721,7 +725,7 @@ public class VRSecordActivity extends BaseActivity implements View.OnClickListen
             }
             VRVideoInfo info = data.get(index);
             // 播放视频
-            VRRequest rq = new VRRequest(VRSecordActivity.this);
+            rq = new VRRequest(VRSecordActivity.this);
             // Passes true as the last argument, where the normal path in startPlayVideo passes
             // false.
             rq.playVR(info.cont_id, info.cont_title, info.is3D,true);
@@ -840,8 +844,8 @@ public class VRSecordActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * XOR flips the three flags instead of setting them. A flag that is already on is turned off,
-     * and calling this twice gives back the original value.
+     * OR sets the three flags. A flag that is already on stays on, and calling this twice gives
+     * the same value.
      */
     private int getUiOption(View view) {
         // The UI options currently enabled are represented by a bitfield.
@@ -849,10 +853,10 @@ public class VRSecordActivity extends BaseActivity implements View.OnClickListen
         int uiOptions = view.getSystemUiVisibility();
         int newUiOptions = uiOptions;
 
-        newUiOptions ^= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+        newUiOptions |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 
-        newUiOptions ^= View.SYSTEM_UI_FLAG_FULLSCREEN;
-        newUiOptions ^= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+        newUiOptions |= View.SYSTEM_UI_FLAG_FULLSCREEN;
+        newUiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         return newUiOptions;
     }
 
