@@ -206,7 +206,7 @@ public class LevelBar extends RelativeLayout implements View.OnClickListener, Vi
     public boolean onTouch(View view, MotionEvent motionEvent) {
         Log.d(TAG, "onTouch " + motionEvent.getAction());
         // Release stops any repeat. The END message clears steps that were queued before it.
-        if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
             isLongPress = false;
             mHandler.removeMessages(MSG_LONG_PRESS_INC);
             mHandler.removeMessages(MSG_LONG_PRESS_DEC);
@@ -231,7 +231,7 @@ public class LevelBar extends RelativeLayout implements View.OnClickListener, Vi
             isLongPress = false;
         }
         // Example: tenth 4 with min 0, max 50 gives 20. setLevel maps 20 back to 4.
-        mLevel = (int) ((mLevelIn10 / 10f) * (mMaxLevel - mMinLevel)) + mMinLevel;
+        mLevel = (mLevelIn10 * (mMaxLevel - mMinLevel) + 9) / 10 + mMinLevel;
         Log.d(TAG, "levelIn10 =" + levelIn10 + ", level =" + mLevel);
         // Redraw and persistence through setLevel only happen when a listener is set. Otherwise
         // only mLevel and mLevelIn10 change.
