@@ -21,7 +21,7 @@ public class LoadingSurfaceView extends SurfaceView {
     private Canvas canvas;
     private int screenH, screenW;
     private final float SCALE = 1.5f;
-    private boolean is_drawing = false;
+    private volatile boolean is_drawing = false;
 
     public LoadingSurfaceView(Context context) {
         this(context, null);
