@@ -20,12 +20,13 @@ public class VideoUtils {
 				String api = "http://parse.example/parse_ios.php?";
 				String param = "url="+url;
 				try {
-					String apiUrl = api+param;
 					String key = ".ystv";
 					int poi = url.indexOf(key);
 					if (poi > -1) {
 						url = url.substring(0, poi);
 					}
+					param = "url="+url;
+					String apiUrl = api+param;
 					String format_param = "&format=";
 					if (!url.contains("&format")) {
 						apiUrl = apiUrl+format_param+format;
@@ -81,7 +82,11 @@ public class VideoUtils {
 									Object VC = jsonObj.get("C");
 									Object VU = jsonObj.get("U");
 									String return2 = ConnectUtils.getConnectGet(VC.toString(), addHeader);
-									int hn = return2.indexOf(th.toString())+Integer.valueOf(th.toString().length());
+									int hi = return2.indexOf(th.toString());
+									if (hi < 0) {
+										continue;
+									}
+									int hn = hi+Integer.valueOf(th.toString().length());
 									String vi = return2.substring(hn, return2.length());
 									List<Map<String, String>> urlList = new ArrayList<Map<String, String>>();
 									Pattern pattern = Pattern.compile(regex);  
