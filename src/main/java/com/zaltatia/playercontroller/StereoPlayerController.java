@@ -840,6 +840,7 @@ public class StereoPlayerController extends FrameLayout implements OnScreenScrol
             mPlayModeButton.getDrawable().setLevel(0);
             MoviePlayerGLActivity.isManualPlay3DVideo = true;
             mPlayMode = 1;
+            cachePlayMode(1);
             MoviePlayerGLActivity.bIsInVRMode = false;
             if (is3DPhone()) {
                 mDepthController.setVisibility(View.VISIBLE);
@@ -1817,6 +1818,9 @@ public class StereoPlayerController extends FrameLayout implements OnScreenScrol
         // delayShowDlg is set true. Showing the dialog sets it false.
         if (mContext != null && !((MoviePlayerGLActivity) mContext).isFinishing()) {
 
+            if (netTips != null) {
+                netTips.dismiss();
+            }
             netTips = new DialogNetTips(mContext, "当前处于移动网络\n是否继续观看", true);
             netTips.yes.setOnClickListener(new OnClickListener() {
 
