@@ -127,8 +127,8 @@ public class MoviePlayerGLActivity extends Activity implements PlayModeChangeLis
 	private boolean bIsRecordLastPlayedPosition = true;
 
 	/**
-	 * Posts a hide request every two seconds until onPause clears isHideSystemNavUI while
-	 * finishing. Nothing else stops it.
+	 * Posts a hide request every two seconds until isHideSystemNavUI is cleared, by onPause while
+	 * finishing or by onDestroy.
 	 */
 	Thread hideSystemUIThread = new Thread() {
 		public void run() {
@@ -215,7 +215,7 @@ public class MoviePlayerGLActivity extends Activity implements PlayModeChangeLis
 				
 				// A pause made before the activity left the foreground wins over resuming.
 				if (needResume) {
-					
+					needResume = false;
 					if (isVideoPausedBeforeLeave) {
 						mGLVideoView.pause();
 					} else {
@@ -756,9 +756,12 @@ public class MoviePlayerGLActivity extends Activity implements PlayModeChangeLis
 			e.printStackTrace();
 		}
 
-		// Playback starts from the first list entry. mHttpurl serves only as the key for saved
-		// positions.
-		playByUrl(mOnLineVideoUrlList.get(0), mVideoStreamType, bIsInVRMode);
+		// Playback starts from the current list entry, or from the first once the list has been
+		// played through. mHttpurl serves only as the key for saved positions.
+		if (mOnLineVideoCurrentIndex >= mOnLineVideoUrlList.size()) {
+			mOnLineVideoCurrentIndex = 0;
+		}
+		playByUrl(mOnLineVideoUrlList.get(mOnLineVideoCurrentIndex), mVideoStreamType, bIsInVRMode);
 		
 		try {
 			method = clazz
@@ -1243,7 +1246,7 @@ public class MoviePlayerGLActivity extends Activity implements PlayModeChangeLis
 			Log.e("TestPowerButton", "onPause close the 3dPanel  ");
 			panelControl.Close3dPanel(0);
 			panelControl.CloseDevice();
-			mHandler.removeCallbacks(mytask);
+			mTimer.cancel();
 
 			unregisterReceiver();
 		}
@@ -1332,6 +1335,9 @@ public class MoviePlayerGLActivity extends Activity implements PlayModeChangeLis
 
 	protected void onDestroy() {
 		super.onDestroy();
+		isHideSystemNavUI = false;
+		mTimer.cancel();
+		unregisterReceiver();
 		
 		Log.e("TestPowerButton", "onDestory "+ System.currentTimeMillis());
 
@@ -1340,12 +1346,15 @@ public class MoviePlayerGLActivity extends Activity implements PlayModeChangeLis
 	private void unregisterReceiver() {
 		if (mCheckNetWorkReceiver != null) {
 			this.unregisterReceiver(mCheckNetWorkReceiver);
+			mCheckNetWorkReceiver = null;
 		}
 		if (mHeadsetPlugReceiver != null) {
 			this.unregisterReceiver(mHeadsetPlugReceiver);
+			mHeadsetPlugReceiver = null;
 		}
 		if (mSystemReceiver != null) {
 			this.unregisterReceiver(mSystemReceiver);
+			mSystemReceiver = null;
 		}
 	}
 
