@@ -171,7 +171,7 @@ public class PasswordSetActivity extends BaseActivity implements
 					if (!TextUtils.isEmpty(sql) && sql.length() > 0) {
 						passclear.setVisibility(View.VISIBLE);
 						if (passclear.isSelected()) {
-							inputpassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+							inputpassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD|InputType.TYPE_CLASS_TEXT);
 						} else {
 							inputpassword.setInputType(InputType.TYPE_CLASS_TEXT
 									| InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -385,13 +385,13 @@ public class PasswordSetActivity extends BaseActivity implements
 			Editable etable = inputpassword.getText();
 			Selection.setSelection(etable, etable.length());
 			passclear.setVisibility(View.INVISIBLE);
-			inputpassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			inputpassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD|InputType.TYPE_CLASS_TEXT);
 		} else {
 			Editable etable = inputpassword.getText();
 			Selection.setSelection(etable, etable.length());
 			passclear.setVisibility(View.VISIBLE);
 			if (passclear.isSelected()) {
-				inputpassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				inputpassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD|InputType.TYPE_CLASS_TEXT);
 			} else {
 				inputpassword.setInputType(InputType.TYPE_CLASS_TEXT
 						| InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -466,7 +466,7 @@ public class PasswordSetActivity extends BaseActivity implements
 				L.e("passclear.isSelected()=false");
 				inputpassword.setText(inputpassword.getText().toString());
 				passclear.setSelected(true);
-				inputpassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				inputpassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD|InputType.TYPE_CLASS_TEXT);
 				inputpassword.setSelection(inputpassword.length());
 
 			}

@@ -193,7 +193,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     if (!TextUtils.isEmpty(inputPassword) && inputPassword.length() > 0) {
                         passclear.setVisibility(View.VISIBLE);
                         if (passclear.isSelected()) {
-                            inputpassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                            inputpassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD|InputType.TYPE_CLASS_TEXT);
                         } else {
                             inputpassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                         }
@@ -424,13 +424,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             Editable paswordText = inputpassword.getText();
             Selection.setSelection(paswordText, paswordText.length());
             passclear.setVisibility(View.INVISIBLE);
-            inputpassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            inputpassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD|InputType.TYPE_CLASS_TEXT);
         } else {
             Editable paswordText = inputpassword.getText();
             Selection.setSelection(paswordText, paswordText.length());
             passclear.setVisibility(View.VISIBLE);
             if (passclear.isSelected()) {
-                inputpassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                inputpassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD|InputType.TYPE_CLASS_TEXT);
             } else {
                 inputpassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             }
@@ -476,7 +476,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     L.e("passclear.isSelected()=false");
                     inputpassword.setText(inputpassword.getText().toString());
                     passclear.setSelected(true);
-                    inputpassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    inputpassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD|InputType.TYPE_CLASS_TEXT);
                     inputpassword.setSelection(inputpassword.length());
                 }
                 break;
