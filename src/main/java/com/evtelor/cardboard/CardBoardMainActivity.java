@@ -1125,15 +1125,13 @@ public class CardBoardMainActivity extends BaseActivity implements View.OnClickL
 	};
 
 	/**
-	 * XOR flips each flag instead of setting it. A clear flag becomes set and a set flag becomes
-	 * clear, so the result depends on the view's current state, and applying it twice restores
-	 * that state.
+	 * Sets the three immersive flags on top of the view's current ones.
 	 */
 	private int getUiOption(View view) {
 		int uiOptions = view.getSystemUiVisibility();
-		uiOptions ^= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-		uiOptions ^= View.SYSTEM_UI_FLAG_FULLSCREEN;
-		uiOptions ^= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+		uiOptions |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+		uiOptions |= View.SYSTEM_UI_FLAG_FULLSCREEN;
+		uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 		return uiOptions;
 	}
 

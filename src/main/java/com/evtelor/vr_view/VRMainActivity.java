@@ -532,15 +532,14 @@ public class VRMainActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * XOR flips each flag rather than setting it. Applying this to a view whose immersive flags
-     * are already on clears them, and two calls in a row restore the original value.
+     * Sets the three immersive flags on top of the view's current ones.
      */
     private int getUiOption(View view) {
         int uiOptions = view.getSystemUiVisibility();
         int newUiOptions = uiOptions;
-        newUiOptions ^= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-        newUiOptions ^= View.SYSTEM_UI_FLAG_FULLSCREEN;
-        newUiOptions ^= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+        newUiOptions |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+        newUiOptions |= View.SYSTEM_UI_FLAG_FULLSCREEN;
+        newUiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         return newUiOptions;
     }
 

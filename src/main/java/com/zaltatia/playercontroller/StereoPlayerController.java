@@ -1971,16 +1971,15 @@ public class StereoPlayerController extends FrameLayout implements OnScreenScrol
     }
 
     /**
-     * XOR flips the three flags relative to the view's current state. On a decor with none of them
-     * set, all three are turned on.
+     * Sets the three immersive flags on top of the decor's current ones.
      */
     private int getUiOption(View decorView) {
 
         int uiOptions = decorView.getSystemUiVisibility();
         int newUiOptions = uiOptions;
-        newUiOptions ^= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-        newUiOptions ^= View.SYSTEM_UI_FLAG_FULLSCREEN;
-        newUiOptions ^= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+        newUiOptions |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+        newUiOptions |= View.SYSTEM_UI_FLAG_FULLSCREEN;
+        newUiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         return newUiOptions;
     }
 
