@@ -151,11 +151,10 @@ public class VideoDownloadAdapter extends BaseAdapter implements HorizontalSwipe
         // Collection rows come before single videos.
         list.addAll(0, temp_epi_list);
 
-        // While a row is swiped open, the data is rebuilt but not redrawn or reported, so the open
-        // row is not reset under the user's finger.
+        // While a row is swiped open, the rebuilt data is redrawn but not reported.
+        notifyDataSetChanged();
         if (this.openingSwipe == null)
         {
-            notifyDataSetChanged();
             // The work count goes to the context if it implements the listener, not to the
             // listener set by setListener.
             if (mCtx instanceof VideoDownloadAdapterListener)
@@ -232,6 +231,10 @@ public class VideoDownloadAdapter extends BaseAdapter implements HorizontalSwipe
             int temp_percent = (int) (500 * info.download_progress / info.file_size);
             viewHolder.download_bar.setMax(500);
             viewHolder.download_bar.setProgress(temp_percent);
+        }
+        else
+        {
+            viewHolder.download_bar.setProgress(0);
         }
 
 

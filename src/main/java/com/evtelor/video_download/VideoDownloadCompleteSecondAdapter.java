@@ -67,9 +67,7 @@ public class VideoDownloadCompleteSecondAdapter extends BaseAdapter implements H
     private HorizontalSwipeLayout openingSwipe = null;
 
     /**
-     * Without forceReload, a row left swiped open blocks notifyDataSetChanged, so the screen is
-     * not redrawn even though the data list is replaced. forceReload forgets the open row so the
-     * redraw always happens.
+     * The replaced data list is always redrawn. forceReload also forgets the open row.
      */
     public void refreshInfo(boolean forceReload) {
         if (forceReload) {
@@ -86,9 +84,7 @@ public class VideoDownloadCompleteSecondAdapter extends BaseAdapter implements H
         if (list == null) {
             list = new ArrayList<VideoDownloadInfo>();
         }
-        if (openingSwipe == null) {
-            notifyDataSetChanged();
-        }
+        notifyDataSetChanged();
     }
 
     @Override
