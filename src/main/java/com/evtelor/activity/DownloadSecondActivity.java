@@ -291,17 +291,22 @@ public class DownloadSecondActivity extends BaseActivity implements
 			VideoDownloadManager dm = new VideoDownloadManager(this, null);
 			dm.startEpisode(video_id);
 
+			findViewById(R.id.start_all_btn).setClickable(false);
 			new Thread(new Runnable() {
 
 				@Override
 				public void run() {
-					findViewById(R.id.start_all_btn).setClickable(false);
 					try {
 						Thread.sleep(500);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					findViewById(R.id.start_all_btn).setClickable(true);
+					findViewById(R.id.start_all_btn).post(new Runnable() {
+						@Override
+						public void run() {
+							findViewById(R.id.start_all_btn).setClickable(true);
+						}
+					});
 				}
 			}).start();
 			break;
@@ -340,17 +345,22 @@ public class DownloadSecondActivity extends BaseActivity implements
 						DownloadSecondActivity.this, null);
 				dm.startEpisode(video_id);
 
+				findViewById(R.id.start_all_btn).setClickable(false);
 				new Thread(new Runnable() {
 
 					@Override
 					public void run() {
-						findViewById(R.id.start_all_btn).setClickable(false);
 						try {
 							Thread.sleep(500);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-						findViewById(R.id.start_all_btn).setClickable(true);
+						findViewById(R.id.start_all_btn).post(new Runnable() {
+							@Override
+							public void run() {
+								findViewById(R.id.start_all_btn).setClickable(true);
+							}
+						});
 					}
 				}).start();
 				dlg.dismiss();

@@ -218,17 +218,22 @@ public class FragmentDownload extends BaseFragment implements View.OnClickListen
             VideoDownloadManager downloadManager = new VideoDownloadManager(act, null);
             downloadManager.startAll();
             // Keeps start-all from being tapped again for about 500 ms after starting.
+            v.findViewById(R.id.start_all_btn).setClickable(false);
             new Thread(new Runnable() {
 
                 @Override
                 public void run() {
-                    v.findViewById(R.id.start_all_btn).setClickable(false);
                     try {
                         Thread.sleep(500);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    v.findViewById(R.id.start_all_btn).setClickable(true);
+                    v.findViewById(R.id.start_all_btn).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            v.findViewById(R.id.start_all_btn).setClickable(true);
+                        }
+                    });
                 }
             }).start();
 
@@ -263,17 +268,22 @@ public class FragmentDownload extends BaseFragment implements View.OnClickListen
                 VideoDownloadService.allow_use_mobile_net = true;
                 VideoDownloadManager downloadManager = new VideoDownloadManager(act, null);
                 downloadManager.startAll();
+                v.findViewById(R.id.start_all_btn).setClickable(false);
                 new Thread(new Runnable() {
 
                     @Override
                     public void run() {
-                        v.findViewById(R.id.start_all_btn).setClickable(false);
                         try {
                             Thread.sleep(500);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        v.findViewById(R.id.start_all_btn).setClickable(true);
+                        v.findViewById(R.id.start_all_btn).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                v.findViewById(R.id.start_all_btn).setClickable(true);
+                            }
+                        });
                     }
                 }).start();
                 dlg.dismiss();
