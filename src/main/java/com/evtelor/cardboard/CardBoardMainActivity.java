@@ -1108,7 +1108,7 @@ public class CardBoardMainActivity extends BaseActivity implements View.OnClickL
 		return localAudioManager.isWiredHeadsetOn();
 	}
 
-	private boolean isRun = true;
+	private volatile boolean isRun = true;
 	private long lastFrameTime = -1;
 
 	Handler loadingDlgHandler = new Handler() {

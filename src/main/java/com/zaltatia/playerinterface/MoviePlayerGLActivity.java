@@ -94,7 +94,7 @@ public class MoviePlayerGLActivity extends Activity implements PlayModeChangeLis
 
 	int mVideoStreamType;
 
-	private boolean isHideSystemNavUI = true;
+	private volatile boolean isHideSystemNavUI = true;
 
 	private int currentApiVersion;
 
