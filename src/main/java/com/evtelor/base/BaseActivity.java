@@ -954,9 +954,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 				if (TextUtils.isEmpty(str))
 					str = mcontext.getResources().getString(R.string.commentok);
 
-				if (tipno1 == null) {
-					tipno1 = new PopUpNetNoTips(mcontext, str);
-				}
+				tipno1 = new PopUpNetNoTips(mcontext, str);
 				if (tipno1 != null)
 					tipno1.show();
 				nethandler.sendEmptyMessageDelayed(3000, TOASTTIME);
