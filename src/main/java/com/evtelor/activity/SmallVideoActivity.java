@@ -119,7 +119,7 @@ public class SmallVideoActivity extends BaseActivity implements
 		loadData(1);
 	}
 
-	private void loadData(int index) {
+	private void loadData(final int index) {
 		if (NetUtils.getType(this) == -1) {
 			if (offset == 1) {
 				mSwipeLayout.setRefreshing(false);
@@ -172,6 +172,10 @@ public class SmallVideoActivity extends BaseActivity implements
 
 					@Override
 					public void onResponse(Object response, int id) {
+						// A page requested before a pull-to-refresh reset the page number is dropped.
+						if (index != offset) {
+							return;
+						}
 						morelist = (ArrayList<Hot>) response;
 						if (morelist == null || morelist.size() == 0) {
 							RecyclerViewStateUtils.setFooterViewState(
