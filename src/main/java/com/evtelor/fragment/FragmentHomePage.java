@@ -265,7 +265,7 @@ public class FragmentHomePage extends BaseFragment
         String url=OkHttpUtils.getActionGetWithUserName(act,"cms/clientI!getHomeData.do",params,"");
         L.e("loadFirstData="+url);
         isrequesting=true;
-        OkHttpUtils.get().url(url).build().execute(new Callback(){
+        OkHttpUtils.get().url(url).tag(this).build().execute(new Callback(){
 
             @Override
             public Object parseNetworkResponse(Response response, int id) throws Exception {
@@ -341,7 +341,7 @@ public class FragmentHomePage extends BaseFragment
         // The second step attaches its items to the same homePager, so the adapter receives both
         // the column id and the columns.
         isrequesting=true;
-        OkHttpUtils.post().url(url).build().execute(new Callback<HomePager>() {
+        OkHttpUtils.post().url(url).tag(this).build().execute(new Callback<HomePager>() {
 
             @Override
             public HomePager parseNetworkResponse(Response response, int id) throws Exception {
@@ -496,7 +496,7 @@ public class FragmentHomePage extends BaseFragment
         String params="&col_id="+col_id+"&offset="+offset+"&pageSize="+pagesize;
         L.e("换一换参数="+params);
         String url=OkHttpUtils.getActionGetWithNullUserName(act,"cms/clientI!refreshVideo.do",params);
-        OkHttpUtils.post().url(url).build().execute(new Callback<PagerItem.Column>() {
+        OkHttpUtils.post().url(url).tag(this).build().execute(new Callback<PagerItem.Column>() {
 
 
             @Override

@@ -98,7 +98,7 @@ public class FragmentVideoPage extends BaseFragment implements View.OnClickListe
 	    // this page's col_id.
 	    String params="&col_type=1&col_id=";
 		String url=OkHttpUtils.getActionGetWithUserName(act, "cms/clientI!getHomeData.do", params, "");
-		OkHttpUtils.get().url(url).build()
+		OkHttpUtils.get().url(url).tag(this).build()
 				.execute(new Callback() {
 					public Object parseNetworkResponse(Response response, int id)
 							throws Exception {
@@ -145,7 +145,7 @@ public class FragmentVideoPage extends BaseFragment implements View.OnClickListe
 	public void loadSecondData(){
 			String params="&col_type=1&col_id="+col_id;
 			String url=OkHttpUtils.getActionGetWithNullUserName(act, "cms/clientI!getHomeData.do", params);
-			OkHttpUtils.post().url(url).build()
+			OkHttpUtils.post().url(url).tag(this).build()
 	        .execute(new Callback<TitleFirst>() {
 				public TitleFirst parseNetworkResponse(Response response, int id) throws Exception {
 					String res= response.body().string();
