@@ -81,7 +81,6 @@ public class SpecialWebActivity extends Activity {
 						+ DeviceInfo.getInstance(this).getSerialNo() + "&User="
 						+ EncryptUtils.getInstance().encryptUrlParam1(MyApplication.getUserName(this)) + "&pwd="
 						+ EncryptUtils.getInstance().encryptUrlParam1(password);
-				L.e("way", url + "ime=" + DeviceInfo.getInstance(this).getSerialNo() +"name="+ MyApplication.getUserName(this));
         }
 		init(false);
 		JavaScriptInterface javaScriptInterface = new JavaScriptInterface(this);
