@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7's player test and job D13: the player's controls. */
+/** A net video plays and seeks, and job D13: the player's controls. */
 public class PlayerJobsTest extends VideoTestBase {
 
     @Test
