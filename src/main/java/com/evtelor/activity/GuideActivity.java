@@ -177,9 +177,9 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
             // goes to StartActivity.
             if (first_open != 100) {
                 L.e("enterMain=StartActivity");
-                Intent registerIntent = new Intent();
-                registerIntent.setClass(this, StartActivity.class);
-                startActivity(registerIntent);
+                Intent startIntent = new Intent();
+                startIntent.setClass(this, StartActivity.class);
+                startActivity(startIntent);
                 finish();
             } else {
                 L.e("enterMain=MainTabActivity");

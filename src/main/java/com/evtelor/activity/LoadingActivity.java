@@ -127,7 +127,7 @@ public class LoadingActivity extends BaseActivity {
             public void run() {
 
                 Intent intent = new Intent();
-                boolean has_guide = true;
+                boolean guide_seen = true;
 
                 String version_str = AppUtils.getVersionName(LoadingActivity.this);
                 SharedPreferences sp = getSharedPreferences("share_data", MODE_PRIVATE);
@@ -136,13 +136,13 @@ public class LoadingActivity extends BaseActivity {
                 String last_version = sp.getString("guide_version", "");
                 Log.e("way", "version_str=" + version_str + "last_version=" + last_version);
                 if (!last_version.equals(version_str)) {
-                    has_guide = false;
+                    guide_seen = false;
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putString("guide_version", version_str);
                     editor.commit();
                 }
 
-                if (has_guide) {
+                if (guide_seen) {
                     L.e("进闪屏");
                     img = (ImageView) findViewById(R.id.img);
                     img.setVisibility(View.VISIBLE);

@@ -218,7 +218,7 @@ public class LoginActivity  extends BaseActivity implements View.OnClickListener
     * @param view 输入框view对象
         @param type 0 普通 其他 提示
     * */
-    public void setMin(EditText view,final int type){
+    public void applyPasswordInputMode(EditText view,final int type){
         if(type==0){
             Editable etable = inputpassword.getText();
             Selection.setSelection(etable, etable.length());
@@ -272,7 +272,7 @@ public class LoginActivity  extends BaseActivity implements View.OnClickListener
             inputpassword.setCompoundDrawables(drawable2,  null,  null,  null);
             inputpassword.setTextColor(getResources().getColor(R.color.register_text1));
             L.e("setInputpassword=3"+"type="+type);
-            setMin(inputpassword,0);
+            applyPasswordInputMode(inputpassword,0);
             L.e("setInputpassword=4"+"type="+type);
         } else {
             Drawable drawable3=getResources().getDrawable(R.drawable.icon_password_2);
@@ -282,7 +282,7 @@ public class LoginActivity  extends BaseActivity implements View.OnClickListener
             L.e("setInputpassword=3"+str+"type="+type);
             ifpwdchange=false;
             inputpassword.setText(str);
-            setMin(inputpassword,1);
+            applyPasswordInputMode(inputpassword,1);
             ifpwdchange=true;
             L.e("setInputpassword=4"+str+"type="+type);
         }

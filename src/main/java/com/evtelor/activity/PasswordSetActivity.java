@@ -54,8 +54,8 @@ public class PasswordSetActivity extends BaseActivity implements
 	 */
 	private int inputusernametype, inputvalidatecodetype, inputpasswordtype;
 	private String message = "验证码获取失败，请重试",
-			registermessage = "修改密码失败，请重试";
-	private int msg, registermsg;
+			changemessage = "修改密码失败，请重试";
+	private int msg, changemsg;
 
 	private boolean ifpwdchange = true;
 
@@ -96,13 +96,13 @@ public class PasswordSetActivity extends BaseActivity implements
 				editStart = inputusername.getSelectionStart();
 				editEnd = inputusername.getSelectionEnd();
 				String edit = temp.toString();
-				String sql = TextValidate.StringNum(edit.toString());
-				if (!edit.equals(sql)) {
+				String filtered = TextValidate.StringNum(edit.toString());
+				if (!edit.equals(filtered)) {
 					// setText runs this watcher again; on that second pass the text is already
 					// filtered, so nothing changes.
-					sql = TextValidate.StringNum(s.toString());
-					setInputusername(sql, 0);
-					inputusername.setSelection(sql.length());
+					filtered = TextValidate.StringNum(s.toString());
+					setInputusername(filtered, 0);
+					inputusername.setSelection(filtered.length());
 
 				}
 
@@ -153,11 +153,11 @@ public class PasswordSetActivity extends BaseActivity implements
 					editStart = inputpassword.getSelectionStart();
 					editEnd = inputpassword.getSelectionEnd();
 					String edit = temp.toString();
-					String sql = TextValidate.StringPW(edit.toString());
-					if (!edit.equals(sql)) {
-						sql = TextValidate.StringPW(s.toString());
-						setInputpassword(sql, 0);
-						inputpassword.setSelection(sql.length());
+					String filtered = TextValidate.StringPW(edit.toString());
+					if (!edit.equals(filtered)) {
+						filtered = TextValidate.StringPW(s.toString());
+						setInputpassword(filtered, 0);
+						inputpassword.setSelection(filtered.length());
 					}
 					if (temp.length() > charMaxNum) {
 						s.delete(editStart - 1, editEnd);
@@ -168,7 +168,7 @@ public class PasswordSetActivity extends BaseActivity implements
 
 					// An empty result leaves passclear as it was. Otherwise the mask follows the
 					// toggle's selected state.
-					if (!TextUtils.isEmpty(sql) && sql.length() > 0) {
+					if (!TextUtils.isEmpty(filtered) && filtered.length() > 0) {
 						passclear.setVisibility(View.VISIBLE);
 						if (passclear.isSelected()) {
 							inputpassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD|InputType.TYPE_CLASS_TEXT);
@@ -204,11 +204,11 @@ public class PasswordSetActivity extends BaseActivity implements
 				editStart = inputvalidatecode.getSelectionStart();
 				editEnd = inputvalidatecode.getSelectionEnd();
 				String edit = temp.toString();
-				String sql = TextValidate.StringNum(edit.toString());
-				if (!edit.equals(sql)) {
-					sql = TextValidate.StringNum(s.toString());
-					setInputvalidatecode(sql, 0);
-					inputvalidatecode.setSelection(sql.length());
+				String filtered = TextValidate.StringNum(edit.toString());
+				if (!edit.equals(filtered)) {
+					filtered = TextValidate.StringNum(s.toString());
+					setInputvalidatecode(filtered, 0);
+					inputvalidatecode.setSelection(filtered.length());
 				}
 				if (temp.length() > charMaxNum) {
 					s.delete(editStart - 1, editEnd);
@@ -305,7 +305,7 @@ public class PasswordSetActivity extends BaseActivity implements
 			inputpassword.setTextColor(getResources().getColor(
 					R.color.register_text1));
 			L.e("setInputpassword=3type=" + type);
-			setMin(inputpassword, 0);
+			applyPasswordInputMode(inputpassword, 0);
 			L.e("setInputpassword=4type=" + type);
 
 		} else {
@@ -326,7 +326,7 @@ public class PasswordSetActivity extends BaseActivity implements
 			ifpwdchange = false;
 			inputpassword.setText(result);
 
-			setMin(inputpassword, 1);
+			applyPasswordInputMode(inputpassword, 1);
 
 			ifpwdchange = true;
 			L.e("setInputpassword=4type=" + type);
@@ -377,7 +377,7 @@ public class PasswordSetActivity extends BaseActivity implements
 	}
 
 	// 切换密码框的显示方式和清除按钮的可见性
-	public void setMin(EditText ed, int type) {
+	public void applyPasswordInputMode(EditText ed, int type) {
 		// ed is not used; both branches act on inputpassword. A nonzero type shows the text
 		// unmasked and hides the visibility toggle, because it is only used when the field holds
 		// an error message.
@@ -755,12 +755,12 @@ public class PasswordSetActivity extends BaseActivity implements
 												res.getString("data"));
 								L.i("注册返回信息=" + json);
 								JSONObject jb = new JSONObject(json);
-								registermsg = jb.optInt("msg", -1);
+								changemsg = jb.optInt("msg", -1);
 								// The username is stored for any parsed reply, including failures.
 								MyApplication.setValue(
 										PasswordSetActivity.this, "username",
 										inputName);
-								registermessage = jb.optString("msgCondition");
+								changemessage = jb.optString("msgCondition");
 							}
 							return null;
 						}
@@ -774,33 +774,33 @@ public class PasswordSetActivity extends BaseActivity implements
 
 						@Override
 						public void onResponse(Object response, int id) {
-							// registermsg and registermessage are set in parseNetworkResponse; an
+							// changemsg and changemessage are set in parseNetworkResponse; an
 							// empty body leaves the previous values.
-							if (registermsg == 1) {
+							if (changemsg == 1) {
 								Toast.makeText(PasswordSetActivity.this,
 										"密码修改成功!", Toast.LENGTH_LONG).show();
 								gotoLogin(2);
-							} else if (registermessage != null
-									&& registermessage.contains("验证")) {
+							} else if (changemessage != null
+									&& changemessage.contains("验证")) {
 
 								// The server text is routed by keyword: text containing 验证 goes
 								// into the code field, text containing 密码 into the password field,
 								// and anything else is shown as a toast. Writing it with type 1
 								// blocks validate until that field is set again with type 0.
-								setInputvalidatecode(registermessage, 1);
+								setInputvalidatecode(changemessage, 1);
 
-							} else if (registermessage != null
-									&& registermessage.contains("密码")) {
+							} else if (changemessage != null
+									&& changemessage.contains("密码")) {
 
-								setInputpassword(registermessage, 1);
+								setInputpassword(changemessage, 1);
 
 							} else {
 
-								if (registermessage != null
-										&& !TextUtils.isEmpty(registermessage)) {
+								if (changemessage != null
+										&& !TextUtils.isEmpty(changemessage)) {
 
 									Toast.makeText(PasswordSetActivity.this,
-											registermessage,
+											changemessage,
 											Toast.LENGTH_SHORT).show();
 								}
 

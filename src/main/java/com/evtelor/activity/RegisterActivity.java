@@ -287,10 +287,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     }
 
-    public void setValidatetips(String text, int ifnow) {
+    public void setValidatetips(String text, int type) {
         validatetips.setText(text);
-        // ifnow 0 gives the idle style; any other value gives the busy or countdown style.
-        if (ifnow == 0) {
+        // type 0 gives the idle style; any other value gives the busy or countdown style.
+        if (type == 0) {
             validatetips.setBackgroundResource(R.drawable.bg_shape_register);
             validatetips.setTextColor(getResources().getColor(R.color.validatecorlor1));
         } else {
@@ -301,12 +301,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     }
 
-    public void setInputusername(String text, int ifnow) {
+    public void setInputusername(String text, int type) {
         // 0 means the field holds user input. Any other value means it holds a message written by
         // this class, and validateUserName rejects the field while it does.
-        inputusernametype = ifnow;
+        inputusernametype = type;
         inputusername.setText(text);
-        if (ifnow == 0) {
+        if (type == 0) {
             Drawable drawable = getResources().getDrawable(R.drawable.icon_verification_code_1);//通过getResources().getDrawable(R.drawable.icon)获得;
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());//设置边界大小，一定要设置，否则图片不会显示
             inputusername.setCompoundDrawables(drawable, null, null, null);//第一个0左，第2个为顶部
@@ -320,39 +320,39 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     }
 
-    public void setInputpassword(String text, int ifnow) {
+    public void setInputpassword(String text, int type) {
         // Same rule as inputusernametype: a non-zero value makes validate refuse the password
         // field.
-        inputpasswordtype = ifnow;
-        if (ifnow == 0) {
+        inputpasswordtype = type;
+        if (type == 0) {
             inputpassword.setText(text);
             Drawable drawable = getResources().getDrawable(R.drawable.icon_password_1);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             inputpassword.setCompoundDrawables(drawable, null, null, null);
             inputpassword.setTextColor(getResources().getColor(R.color.register_text1));
-            setMin(inputpassword, 0);
+            applyPasswordInputMode(inputpassword, 0);
         } else {
             Drawable drawable = getResources().getDrawable(R.drawable.icon_password_2);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             inputpassword.setCompoundDrawables(drawable, null, null, null);
             inputpassword.setTextColor(getResources().getColor(R.color.register_text2));
-            L.e("setInputpassword=3" + text + "type=" + ifnow);
+            L.e("setInputpassword=3" + text + "type=" + type);
             // Turns the password watcher off while a message is written into the field, so the
             // message skips TextValidate.StringPW and the 20-character cap. It is turned back on
             // right after the text is set.
             ifpwdchange = false;
             inputpassword.setText(text);
-            setMin(inputpassword, 1);
+            applyPasswordInputMode(inputpassword, 1);
             ifpwdchange = true;
-            L.e("setInputpassword=4" + text + "type=" + ifnow);
+            L.e("setInputpassword=4" + text + "type=" + type);
         }
 
     }
 
-    public void setInputvalidatecode(String text, int ifnow) {
+    public void setInputvalidatecode(String text, int type) {
         // Same rule as inputusernametype: a non-zero value makes validate refuse the code field.
-        inputvalidatecodetype = ifnow;
-        if (ifnow == 0) {
+        inputvalidatecodetype = type;
+        if (type == 0) {
             Drawable drawable = getResources().getDrawable(R.drawable.icon_verification_code);//通过getResources().getDrawable(R.drawable.icon)获得;
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());//设置边界大小，一定要设置，否则图片不会显示
             inputvalidatecode.setCompoundDrawables(drawable, null, null, null);//第一个0左，第2个为顶部
@@ -395,12 +395,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void gotoLogin(int i) {
-        final Intent wpositionintent = new Intent();
-        wpositionintent.setClass(this, LoginActivity.class);
-        wpositionintent.putExtra("phonenumber", successnumber);
-        wpositionintent.putExtra("starttype", i);
+        final Intent loginIntent = new Intent();
+        loginIntent.setClass(this, LoginActivity.class);
+        loginIntent.putExtra("phonenumber", successnumber);
+        loginIntent.putExtra("starttype", i);
         // Request code 1000 is the one matched in onActivityResult.
-        this.startActivityForResult(wpositionintent, 1000);
+        this.startActivityForResult(loginIntent, 1000);
     }
 
     @Override
@@ -415,12 +415,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    public void setMin(EditText setEdt, int minutes) {
+    public void applyPasswordInputMode(EditText setEdt, int type) {
         // setEdt is not read; this always works on inputpassword. A non-zero value is message
         // mode: the toggle is hidden and the text is shown unmasked so the message can be read. 0
         // restores the mode from passclear's selected state. In both cases the cursor goes to the
         // end.
-        if (minutes != 0) {
+        if (type != 0) {
             Editable paswordText = inputpassword.getText();
             Selection.setSelection(paswordText, paswordText.length());
             passclear.setVisibility(View.INVISIBLE);
@@ -601,10 +601,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      */
     private void getSMSVal() {
         if (netIf()) {
-            StringBuilder sbs = new StringBuilder();
-            sbs.append("&username=").append("").append("&type=").append("add").append("&requsername=").append(inputName);
-            L.i("获取验证码请求内容=" + sbs);
-            String url = OkHttpUtils.getActionGetWithNullUserName(this, "cms/clientI!getReqSms.do", sbs.toString());
+            StringBuilder params = new StringBuilder();
+            params.append("&username=").append("").append("&type=").append("add").append("&requsername=").append(inputName);
+            L.i("获取验证码请求内容=" + params);
+            String url = OkHttpUtils.getActionGetWithNullUserName(this, "cms/clientI!getReqSms.do", params.toString());
             L.i("获取验证码=" + url);
             OkHttpUtils.get().url(url).build().execute(new com.evtelor.okhttp.callback.Callback() {
 

@@ -312,9 +312,9 @@ public class SelfInfoActivity extends BaseActivity implements
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("username", MyApplication.selfInfo.username);
 				// The "mobile" field is filled from the preference stored under "username".
-				String userimg=SharedPreferencesUtils.getPrefString(SelfInfoActivity.this,
+				String mobile=SharedPreferencesUtils.getPrefString(SelfInfoActivity.this,
 						"username", "");
-				params.put("mobile",userimg);
+				params.put("mobile",mobile);
 				String url=OkHttpUtils.getActionPost(SelfInfoActivity.this, "cms/clientI!updateUser.do");
 				int res;
 				try {

@@ -1138,10 +1138,8 @@ public class VideoDetailActivity extends BaseActivity implements
                             public void run() {
                                 showMeToast(msgCondition);
                                 if (msg == 1) {
-                                    // This local holds the comment's id from the adapter row, not
-                                    // the video's cont_id field it shadows.
-                                    int cont_id = adapter.comment.list.get(position).id;
-                                    adapter.comment.addZanById(type, cont_id);
+                                    int commentId = adapter.comment.list.get(position).id;
+                                    adapter.comment.addZanById(type, commentId);
                                     if (type == 1) {
                                         adapter.comment.list.get(position).iszan = true;
                                         showMeToast(msgCondition);
@@ -1224,7 +1222,7 @@ public class VideoDetailActivity extends BaseActivity implements
     /**
      * Checks the network and sign-in first, then the length limit, then emptiness. Each form value
      * is encrypted with encryptUrlParam1 and added after the common fields from getFormText.
-     * fPassWord carries the "cont_id" field.
+     * fContId carries the "cont_id" field.
      */
     @Override
     public void sendCommant(String comment) {
@@ -1237,11 +1235,11 @@ public class VideoDetailActivity extends BaseActivity implements
                 } else {
                     List<FormText> lst = OkHttpUtils.getFormText(this);
                     FormText fUserName = new FormText("username", EncryptUtils.getInstance().encryptUrlParam1(MyApplication.getUserName(this)));
-                    FormText fPassWord = new FormText("cont_id", EncryptUtils.getInstance().encryptUrlParam1(String.valueOf(cont_id)));
-                    FormText fType = new FormText("content", EncryptUtils.getInstance().encryptUrlParam1(comment));
-                    lst.add(fPassWord);
+                    FormText fContId = new FormText("cont_id", EncryptUtils.getInstance().encryptUrlParam1(String.valueOf(cont_id)));
+                    FormText fContent = new FormText("content", EncryptUtils.getInstance().encryptUrlParam1(comment));
+                    lst.add(fContId);
                     lst.add(fUserName);
-                    lst.add(fType);
+                    lst.add(fContent);
 
                     PostFormBuilder postBuilder = OkHttpUtils.post();
 
@@ -1343,14 +1341,14 @@ public class VideoDetailActivity extends BaseActivity implements
      * Any total below 1, including a negative one, shows the empty-state texts.
      */
     private void showCommentNum(int total) {
-        TextView tv1 = (TextView) headerView.findViewById(R.id.comment_tv);
-        TextView tv2 = (TextView) commentHeaderView.findViewById(R.id.speak);
+        TextView commentCountTv = (TextView) headerView.findViewById(R.id.comment_tv);
+        TextView speakTv = (TextView) commentHeaderView.findViewById(R.id.speak);
         if (total < 1) {
-            tv1.setText("0条");
-            tv2.setText("还没有评论，快把你的感想留下吧");
+            commentCountTv.setText("0条");
+            speakTv.setText("还没有评论，快把你的感想留下吧");
         } else {
-            tv1.setText(total + "条");
-            tv2.setText("已有" + total + "条评论，快把你的感想留下吧");
+            commentCountTv.setText(total + "条");
+            speakTv.setText("已有" + total + "条评论，快把你的感想留下吧");
         }
     }
 
