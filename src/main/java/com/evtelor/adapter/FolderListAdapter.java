@@ -200,8 +200,8 @@ public class FolderListAdapter extends SuperBaseAdapter<MainListItem> {
         cSelectedMap.clear();
         int size = data.size();
         for (int i = 0; i < size; i++) {
-            MainListItem folder = data.get(i);
-            cSelectedMap.put(folder, true);
+            MainListItem item = data.get(i);
+            cSelectedMap.put(item, true);
 
         }
         notifyDataSetChangedTrue();
@@ -291,9 +291,9 @@ public class FolderListAdapter extends SuperBaseAdapter<MainListItem> {
                 for (Map.Entry<Folder.DataEntityFolder, Boolean> entry : mOriginalSelectedMap
                         .entrySet()) {
                     Folder.DataEntityFolder key = entry.getKey();
-                    Boolean oj = mSelectedMap.get(key);
+                    Boolean nowSelected = mSelectedMap.get(key);
                     String folder = key.getFolder();
-                    if (oj == null || !oj) {
+                    if (nowSelected == null || !nowSelected) {
                         DBManager.deleteAutoScanFolder(mContext, folder);
                         Log.e("way", "--------------" + key.getData().size());
                     }
@@ -301,10 +301,10 @@ public class FolderListAdapter extends SuperBaseAdapter<MainListItem> {
                 for (Map.Entry<Folder.DataEntityFolder, Boolean> entry : mSelectedMap
                         .entrySet()) {
                     Folder.DataEntityFolder key = entry.getKey();
-                    Boolean oj = mOriginalSelectedMap.get(key);
+                    Boolean wasSelected = mOriginalSelectedMap.get(key);
                     Log.e("way", "++++++++" + mContext.mMainList.size());
                     String folder = key.getFolder();
-                    if (oj == null || !oj) {
+                    if (wasSelected == null || !wasSelected) {
                         AutoScanFolder item = new AutoScanFolder();
                         item.setPath(folder);
                         item.setCount(0);
@@ -319,9 +319,9 @@ public class FolderListAdapter extends SuperBaseAdapter<MainListItem> {
                         DBManager.deleteAutoScanFolder(mContext, obj.getFolder());
                         for (Map.Entry<MainListItem, Boolean> entry : obj.mOriginalSelectedMap.entrySet()) {
                             MainListItem key = entry.getKey();
-                            Boolean ob = obj.mSelectedMap.get(key);
-                            if (ob == null || !ob) {
-                                L.i("delete =" + (ob == null));
+                            Boolean nowSelected = obj.mSelectedMap.get(key);
+                            if (nowSelected == null || !nowSelected) {
+                                L.i("delete =" + (nowSelected == null));
                             }
                             DBManager.deleteMainListItem(mContext, key.getData());
                         }
@@ -332,9 +332,9 @@ public class FolderListAdapter extends SuperBaseAdapter<MainListItem> {
                             MainListItem key = entry.getKey();
                             mContext.mMainList.add(key);
                             L.i("insertsize=" + mContext.mMainList.size());
-                            Boolean ob = obj.mOriginalSelectedMap.get(key);
-                            if (ob == null || !ob) {
-                                L.i("insert= " + (ob == null));
+                            Boolean wasSelected = obj.mOriginalSelectedMap.get(key);
+                            if (wasSelected == null || !wasSelected) {
+                                L.i("insert= " + (wasSelected == null));
                             }
                             DBManager.insertMainListItem(mContext, key);
                         }
@@ -350,16 +350,16 @@ public class FolderListAdapter extends SuperBaseAdapter<MainListItem> {
      */
     private boolean isItemHasSelected(Folder.DataEntityFolder item) {
         Boolean aBoolean = mSelectedMap.get(item);
-        boolean itemHasVideo = aBoolean != null ? aBoolean : false;
-        if (itemHasVideo || DBManager.hasAutoScanFolder(mContext, item.getFolder())) {
-            itemHasVideo = true;
+        boolean selected = aBoolean != null ? aBoolean : false;
+        if (selected || DBManager.hasAutoScanFolder(mContext, item.getFolder())) {
+            selected = true;
         } else {
-            itemHasVideo = false;
+            selected = false;
         }
-        if (itemHasVideo) {
+        if (selected) {
             mSelectedMap.put(item, true);
         }
-        return itemHasVideo;
+        return selected;
     }
 
     public void initFirstChoose(HashMap<Folder.DataEntityFolder, Boolean> mSelectedMap) {
@@ -398,14 +398,14 @@ public class FolderListAdapter extends SuperBaseAdapter<MainListItem> {
         int groupid = getGroup(position);
         superSwipeMenuLayout.setTag(R.id.tag_group_index, groupid);
         superSwipeMenuLayout.setTag(R.id.tag_child_index, getChild(position));
-        Boolean aBoolean = false;
+        Boolean selected = false;
         // Type 0 shows the live selection; any other type shows the snapshot.
         if (type == 0) {
-            aBoolean = mList.get(groupid).mSelectedMap.get(item);
+            selected = mList.get(groupid).mSelectedMap.get(item);
         } else {
-            aBoolean = mList.get(groupid).mOriginalSelectedMap.get(item);
+            selected = mList.get(groupid).mOriginalSelectedMap.get(item);
         }
-        if (aBoolean != null && aBoolean) {
+        if (selected != null && selected) {
             choose.setSelected(true);
         } else {
             choose.setSelected(false);

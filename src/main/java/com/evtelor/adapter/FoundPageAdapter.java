@@ -211,14 +211,14 @@ public class FoundPageAdapter extends RecyclerView.Adapter<BaseHolder>{
                 int magin1 = ((width - maginleft * 2 - imgwidth * 4) / 3);
                 // Offset of the second icon: outer margin, first icon, one gap. In the example 81
                 // + 90 + 186 = 357. The third icon uses the same value mirrored as a right margin.
-                int second = imgwidth + maginleft+magin1;
+                int iconMargin = imgwidth + maginleft+magin1;
                 // How far a label may extend past each side of its icon: half a gap, capped at the
                 // outer margin less 25dp. Example: min(93, 81 - 75) = 6.
                 int maxwidth = Math.min(magin1 / 2, maginleft - DensityUtils.dp2px(act, 25));
 
                 // The label offset is the icon offset pulled back by that overhang, 357 - 6 = 351.
                 // With width 6 * 2 + 90 = 102 the label stays centred under its icon.
-                int third = magin1 + maginleft + imgwidth-maxwidth;
+                int labelMargin = magin1 + maginleft + imgwidth-maxwidth;
                 int textwidth = maxwidth * 2 + imgwidth;
 
 
@@ -246,20 +246,20 @@ public class FoundPageAdapter extends RecyclerView.Adapter<BaseHolder>{
                     // existing layout params.
                     if (i == 1) {
                         lp = (RelativeLayout.LayoutParams) imageViews[i].getLayoutParams();
-                        lp.leftMargin = second;
+                        lp.leftMargin = iconMargin;
                         imageViews[i].setLayoutParams(lp);
                         lp = (RelativeLayout.LayoutParams) textViews[i].getLayoutParams();
 
-                        lp.leftMargin = third;
+                        lp.leftMargin = labelMargin;
                         lp.width=textwidth;
                         textViews[i].setLayoutParams(lp);
                     } else if(i==2){
                        lp = (RelativeLayout.LayoutParams) imageViews[i].getLayoutParams();
-                        lp.rightMargin = second;
+                        lp.rightMargin = iconMargin;
                         imageViews[i].setLayoutParams(lp);
                         lp = (RelativeLayout.LayoutParams) textViews[i].getLayoutParams();
 
-                        lp.rightMargin = third;
+                        lp.rightMargin = labelMargin;
                         lp.width=textwidth;
                         textViews[i].setLayoutParams(lp);
                     }

@@ -133,8 +133,8 @@ public class FoundVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         @Override
         public void onClick(View view) {
-            int pos = (int) pic.getTag();
-            mContext.gotoVideoDetail(pos);
+            int contId = (int) pic.getTag();
+            mContext.gotoVideoDetail(contId);
 
         }
 

@@ -22,8 +22,8 @@ import com.evtelor.entity.PagerItem;
 import java.util.ArrayList;
 
 /**
- * RecyclerView adapter for a grid of videos. `nums` (the constructor's `type`) picks both the item
- * layout and which picture is loaded. `homepage` decides whether badge and duration are shown.
+ * RecyclerView adapter for a grid of videos. `nums` picks both the item layout and which picture
+ * is loaded. `homepage` decides whether badge and duration are shown.
  */
 public class GridOneTwoAdapter extends RecyclerView.Adapter
 {
@@ -32,10 +32,10 @@ public class GridOneTwoAdapter extends RecyclerView.Adapter
     int nums;
     int homepage;
     HomePageAdapter.OnItemClickListener mOnItemClickListener;
-        public GridOneTwoAdapter(ArrayList<PagerItem.Video> list, Activity act,HomePageAdapter.OnItemClickListener mOnItemClickListener,int type,int homepage) {
+        public GridOneTwoAdapter(ArrayList<PagerItem.Video> list, Activity act,HomePageAdapter.OnItemClickListener mOnItemClickListener,int nums,int homepage) {
         this.list = list;
         this.act = act;
-            this.nums=type;
+            this.nums=nums;
             this.homepage=homepage;
             this.mOnItemClickListener=mOnItemClickListener;
     }

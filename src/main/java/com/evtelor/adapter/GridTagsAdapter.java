@@ -19,24 +19,24 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Grid of filter tags. `vs` holds the selected TextView of each category, indexed by catoindex.
- * The last slot is the sort category.
+ * Grid of filter tags. `selectedViews` holds the selected TextView of each category, indexed by
+ * catoindex. The last slot is the sort category.
  */
 public class GridTagsAdapter extends BaseAdapter{
 	public Activity act;
 	public ArrayList<AllTags> list;
-	public TextView [] vs;
+	public TextView [] selectedViews;
     public GridTagsAdapter(ArrayList<AllTags> list,Activity act){
         this.list=list;
         this.act=act;
         // The slot count comes from the first item's catosize. A null or empty list gives one
         // slot. Every item's catoindex must be below this count.
-        int tem=1;
+        int slotCount=1;
         if(list != null && list.size()>0){
-            tem=list.get(0).catosize;
+            slotCount=list.get(0).catosize;
         }
-        L.i("数据容量为："+tem);
-        vs=new TextView[tem];
+        L.i("数据容量为："+slotCount);
+        selectedViews=new TextView[slotCount];
     }
 
     /**
@@ -45,11 +45,11 @@ public class GridTagsAdapter extends BaseAdapter{
      */
     public String getSelectedParams(){
         StringBuilder str = new StringBuilder();
-        for(int i=0;i<vs.length - 1;i++){
+        for(int i=0;i<selectedViews.length - 1;i++){
             if(i != 0){
                 str.append(",");
             }
-            str.append(vs[i].getText().toString().trim());
+            str.append(selectedViews[i].getText().toString().trim());
         }
         return !TextUtils.isEmpty(str.toString())?str.toString().replaceAll("全部,","").replaceAll(",全部","").replaceAll("全部",""):str.toString();
     }
@@ -58,7 +58,7 @@ public class GridTagsAdapter extends BaseAdapter{
      * Maps the sort label to a sort field. "全部" and any unknown label give an empty string.
      */
     public String getSelectedSort(){
-        String str = vs[vs.length - 1].getText().toString().trim();
+        String str = selectedViews[selectedViews.length - 1].getText().toString().trim();
         return str.equals("全部")?"":str.equals("时间")?"t.showDate":str.equals("评分")?"t.scores":
                 str.equals("下载")?"t.dowloadSum":str.equals("播放")?"t.playsSum":str.equals("评论")?"t.commentNums":"";
     }
@@ -87,7 +87,7 @@ public class GridTagsAdapter extends BaseAdapter{
 	public View getView(final int position, View view, ViewGroup p) {
 		
 		ViewHolder holder;
-		if(view!=null && Arrays.asList(vs).contains(view)){
+		if(view!=null && Arrays.asList(selectedViews).contains(view)){
 			view=null;
 		}
 		if(view==null){
@@ -109,9 +109,9 @@ public class GridTagsAdapter extends BaseAdapter{
 		holder.name.setBackgroundDrawable(null);
 		holder.name.setTextColor(act.getResources().getColor(R.color.white));
 		holder.position=position;
-		int ci=list.get(position).catoindex;
-		if(vs[ci]!=null && ((ViewHolder) vs[ci].getTag()).position==position){
-			vs[ci]=holder.name;
+		int catoIndex=list.get(position).catoindex;
+		if(selectedViews[catoIndex]!=null && ((ViewHolder) selectedViews[catoIndex].getTag()).position==position){
+			selectedViews[catoIndex]=holder.name;
 			holder.name.setBackgroundResource(R.drawable.bg_tag_selected);
 			holder.name.setTextColor(act.getResources().getColor(R.color.txt_selected));
 		}
@@ -127,12 +127,12 @@ public class GridTagsAdapter extends BaseAdapter{
 					int index=list.get(position).catoindex;
 					L.i("被点击的是："+index);
 					L.i("点击的selected是："+list.get(position).selected);
-					if(vs[index]!=null){
-						vs[index].setBackgroundDrawable(null);
-						vs[index].setTextColor(act.getResources().getColor(R.color.white));
+					if(selectedViews[index]!=null){
+						selectedViews[index].setBackgroundDrawable(null);
+						selectedViews[index].setTextColor(act.getResources().getColor(R.color.white));
 						view.setBackgroundResource(R.drawable.bg_tag_selected);
 						((TextView) view).setTextColor(act.getResources().getColor(R.color.txt_selected));
-						vs[index]=(TextView) view;
+						selectedViews[index]=(TextView) view;
 					}
 			}
 		}
@@ -141,11 +141,11 @@ public class GridTagsAdapter extends BaseAdapter{
 		// selected == 0 marks an initial choice. It becomes -1 once registered, so later rebinds
 		// do not reselect it.
 		if(list.get(position).selected==0){
-              vs[list.get(position).catoindex]=holder.name;
+              selectedViews[list.get(position).catoindex]=holder.name;
               list.get(position).selected=-1;
               L.i("初始选中i:"+list.get(position).catoindex);
-              vs[list.get(position).catoindex].setBackgroundResource(R.drawable.bg_tag_selected);
-			  vs[list.get(position).catoindex].setTextColor(act.getResources().getColor(R.color.txt_selected));
+              selectedViews[list.get(position).catoindex].setBackgroundResource(R.drawable.bg_tag_selected);
+			  selectedViews[list.get(position).catoindex].setTextColor(act.getResources().getColor(R.color.txt_selected));
 		}
 		return view;
 	

@@ -108,28 +108,28 @@ public class HomePageAdapter extends RecyclerView.Adapter<BaseHolder> {
 		if (pager == null) {
 			i = 10;
 		} else {
-			// Despite the names, each flag is true only when its list has at least one entry.
-			boolean islunboempty = true;
-			boolean isspecialempty = true;
+			// Each flag is true only when its list has at least one entry.
+			boolean hasLunbo = true;
+			boolean hasSpecial = true;
 			if (pager.lunbolist == null || pager.lunbolist.size() <= 0)
-				islunboempty = false;
+				hasLunbo = false;
 			if (pager.speciallist == null || pager.speciallist.size() <= 0)
-				isspecialempty = false;
+				hasSpecial = false;
 
 			// Row 0 is the banner (type 9) if there is one, otherwise the specials row (type 10),
 			// otherwise the first column. Row 1 is the specials row only when both header lists
 			// are present. Every other row uses the column's sytleid as its view type.
 			if (position == 0) {
-				if (islunboempty)
+				if (hasLunbo)
 					i = 9;
-				else if (isspecialempty)
+				else if (hasSpecial)
 					i = 10;
 				else {
 					i = pager.pagerItem.collist.get(position
 							- minuscolumn).sytleid;
 				}
 			} else if (position == 1) {
-				if (islunboempty && isspecialempty) {
+				if (hasLunbo && hasSpecial) {
 					i = 10;
 				} else {
 					i = pager.pagerItem.collist.get(position

@@ -256,10 +256,10 @@ public class MainListAdapter extends SuperBaseAdapter<MainListItem> {
 
         MediaScanner.getThumbnail(mContext, pic, position, item.getMedia_store_id(),item.getData(),new OnGetThumbnailListener() {
             @Override
-            public void OnGetThumbnail(String imageId, Bitmap bitmap) {
+            public void OnGetThumbnail(String path, Bitmap bitmap) {
                 // The thumbnail loads asynchronously and the view may be rebound by then, so the
                 // bitmap is applied only if the path still matches.
-                if(item.getData().equals(imageId)){
+                if(item.getData().equals(path)){
                     pic.setImageBitmap(bitmap);
                 }
 
@@ -357,8 +357,8 @@ public class MainListAdapter extends SuperBaseAdapter<MainListItem> {
                         // units total 80, each scene is (1920-80)/2 = 920 wide and 920*9/16 =
                         // 517.5 high.
                         float biliI = siglejiange * fWidth / 1920.0f;
-                        float sumjinager = (sumjiange * biliI);
-                        mSceneWidth = (fWidth - sumjinager) / 2.0f;
+                        float totalGapWidth = (sumjiange * biliI);
+                        mSceneWidth = (fWidth - totalGapWidth) / 2.0f;
                         mSceneHeight = (float) (mSceneWidth * 9 / 16);
                         // Scene height is capped at half the short side, truncated to a whole
                         // number.
@@ -376,8 +376,8 @@ public class MainListAdapter extends SuperBaseAdapter<MainListItem> {
                         mYStartR = mYStartL;
                         mWidthR = mWidthL;
                         mHeightR = mHeightL;
-                        int mKeysterOffsetX = 100;
-                        int mKeysterOffsetY = 100;
+                        int loadingIconWidth = 100;
+                        int loadingIconHeight = 100;
 
 
                         // Layout: left x, y, w, h; right x, y, w, h; then two fixed offsets of
@@ -391,8 +391,8 @@ public class MainListAdapter extends SuperBaseAdapter<MainListItem> {
                         vrposition[5] = (int) mYStartR;
                         vrposition[6] = (int) mWidthR;
                         vrposition[7] = (int) mHeightR;
-                        vrposition[8] = mKeysterOffsetX;
-                        vrposition[9] = mKeysterOffsetY;
+                        vrposition[8] = loadingIconWidth;
+                        vrposition[9] = loadingIconHeight;
                         L.i("mXStartL=" + mXStartL + "mYStartL=" + mYStartL + "mWidthL=" + mWidthL + "mHeightL=" + mHeightL + "mXStartR=" + mXStartR + "mYStartR=" + mYStartR);
                         intent.putExtra("vrposition", vrposition);
 

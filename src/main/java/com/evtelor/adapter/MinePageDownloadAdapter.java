@@ -21,21 +21,21 @@ import com.evtelor.video_download.VideoDownloadUtils;
 import java.util.ArrayList;
 
 /**
- * Lists downloads on the mine page with one row per video_id. v is hidden while there is nothing
- * to show.
+ * Lists downloads on the mine page with one row per video_id. sectionView is hidden while there
+ * is nothing to show.
  */
 public class MinePageDownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 	public ArrayList<VideoDownloadInfo> data=new ArrayList<VideoDownloadInfo>();
 	public ArrayList<VideoDownloadInfo> episode_list = new ArrayList<VideoDownloadInfo>(); // 已缓存的电视剧集
 	private BaseActivity mCtx;
 	public VideoDownloadDB mDB ;	// 视频下载数据库
-	public View v;
+	public View sectionView;
 	
 	public MinePageDownloadAdapter(BaseActivity mContext,View view) {
 		this.mCtx = mContext;
-		this.v=view;
+		this.sectionView=view;
 		mDB = new VideoDownloadDB(this.mCtx);
-		refreshDate();
+		refreshData();
 	}
 
 	/**
@@ -43,7 +43,7 @@ public class MinePageDownloadAdapter extends RecyclerView.Adapter<RecyclerView.V
 	 * null episode list becomes empty, so the episode counting in onBindViewHolder never sees
 	 * null.
 	 */
-	public void refreshDate() {
+	public void refreshData() {
 		mDB = mDB.open();
 		data = mDB.getAllDownloadInfos();
 		episode_list = mDB.getAllCompleteEpisodeDownloadInfos();
@@ -53,9 +53,9 @@ public class MinePageDownloadAdapter extends RecyclerView.Adapter<RecyclerView.V
 		mDB.close();
 		
 		if(data==null||data.size()==0){
-    		v.setVisibility(View.GONE);
+    		sectionView.setVisibility(View.GONE);
     	}else{
-    		v.setVisibility(View.VISIBLE);
+    		sectionView.setVisibility(View.VISIBLE);
     		// 去重
     		ArrayList<Long> displayVideoIdArray = new ArrayList<Long>();
     		if(data!=null && data.size() != 0){
@@ -96,15 +96,15 @@ public class MinePageDownloadAdapter extends RecyclerView.Adapter<RecyclerView.V
 			} else {
 				h.epi_img.setVisibility(View.GONE);
 			} 
-		 final int p;
+		 final int percent;
 		 long total = info.file_size;
 		 long download = info.download_progress;
 		 // A zero file_size shows 0% instead of dividing by zero. The ratio is capped at 100 and
 		 // truncated: 25 of 200 gives 12, and 150 of 100 gives 100.
 		 if (0 == total) {
-			 p = 0;
+			 percent = 0;
 		 } else {
-			p = (int) (download * 100.0F / total > 100 ? 100: download * 100.0F / total);  
+			percent = (int) (download * 100.0F / total > 100 ? 100: download * 100.0F / total);  
 		}
 		switch (info.download_status) {
 		case 0:			// 闲置状态
@@ -112,20 +112,20 @@ public class MinePageDownloadAdapter extends RecyclerView.Adapter<RecyclerView.V
 			break;
 
 		case 1:			// 等待中
-			h.info_tv.setText("等待缓存.." + p + "%");
+			h.info_tv.setText("等待缓存.." + percent + "%");
 			break;
 
 		case 2:			// 缓存中..
-			h.info_tv.setText("正在缓存.." + p + "%");
+			h.info_tv.setText("正在缓存.." + percent + "%");
 			break;
 
 		case 3:			// 暂停状态
-			h.info_tv.setText("已暂停.." + p + "%");
+			h.info_tv.setText("已暂停.." + percent + "%");
 			break;
 						
 		// Status 4 shows the same paused text as status 3.
 		case 4:			// 暂停状态
-			h.info_tv.setText("已暂停.." + p + "%");
+			h.info_tv.setText("已暂停.." + percent + "%");
 			break;
 
 		default:

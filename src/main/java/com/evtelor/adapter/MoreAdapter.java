@@ -125,9 +125,9 @@ public class MoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
 		@Override
 		public void onClick(View v) {
-			int pos = (Integer) v.getTag();
-			L.e("pos="+pos);
-			mContext.gotoVideoDetail(pos);
+			int contId = (Integer) v.getTag();
+			L.e("pos="+contId);
+			mContext.gotoVideoDetail(contId);
 		}
 	}
 

@@ -79,7 +79,7 @@ public class SecondColumnAdater extends BaseAdapter{
 			holder.path = null;
 			holder.img.setImageResource(R.drawable.f);
 		}else if (titlelst !=null) { 
-			final ImageView temp = holder.img;
+			final ImageView img = holder.img;
 			L.i("titlelst.get(paramInt-1).col_hpic="+ titlelst.get(position-1).col_hpic);
 			String path = titlelst.get(position-1).col_hpic;
 			// An empty path is passed on unchanged. Only non-empty paths get https rewritten to
@@ -99,8 +99,8 @@ public class SecondColumnAdater extends BaseAdapter{
 	        	        if(loadedImage != null && TextUtils.equals(reqPath, holder.path)) {
 	        	        	// Once a bitmap arrives, the row is sized to the screen width and
 	        	        	// 111dp high. Failed loads leave the size unchanged.
-	        	        	temp.setLayoutParams(new AbsListView.LayoutParams(DensityUtils.getWidth(context), DensityUtils.dp2px(context, 111)));
-	        	           temp.setImageBitmap(loadedImage);
+	        	        	img.setLayoutParams(new AbsListView.LayoutParams(DensityUtils.getWidth(context), DensityUtils.dp2px(context, 111)));
+	        	           img.setImageBitmap(loadedImage);
 	        	        }
 	        	    }
 	                

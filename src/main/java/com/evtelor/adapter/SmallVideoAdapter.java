@@ -142,8 +142,8 @@ public class SmallVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 						MyApplication.getBigOption());
 			// This is the play count in units of 10,000, rounded to one decimal. For example,
 			// 123456 becomes 12.3456 * 10 = 123.456, which rounds to 123 and gives "12.3万播放".
-			float b = Math.round((hot.hasPlays / 10000f * 10)) / (float) 10;
-			h.playnums.setText(b + "万播放");
+			float playsWan = Math.round((hot.hasPlays / 10000f * 10)) / (float) 10;
+			h.playnums.setText(playsWan + "万播放");
 			h.firsttitle.setText(hot.cont_title);
 			h.time.setText(CommonUtils.getTime(hot));
 
@@ -182,8 +182,8 @@ public class SmallVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 					MyApplication.getBigOption());
 
 
-			float b = Math.round((hot.hasPlays / 10000f * 10)) / (float) 10;
-			h.playnums.setText(b + "万播放");
+			float playsWan = Math.round((hot.hasPlays / 10000f * 10)) / (float) 10;
+			h.playnums.setText(playsWan + "万播放");
 			h.title.setText(hot.cont_title);
 
 			h.time.setText(CommonUtils.getTime(hot));

@@ -38,10 +38,10 @@ public class ThreeCenterAdapter extends
      * The caller's list is kept by reference, not copied. Changes the caller makes show up after
      * the next notify.
      */
-    public ThreeCenterAdapter(Context context, ArrayList<PagerItem.Video> videoList, OnItemClickListener ls) {
+    public ThreeCenterAdapter(Context context, ArrayList<PagerItem.Video> videoList, OnItemClickListener listener) {
         mContext = context;
         this.videoList = videoList;
-        mOnItemClickListener = ls;
+        mOnItemClickListener = listener;
     }
 
     /**

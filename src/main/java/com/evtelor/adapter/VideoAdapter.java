@@ -295,9 +295,9 @@ public class VideoAdapter extends RecyclerView.Adapter<BaseHolder> {
                 }
             });
             L.e("video.is3d=" + video.is3d);
-            // On pages where getPageName returns 1 the score is shown; otherwise the time text
+            // On pages where getMoviePageFlag returns 1 the score is shown; otherwise the time text
             // from CommonUtils is shown.
-            if (getPageName() == 1) {
+            if (getMoviePageFlag() == 1) {
                 time.setText("" + video.scores);
             } else {
                 time.setText(CommonUtils.getTime(video));
@@ -311,7 +311,7 @@ public class VideoAdapter extends RecyclerView.Adapter<BaseHolder> {
             // A new grid adapter is built on every bind and stored at this column's index,
             // replacing the earlier one; the 2 matches the onetwo view type.
             adapters[position] = new GridOneTwoAdapter(list, act,
-                    mOnItemClickListener, 2, getPageName());
+                    mOnItemClickListener, 2, getMoviePageFlag());
             L.e("ViewType.onetwo size=" + list.size()
                     + "ViewType.onetwodata.col_name=" + data.col_name);
             grid.setAdapter(adapters[position]);
@@ -376,7 +376,7 @@ public class VideoAdapter extends RecyclerView.Adapter<BaseHolder> {
             // The 3 passed here matches the three view type, as 2 and 4 do in the other column
             // holders.
             adapters[position] = new GridOneTwoAdapter(data.videolist, act,
-                    mOnItemClickListener, 3, getPageName());
+                    mOnItemClickListener, 3, getMoviePageFlag());
             grid.setAdapter(adapters[position]);
             adapters[position].notifyDataSetChanged();
         }
@@ -438,7 +438,7 @@ public class VideoAdapter extends RecyclerView.Adapter<BaseHolder> {
                     + "ViewType.twotwodata.col_name=" + data.col_name);
             offset = data.videolist.size();
             adapters[position] = new GridOneTwoAdapter(data.videolist, act,
-                    mOnItemClickListener, 4, getPageName());
+                    mOnItemClickListener, 4, getMoviePageFlag());
             grid.setAdapter(adapters[position]);
             adapters[position].notifyDataSetChanged();
         }
@@ -467,7 +467,7 @@ public class VideoAdapter extends RecyclerView.Adapter<BaseHolder> {
      * Returns 1 when the pager's col_name contains 电影 and 0 otherwise, including when pager is
      * null. The result picks score or time display and is passed to every grid adapter.
      */
-    public int getPageName() {
+    public int getMoviePageFlag() {
         int p = 0;
         if (pager != null) {
             if (pager.col_name.contains("电影"))

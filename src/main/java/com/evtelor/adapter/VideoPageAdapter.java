@@ -40,7 +40,7 @@ public class VideoPageAdapter extends RecyclerView.Adapter<BaseHolder> {
     private BaseActivity act;
     public interface OnItemClickListener {
         void onItemClick(String title, int id);
-        void change(ImageView id, int position,int cont_id ,int pageindex,int num);
+        void change(ImageView progress, int position,int col_id ,int pageindex,int num);
     }
     //切换更换
     public RecyclerView.Adapter[] adapters;

@@ -96,7 +96,7 @@ public class FragmentMine extends BaseFragment  implements View.OnClickListener 
         // This refresh runs every time the tab comes back to the front, so history, downloads, the
         // unread dot, the name and the avatar follow changes made in other screens.
         loadRecord();
-        downloadAdapter.refreshDate();
+        downloadAdapter.refreshData();
         setMsgRemindIcon();
         //姓名
         if(MyApplication.selfInfo.ifLogin){
