@@ -1207,10 +1207,10 @@ public abstract class BaseActivity extends FragmentActivity implements
 		// The fields are joined by '/'. The last suffix is appended with no separator, and a
 		// failed version lookup shows up as "null".
 		return String.format("%s/%s/%s/%s/%s%s", "HUAZHU", "android",
-				Build.MODEL, Build.VERSION.RELEASE, getVersionCode(context), ";MicroMessenger/4.5.255");
+				Build.MODEL, Build.VERSION.RELEASE, getVersionName(context), ";MicroMessenger/4.5.255");
 	}
 
-	public String getVersionCode(Context ctx) {
+	public String getVersionName(Context ctx) {
 		String code = null;
 		try {
 			PackageManager manager = ctx.getPackageManager();

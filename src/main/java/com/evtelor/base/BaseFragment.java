@@ -126,18 +126,18 @@ public class BaseFragment extends Fragment {
 	 * 
 	 * @return 当前应用的版本号
 	 */
-	public String getVersionCode(Context context) {
+	public String getVersionName(Context context) {
 		// Returns versionName, not versionCode, or null if the package lookup fails.
-		String versionCode = null;
+		String versionName = null;
 		try {
-			versionCode = context.getPackageManager().getPackageInfo(
+			versionName = context.getPackageManager().getPackageInfo(
 					context.getPackageName(), 0).versionName;// 版本信息
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 			L.i("simon", "获取版本号");
 		}
 
-		return versionCode;
+		return versionName;
 	}
 
 

@@ -46,7 +46,7 @@ public class ImagesDownLoadTask extends AsyncTask<Void, Integer, Boolean> {
         L.e("ad", "path=" + (path == null ? 0 : path.length));
         if (path != null && path.length > 0) {
             for (int i = 0; i < path.length; i++) {
-                String temp = getBitmapFromUrl(path[i], i);
+                String temp = saveImageFromUrl(path[i], i);
                 if (TextUtils.isEmpty(temp))
                     return false;
             }
@@ -57,7 +57,7 @@ public class ImagesDownLoadTask extends AsyncTask<Void, Integer, Boolean> {
         return true;
     }
 
-    public String getBitmapFromUrl(String url, int n) {
+    public String saveImageFromUrl(String url, int n) {
         L.e("ad", "url=" + url);
         String filePath = "";
         HttpURLConnection conn = null;
