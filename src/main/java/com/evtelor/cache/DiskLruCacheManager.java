@@ -36,7 +36,7 @@ public class DiskLruCacheManager {
     /**
      * The cache is created with one value per entry, so index 0 is the only slot that exists.
      */
-    private static final int ENTRY_METADATA = 0;
+    private static final int ENTRY_DATA = 0;
 
     /**
      * Closes any cache already open and drops it, so the next openCache reopens it lazily with
@@ -105,7 +105,7 @@ public class DiskLruCacheManager {
                 DiskLruCache.Editor editor = cache.edit(key);
                 if (editor != null) {
                     // 保存数据
-                    BufferedSink bufferedSink = Okio.buffer(editor.newSink(ENTRY_METADATA));
+                    BufferedSink bufferedSink = Okio.buffer(editor.newSink(ENTRY_DATA));
                     try {
                         bufferedSink.write(data);
                         // The sink must be closed before commit so the buffered bytes reach the file.
@@ -135,7 +135,7 @@ public class DiskLruCacheManager {
                 DiskLruCache.Snapshot snapshot = cache.get(key);
                 if (snapshot != null) {
                     try {
-                        BufferedSource bufferedSource = Okio.buffer(snapshot.getSource(ENTRY_METADATA));
+                        BufferedSource bufferedSource = Okio.buffer(snapshot.getSource(ENTRY_DATA));
                         data = bufferedSource.readByteArray();
                     } finally {
                         Util.closeQuietly(snapshot);

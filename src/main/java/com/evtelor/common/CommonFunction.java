@@ -25,7 +25,7 @@ public class CommonFunction {
 	/**
 	 * 显示带有进度条的对话框
 	 * 
-	 * @param cls
+	 * @param context
 	 *            context对象
 	 * @param title
 	 *            对话框的标题
@@ -34,9 +34,9 @@ public class CommonFunction {
 	 * @param cancelable
 	 *            是否可取消
 	 */
-	public static ProgressDialog ShowProgress(Context cls, CharSequence title,
+	public static ProgressDialog ShowProgress(Context context, CharSequence title,
 			CharSequence message, boolean cancelable) {
-		ProgressDialog mProgressDialog = new ProgressDialog(cls);
+		ProgressDialog mProgressDialog = new ProgressDialog(context);
 		mProgressDialog.setTitle(title);
 		mProgressDialog.setMessage(message);
 		mProgressDialog.setIndeterminate(false);
@@ -49,8 +49,8 @@ public class CommonFunction {
 	/**
 	 * Returns the dialog without showing it; the caller must call show().
 	 */
-	public static Dialog ShowCustomDialog(Context cls, View rl) {
-		Dialog dialog = new AlertDialog.Builder(cls).setCustomTitle(null)
+	public static Dialog ShowCustomDialog(Context context, View rl) {
+		Dialog dialog = new AlertDialog.Builder(context).setCustomTitle(null)
 				.setView(rl).create();
 		return dialog;
 	}
@@ -58,8 +58,8 @@ public class CommonFunction {
 	/**
 	 * Returns the dialog without showing it; the caller must call show().
 	 */
-	public static Dialog ShowCustomDialogAlert(Context cls, View rl) {
-		AlertDialog dialog = new AlertDialog.Builder(cls).create();
+	public static Dialog ShowCustomDialogAlert(Context context, View rl) {
+		AlertDialog dialog = new AlertDialog.Builder(context).create();
 		dialog.setView(rl);
 		return dialog;
 	}
@@ -67,13 +67,13 @@ public class CommonFunction {
 	/**
 	 * 显示带有确认按钮的对话框
 	 * 
-	 * @param cls
+	 * @param context
 	 *            context对象
 	 * @param Message
 	 *            对话框显示的信息的资源id
 	 */
-	public static Dialog ShowDialog(Context cls, int Message) {
-		AlertDialog.Builder dialog = new AlertDialog.Builder(cls);
+	public static Dialog ShowDialog(Context context, int Message) {
+		AlertDialog.Builder dialog = new AlertDialog.Builder(context);
 		dialog.setMessage(Message);
 		dialog.setPositiveButton("确定", null);
 		AlertDialog temp = dialog.create();
@@ -84,13 +84,13 @@ public class CommonFunction {
 	/**
 	 * 显示带有确认按钮的对话框
 	 * 
-	 * @param cls
+	 * @param context
 	 *            context对象
 	 * @param Message
 	 *            对话框显示的信息
 	 */
-	public static Dialog ShowDialog(Context cls, String Message) {
-		return ShowDialog(cls, null, Message);
+	public static Dialog ShowDialog(Context context, String Message) {
+		return ShowDialog(context, null, Message);
 	}
 
 	/**
@@ -113,20 +113,20 @@ public class CommonFunction {
 	/**
 	 * 显示带有确认按钮的对话框
 	 * 
-	 * @param cls
+	 * @param context
 	 *            context对象
 	 * @param title
 	 *            对话框的标题
 	 * @param Message
 	 *            对话框显示的信息
 	 */
-	public static Dialog ShowDialog(Context cls, String title, String Message) {
+	public static Dialog ShowDialog(Context context, String title, String Message) {
 		// Returns null when the activity is finishing, so callers must null-check the result.
 		AlertDialog temp = null;
-		if (checkActIsFinishing(cls)) {
+		if (checkActIsFinishing(context)) {
 			return temp;
 		}
-		AlertDialog.Builder dialog = new AlertDialog.Builder(cls);
+		AlertDialog.Builder dialog = new AlertDialog.Builder(context);
 		// A null or empty title leaves the dialog without a title bar.
 		if (!TextUtils.isEmpty(title)) {
 			dialog.setTitle(title);
@@ -143,8 +143,8 @@ public class CommonFunction {
 	 * is shown and would replace an earlier one. Any exception is swallowed, and the dialog is
 	 * returned either way.
 	 */
-	public static Dialog ShowDialog(Context cls, View rl) {
-		Dialog dialog = new AlertDialog.Builder(cls).create();
+	public static Dialog ShowDialog(Context context, View rl) {
+		Dialog dialog = new AlertDialog.Builder(context).create();
 		try {
 			dialog.show();
 			Window window = dialog.getWindow();
@@ -211,18 +211,18 @@ public class CommonFunction {
 	/**
 	 * 显示带有确认按钮的对话框，按钮文本为默认文本
 	 * 
-	 * @param cls
+	 * @param context
 	 *            context
 	 */
-	public static Dialog ShowDialogWithFinishAndAction(Context cls,
+	public static Dialog ShowDialogWithFinishAndAction(Context context,
 			CharSequence Message, View.OnClickListener onclick) {
-		return ShowDialogWithFinishAndAction(cls, Message, onclick, null);
+		return ShowDialogWithFinishAndAction(context, Message, onclick, null);
 	}
 
 	/**
 	 * 显示对话框供使用者进行选择，使用者的选择操作由返回的类对话框对象对外提供
 	 * 
-	 * @param cls
+	 * @param context
 	 *            context对象
 	 * @param Message
 	 *            信息提示
@@ -232,9 +232,9 @@ public class CommonFunction {
 	 *            键盘上面按键的本文
 	 * @return 返回的类对话框对象
 	 */
-	public static Dialog ShowDialogWithFinishAndAction(Context cls,
+	public static Dialog ShowDialogWithFinishAndAction(Context context,
 			CharSequence Message, View.OnClickListener onclick, CharSequence btnText) {
-		return ShowDialogWithFinishAndAction(cls, Message, onclick,btnText,true);
+		return ShowDialogWithFinishAndAction(context, Message, onclick,btnText,true);
 		
 	}
 	
@@ -242,7 +242,7 @@ public class CommonFunction {
 	/**
 	 * 显示对话框供使用者进行选择，使用者的选择操作由返回的类对话框对象对外提供
 	 * 
-	 * @param cls
+	 * @param context
 	 *            context对象
 	 * @param Message
 	 *            信息提示
@@ -252,13 +252,13 @@ public class CommonFunction {
 	 *            键盘上面按键的本文
 	 * @return 返回的类对话框对象
 	 */
-	public static Dialog ShowDialogWithFinishAndAction(Context cls,
+	public static Dialog ShowDialogWithFinishAndAction(Context context,
 			CharSequence Message, View.OnClickListener onclick, CharSequence btnText,boolean isCancelable) {
 		// A null or empty button text falls back to "确定".
 		if (TextUtils.isEmpty(btnText)) {
 			btnText = "确定";
 		}
-		return ShowDialogWithFinishAndAction(cls, Message, btnText, onclick,
+		return ShowDialogWithFinishAndAction(context, Message, btnText, onclick,
 				null, null,isCancelable);
 		
 	}
@@ -267,7 +267,7 @@ public class CommonFunction {
 	/**
 	 * 显示对话框供使用者进行选择，使用者的选择操作由返回的类对话框对象对外提供
 	 * 
-	 * @param cls
+	 * @param context
 	 *            context对象
 	 * @param Message
 	 *            信息提示
@@ -277,20 +277,20 @@ public class CommonFunction {
 	 *            键盘上面按键的本文
 	 * @return 返回的类对话框对象
 	 */
-	public static Dialog ShowDialogWithFinishAndAction(Context cls,
-			CharSequence Message, View.OnClickListener onclick, CharSequence btnText,boolean isCancelable,boolean ISAPP11) {
+	public static Dialog ShowDialogWithFinishAndAction(Context context,
+			CharSequence Message, View.OnClickListener onclick, CharSequence btnText,boolean isCancelable,boolean useHoloLightTheme) {
 		if (TextUtils.isEmpty(btnText)) {
 			btnText = "确定";
 		}
-		return ShowDialogWithFinishAndAction(cls, Message, btnText, onclick,
-				null, null,isCancelable,ISAPP11);
+		return ShowDialogWithFinishAndAction(context, Message, btnText, onclick,
+				null, null,isCancelable,useHoloLightTheme);
 		
 	}
 
 	/**
 	 * 显示对话框供使用者进行选择，使用者的选择操作由返回的类对话框对象对外提供
 	 * 
-	 * @param cls
+	 * @param context
 	 *            context对象
 	 * @param Message
 	 *            信息提示
@@ -304,11 +304,11 @@ public class CommonFunction {
 	 *            右键盘上面按键的本文
 	 * @return 返回的类对话框对象
 	 */
-	public static Dialog ShowDialogWithFinishAndAction(Context cls,
+	public static Dialog ShowDialogWithFinishAndAction(Context context,
 			CharSequence Message, CharSequence btnTextLeft,
 			View.OnClickListener onclickLeft, CharSequence btnTextRight,
 			View.OnClickListener onclickRight) {
-		return ShowDialogWithFinishAndAction(cls, Message, btnTextLeft,
+		return ShowDialogWithFinishAndAction(context, Message, btnTextLeft,
 				onclickLeft, btnTextRight, onclickRight,true);
 	}
 	
@@ -316,7 +316,7 @@ public class CommonFunction {
 	/**
 	 * 显示对话框供使用者进行选择，使用者的选择操作由返回的类对话框对象对外提供
 	 * 
-	 * @param cls
+	 * @param context
 	 *            context对象
 	 * @param Message
 	 *            信息提示
@@ -330,32 +330,32 @@ public class CommonFunction {
 	 *            右键盘上面按键的本文
 	 * @return 返回的类对话框对象
 	 */
-	public static Dialog ShowDialogWithFinishAndAction(Context cls,
+	public static Dialog ShowDialogWithFinishAndAction(Context context,
 			CharSequence Message, CharSequence btnTextLeft,
 			View.OnClickListener onclickLeft, CharSequence btnTextRight,
 			View.OnClickListener onclickRight,boolean isCancelable) {
 		
 		// Uses the default theme, not the Holo light one.
-		return ShowDialogWithFinishAndAction(cls, Message, btnTextLeft, onclickLeft, btnTextRight, onclickRight, isCancelable,false);
+		return ShowDialogWithFinishAndAction(context, Message, btnTextLeft, onclickLeft, btnTextRight, onclickRight, isCancelable,false);
 	}
 	/**
 	 * The left text and listener become the positive button and the right ones the negative
 	 * button. Returns null when the activity is finishing.
 	 */
-	public static Dialog ShowDialogWithFinishAndAction(Context cls,
+	public static Dialog ShowDialogWithFinishAndAction(Context context,
 			CharSequence Message, CharSequence btnTextLeft,
 			final View.OnClickListener onclickLeft, CharSequence btnTextRight,
-			final View.OnClickListener onclickRight,boolean isCancelable,boolean iSAPP11) {
+			final View.OnClickListener onclickRight,boolean isCancelable,boolean useHoloLightTheme) {
 
 		AlertDialog temp = null;
-		if (checkActIsFinishing(cls)) {
+		if (checkActIsFinishing(context)) {
 			return temp;
 		}
 		AlertDialog.Builder builder;
-		if(iSAPP11){
-			builder = new AlertDialog.Builder(cls, AlertDialog.THEME_HOLO_LIGHT);
+		if(useHoloLightTheme){
+			builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
 		}else{
-			builder = new AlertDialog.Builder(cls);
+			builder = new AlertDialog.Builder(context);
 		}
 		
 		builder.setMessage(Message);
@@ -388,12 +388,12 @@ public class CommonFunction {
 		temp.show();
 		// getButton returns the button only after show() has built the layout, so this line must
 		// follow show().
-		temp.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(cls.getResources().getColor(R.color.gray));
+		temp.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(context.getResources().getColor(R.color.gray));
 		return temp;
 	}
 
-	public static void ShowToast(Context cls, String Message) {
-		Toast toast = Toast.makeText(cls, Message, Toast.LENGTH_SHORT);
+	public static void ShowToast(Context context, String Message) {
+		Toast toast = Toast.makeText(context, Message, Toast.LENGTH_SHORT);
 		toast.show();
 
 	}
@@ -446,23 +446,23 @@ public class CommonFunction {
 
 	}
 
-	public static void ShowToast(Context cls, int Message) {
-		Toast toast = Toast.makeText(cls, Message, Toast.LENGTH_SHORT);
+	public static void ShowToast(Context context, int Message) {
+		Toast toast = Toast.makeText(context, Message, Toast.LENGTH_SHORT);
 		toast.show();
 
 	}
 
-	public static void ShowToast(Context cls, View rl) {
+	public static void ShowToast(Context context, View rl) {
 		// The text is null because the supplied view replaces the standard toast layout.
-		Toast toast = Toast.makeText(cls, null, Toast.LENGTH_SHORT);
+		Toast toast = Toast.makeText(context, null, Toast.LENGTH_SHORT);
 		toast.setView(rl);
 		toast.show();
 	}
-	public static void ShowMyToast(Context cls, String message) {
+	public static void ShowMyToast(Context context, String message) {
 		// Uses the application context, so the toast holds no reference to the calling activity.
-		Toast toast = new Toast(cls.getApplicationContext());
+		Toast toast = new Toast(context.getApplicationContext());
 		LayoutInflater inflater = 
-			      (LayoutInflater)   cls.getApplicationContext().
+			      (LayoutInflater)   context.getApplicationContext().
 			      getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View v=inflater.inflate(R.layout.mytoast, null);
 		TextView tv=(TextView) v.findViewById(R.id.message);

@@ -81,28 +81,28 @@ public class CommonUtils {
 		return false;  
 		}
 
-	public static String getTime(PagerItem.Video hots) {
+	public static String getTime(PagerItem.Video video) {
 		// 视频、音频文件时长计算规则
 		String timeType = "";
-		int temp = hots.minuteLong;
+		int duration = video.minuteLong;
 		
 		// Types 1 and 2 read minuteLong as minutes: 75 → "1:15:00", 65 → "1:05:00", 45 → "45:00",
 		// 5 → "05:00".
-		if(hots.video_type==1 || hots.video_type==2){
-			if(temp>=70){
+		if(video.video_type==1 || video.video_type==2){
+			if(duration>=70){
 				String s = "";
-				s = (temp%60)<10 ? "0"+(temp%60) : (""+(temp%60));
-				timeType = "" + (temp / 60) + ":"+s+":00";
-			}else if(temp>=60){
-				timeType = "" + (temp / 60) + ":0" + (temp % 60) + ":00";
-			}else if(temp>=10){
-				timeType = "" + (temp) + ":00";
-			}else if(temp<10){
-				timeType = "0" + (temp) + ":00";
+				s = (duration%60)<10 ? "0"+(duration%60) : (""+(duration%60));
+				timeType = "" + (duration / 60) + ":"+s+":00";
+			}else if(duration>=60){
+				timeType = "" + (duration / 60) + ":0" + (duration % 60) + ":00";
+			}else if(duration>=10){
+				timeType = "" + (duration) + ":00";
+			}else if(duration<10){
+				timeType = "0" + (duration) + ":00";
 			}
-		}else if(hots.video_type==3){
+		}else if(video.video_type==3){
 			// Type 3 reads minuteLong as seconds. Any other type returns "".
-			timeType = stringForTime(temp);
+			timeType = stringForTime(duration);
 		}
 		return timeType;
 	}
@@ -124,24 +124,24 @@ public class CommonUtils {
 		return hasPlay;
 	}
 
-	public static String getTime(Hot hots) {
+	public static String getTime(Hot hot) {
 		String timeType = "";
-		int temp = hots.minuteLong;
+		int duration = hot.minuteLong;
 		
-		if(hots.video_type==1 || hots.video_type==2){
-			if(temp>=70){
+		if(hot.video_type==1 || hot.video_type==2){
+			if(duration>=70){
 				String s = "";
-				s = (temp%60)<10 ? "0"+(temp%60) : (""+(temp%60));
-				timeType = "" + (temp / 60) + ":"+s+":00";
-			}else if(temp>=60){
-				timeType = "" + (temp / 60) + ":0" + (temp % 60) + ":00";
-			}else if(temp>=10){
-				timeType = "" + (temp) + ":00";
-			}else if(temp<10){
-				timeType = "0" + (temp) + ":00";
+				s = (duration%60)<10 ? "0"+(duration%60) : (""+(duration%60));
+				timeType = "" + (duration / 60) + ":"+s+":00";
+			}else if(duration>=60){
+				timeType = "" + (duration / 60) + ":0" + (duration % 60) + ":00";
+			}else if(duration>=10){
+				timeType = "" + (duration) + ":00";
+			}else if(duration<10){
+				timeType = "0" + (duration) + ":00";
 			}
-		}else if(hots.video_type==3){
-			timeType = stringForTime(temp);
+		}else if(hot.video_type==3){
+			timeType = stringForTime(duration);
 		}
 		return timeType;
 	}
@@ -149,8 +149,7 @@ public class CommonUtils {
 	/**
 	 * The argument is taken as seconds: 3725 → "1:02:05", and under an hour 125 → "02:05".
 	 */
-	private static String stringForTime(int timeMs) {
-        int totalSeconds = timeMs;
+	private static String stringForTime(int totalSeconds) {
 
         int seconds = totalSeconds % 60;
         int minutes = (totalSeconds / 60) % 60;
@@ -168,7 +167,7 @@ public class CommonUtils {
         	mFormatter = new Formatter(mFormatBuilder, Locale.getDefault()); 
         }
 
-        if (timeMs/ 3600 > 0) {
+        if (totalSeconds/ 3600 > 0) {
             return mFormatter.format("%d:%02d:%02d", hours, minutes, seconds).toString();
         } else {
             return mFormatter.format("%02d:%02d", minutes, seconds).toString();

@@ -178,10 +178,10 @@ public class MediaScanner
    */
   public static String getDuration(long duration)
   {
-    int second = (int)duration / 1000;
-    int temp = second % 60;
-    int minute = second / 60 % 60;
-    int hour = second / 3600;
+    int totalSeconds = (int)duration / 1000;
+    int seconds = totalSeconds % 60;
+    int minute = totalSeconds / 60 % 60;
+    int hour = totalSeconds / 3600;
     StringBuilder sb = new StringBuilder(10);
     if (hour > 0)
     {
@@ -193,11 +193,11 @@ public class MediaScanner
     }
     sb.append(minute);
     sb.append(":");
-    if (temp < 10)
+    if (seconds < 10)
     {
       sb.append("0");
     }
-    sb.append(temp);
+    sb.append(seconds);
     return sb.toString();
   }
 

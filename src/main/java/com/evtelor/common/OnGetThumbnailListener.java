@@ -7,5 +7,5 @@ public abstract interface OnGetThumbnailListener
   /**
    * Receives the video path and the half-width thumbnail on the thread that called getThumbnail.
    */
-  public abstract void OnGetThumbnail(String paramString, Bitmap paramBitmap);
+  public abstract void OnGetThumbnail(String path, Bitmap thumbnail);
 }

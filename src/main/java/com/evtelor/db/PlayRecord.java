@@ -195,7 +195,7 @@ public class PlayRecord implements Parcelable {
 	/**
 	 * Sorts by id, largest first. Both ids must be non-null, since the < comparison unboxes them.
 	 */
-	public static Comparator<PlayRecord> zanComparator = new Comparator<PlayRecord>() {
+	public static Comparator<PlayRecord> idDescComparator = new Comparator<PlayRecord>() {
 
 		@Override
 		public int compare(PlayRecord o1, PlayRecord o2) {
@@ -236,15 +236,15 @@ public class PlayRecord implements Parcelable {
 	/**
 	 * 在本地放音缓存里得到清晰度的url
 	 */
-	public static String getClearUrl(int playUrl, PlayRecord data) {
+	public static String getClearUrl(int clearType, PlayRecord data) {
 
-		// playUrl takes a single flag; any other value, including a combined mask from
+		// clearType takes a single flag; any other value, including a combined mask from
 		// getClearType, falls back to playhd. The result may be null or empty.
-		if (playUrl == 0x1) {//标清
+		if (clearType == 0x1) {//标清
 			return data.playnd;
-		} else if (playUrl == 0x2) {//高清
+		} else if (clearType == 0x2) {//高清
 			return data.playhd;
-		} else if (playUrl == 0x4) {//4k
+		} else if (clearType == 0x4) {//4k
 			return data.playsd;
 		} else {//高清
 			return data.playhd;
@@ -258,17 +258,17 @@ public class PlayRecord implements Parcelable {
 
 		// Bit mask of available links: 0x1 nd, 0x2 hd, 0x4 sd. With nd and sd set the result is 1
 		// + 4 = 5. The range is 0 to 7, and a null record gives 0.
-		int mPlayUrl = 0;
+		int clearType = 0;
 
 		if (data != null) {
 			if (!TextUtils.isEmpty(data.playnd))
-				mPlayUrl += 0x1;
+				clearType += 0x1;
 			if (!TextUtils.isEmpty(data.playhd))
-				mPlayUrl += 0x2;
+				clearType += 0x2;
 			if (!TextUtils.isEmpty(data.playsd))
-				mPlayUrl += 0x4;
+				clearType += 0x4;
 		}
-		return mPlayUrl;
+		return clearType;
 	}
 
 	/**

@@ -76,54 +76,54 @@ public class HomePager {
 	  		pager.msg=-1;
 	  		return pager;
 	  	}else{
-	  		JSONObject j=new JSONObject();
-	  		 j=JSONObject.parseObject(json);
-	  		 pager.msg=j.getIntValue("msg");
+	  		JSONObject root=new JSONObject();
+	  		 root=JSONObject.parseObject(json);
+	  		 pager.msg=root.getIntValue("msg");
 	  		 // fastjson returns null for an absent array, so a missing columnlist, sliderPoList or
 	  		 // specialList throws instead of returning.
-	  		 JSONObject j2=j.getJSONArray("columnlist").getJSONObject(0);
+	  		 JSONObject column=root.getJSONArray("columnlist").getJSONObject(0);
 
-	  		 pager.col_hpic=j2.getString("col_hpic");
-	  		 pager.col_id=j2.getIntValue("col_id");
-	  		 pager.col_name=j2.getString("col_name");
-	  		 pager.col_sort=j2.getIntValue("col_sort");
-	  		 pager.col_spic=j2.getString("col_spic");
-	  		 pager.col_type=j2.getIntValue("col_type");
-	  		 pager.col_name=j2.getString("col_name");
-	  		 pager.createTime=j2.getString("createTime");
+	  		 pager.col_hpic=column.getString("col_hpic");
+	  		 pager.col_id=column.getIntValue("col_id");
+	  		 pager.col_name=column.getString("col_name");
+	  		 pager.col_sort=column.getIntValue("col_sort");
+	  		 pager.col_spic=column.getString("col_spic");
+	  		 pager.col_type=column.getIntValue("col_type");
+	  		 pager.col_name=column.getString("col_name");
+	  		 pager.createTime=column.getString("createTime");
 
 	  		/**************************  解析轮播和专题 ******************************/
-	  		JSONArray l=j2.getJSONArray("sliderPoList");
-	  		JSONArray s=j2.getJSONArray("specialList");
-	  		L.e("轮播大小="+l.size());
-			L.e("专题大小="+s.size());
+	  		JSONArray sliders=column.getJSONArray("sliderPoList");
+	  		JSONArray specials=column.getJSONArray("specialList");
+	  		L.e("轮播大小="+sliders.size());
+			L.e("专题大小="+specials.size());
 			// One counter serves both loops and is reset by each.
 			int i = 0;
 	  		pager.lunbolist= new ArrayList<Lunbo>();
-	  		for (i = 0; i < l.size(); i++) {
-	  			JSONObject j3=l.getJSONObject(i);
+	  		for (i = 0; i < sliders.size(); i++) {
+	  			JSONObject sliderJson=sliders.getJSONObject(i);
 	  			Lunbo temp=new Lunbo();
-	  			temp.cid=j3.getIntValue("cid");
-	  			temp.col_id=j3.getIntValue("col_id");
-	  			temp.imgurl=j3.getString("imgurl");
-	  			temp.name=j3.getString("name");
-	  			temp.orderno=j3.getIntValue("orderno");
-	  			temp.type=j3.getIntValue("type");
-	  			temp.url=j3.getString("url");
+	  			temp.cid=sliderJson.getIntValue("cid");
+	  			temp.col_id=sliderJson.getIntValue("col_id");
+	  			temp.imgurl=sliderJson.getString("imgurl");
+	  			temp.name=sliderJson.getString("name");
+	  			temp.orderno=sliderJson.getIntValue("orderno");
+	  			temp.type=sliderJson.getIntValue("type");
+	  			temp.url=sliderJson.getString("url");
 	  			pager.lunbolist.add(temp);
 	  		
 	  		}
 	  		pager.speciallist= new ArrayList<Special>();
-	  		for ( i = 0; i < s.size(); i++) {
-	  			JSONObject j4=s.getJSONObject(i);
+	  		for ( i = 0; i < specials.size(); i++) {
+	  			JSONObject specialJson=specials.getJSONObject(i);
 	  			Special temp=new Special();
-	  			temp.cid=j4.getIntValue("cid");
-	  			temp.col_id=j4.getIntValue("col_id");
-	  			temp.imgurl=j4.getString("imgurl");
-	  			temp.name=j4.getString("name");
-	  			temp.orderno=j4.getIntValue("orderno");
-	  			temp.type=j4.getIntValue("type");
-	  			temp.url=j4.getString("url");
+	  			temp.cid=specialJson.getIntValue("cid");
+	  			temp.col_id=specialJson.getIntValue("col_id");
+	  			temp.imgurl=specialJson.getString("imgurl");
+	  			temp.name=specialJson.getString("name");
+	  			temp.orderno=specialJson.getIntValue("orderno");
+	  			temp.type=specialJson.getIntValue("type");
+	  			temp.url=specialJson.getString("url");
 	  			pager.speciallist.add(temp);
 	  			
 	  		}

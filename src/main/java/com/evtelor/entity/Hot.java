@@ -181,24 +181,24 @@ public class Hot {
 			searchtype = 3;
 		} else {
 			try {
-				JSONObject ja = new JSONObject(response);
-				if (ja != null && ja.length() > 0) {
+				JSONObject jo = new JSONObject(response);
+				if (jo != null && jo.length() > 0) {
 					ret = new ArrayList<Hot>();
 				} else {
 					return ret;
 				}
-				total = ja.getInt("total");
-				searchtype = ja.getInt("type");
-				JSONArray ja1 = ja.getJSONArray("videoList");
+				total = jo.getInt("total");
+				searchtype = jo.getInt("type");
+				JSONArray ja = jo.getJSONArray("videoList");
 				// An empty videoList returns null even though total and searchtype were already
 				// updated.
-				if (ja1 != null && ja1.length() > 0) {
+				if (ja != null && ja.length() > 0) {
 					ret = new ArrayList<Hot>();
 				} else {
 					return null;
 				}
-				for (int i = 0; i < ja1.length(); i++) {
-					JSONObject jb = ja1.getJSONObject(i);
+				for (int i = 0; i < ja.length(); i++) {
+					JSONObject jb = ja.getJSONObject(i);
 					if (!TextUtils.isEmpty(jb.toString())) {
 						Hot temp = new Hot();
 						temp.big_pic = jb.optString("big_pic");
@@ -234,20 +234,20 @@ public class Hot {
 		if (TextUtils.isEmpty(response)) {
 		} else {
 			try {
-				JSONObject ja = new JSONObject(response);
-				if (ja != null && ja.length() > 0) {
+				JSONObject jo = new JSONObject(response);
+				if (jo != null && jo.length() > 0) {
 					ret = new ArrayList<Hot>();
 				} else {
 					return ret;
 				}
-				JSONArray ja1 = ja.getJSONArray("specialVideoList");
-				if (ja1 != null && ja1.length() > 0) {
+				JSONArray ja = jo.getJSONArray("specialVideoList");
+				if (ja != null && ja.length() > 0) {
 					ret = new ArrayList<Hot>();
 				} else {
 					return null;
 				}
-				for (int i = 0; i < ja1.length(); i++) {
-					JSONObject jb = ja1.getJSONObject(i);
+				for (int i = 0; i < ja.length(); i++) {
+					JSONObject jb = ja.getJSONObject(i);
 					if (!TextUtils.isEmpty(jb.toString())) {
 						Hot temp = new Hot();
 						temp.big_pic = jb.optString("big_pic");

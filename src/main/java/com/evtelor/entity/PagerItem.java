@@ -159,19 +159,19 @@ public class PagerItem {
 		JSONObject json = new JSONObject();
 		// 创建json解析类
 		json = JSONObject.parseObject(respone);
-		JSONArray j2 = json.getJSONArray("columnlist");//视频列表
+		JSONArray columns = json.getJSONArray("columnlist");//视频列表
 
-		if (j2 != null && j2.size() > 0) {
+		if (columns != null && columns.size() > 0) {
 			data.msg = 1;
 			data.collist = new ArrayList<Column>();
 		} else {
 			return null;
 		}
 
-		int len = j2.size();
+		int len = columns.size();
 
 		for (int i = 0; i < len; i++) {
-			JSONObject js = j2.getJSONObject(i);
+			JSONObject js = columns.getJSONObject(i);
 			Column temp = new Column();
 			temp.col_hpic=js.getString("col_hpic");
 			temp.col_id=(js.getIntValue("col_id"));

@@ -39,15 +39,15 @@ public class TitleFirst implements Comparable<TitleFirst> {
       lunbolist= new ArrayList<Lunbo>();
       JSONArray ja=JSONArray.parseArray(respone);
 		for(int i=0;i<ja.size();i++){
-			JSONObject j3=ja.getJSONObject(i);
+			JSONObject slider=ja.getJSONObject(i);
 		   Lunbo temp=new Lunbo();
-			temp.cid=j3.getIntValue("cid");
-			temp.col_id=j3.getIntValue("col_id");
-			temp.imgurl=j3.getString("imgurl");
-			temp.name=j3.getString("name");
-			temp.orderno=j3.getIntValue("orderno");
-			temp.type=j3.getIntValue("type");
-			temp.url=j3.getString("url");
+			temp.cid=slider.getIntValue("cid");
+			temp.col_id=slider.getIntValue("col_id");
+			temp.imgurl=slider.getString("imgurl");
+			temp.name=slider.getString("name");
+			temp.orderno=slider.getIntValue("orderno");
+			temp.type=slider.getIntValue("type");
+			temp.url=slider.getString("url");
 			lunbolist.add(temp);	
 		}
 			Log.e("lunbo", ""+lunbolist.size());

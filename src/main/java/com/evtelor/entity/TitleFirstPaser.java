@@ -16,11 +16,11 @@ public class TitleFirstPaser {
 	 * with equal col_sort keep their server order.
 	 */
 	public static ArrayList<TitleFirst> getList(String respone){
-		ArrayList<TitleFirst> temp;
+		ArrayList<TitleFirst> columns;
 		if (TextUtils.isEmpty(respone)) {
 			return null;
 		} else {
-			temp = new ArrayList<TitleFirst>();
+			columns = new ArrayList<TitleFirst>();
 		}
 		try {
 			JSONObject jb=new JSONObject(respone);
@@ -54,14 +54,14 @@ public class TitleFirstPaser {
 				}catch(Exception e){
 					
 				}
-				temp.add(temp_first);
+				columns.add(temp_first);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 			return null;
 		}
-		Collections.sort(temp);
-		return temp;
+		Collections.sort(columns);
+		return columns;
 	}
 	
 }

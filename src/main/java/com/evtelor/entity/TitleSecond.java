@@ -125,23 +125,23 @@ public class TitleSecond implements Comparable<TitleSecond>{
 	/**
 	 * 解析轮播图等模块的videoInfoList(最多取前6个)
 	 * @param secondList 结果列表
-	 * @param jb2 模块数据
+	 * @param items 模块数据
 	 * @param sort 模块分类,轮播图模块为-1
 	 * @return secondList
 	 */
-	public static List<TitleSecond> getSecondLst(List<TitleSecond> secondList,JSONArray jb2,int sort) {
+	public static List<TitleSecond> getSecondLst(List<TitleSecond> secondList,JSONArray items,int sort) {
 			// A null or empty array adds nothing to the list.
-			if(jb2!=null && jb2.length()>0){
+			if(items!=null && items.length()>0){
 				TitleSecond temp=new TitleSecond();
 				temp.col_sort=sort;
 				
 				temp.videoList=new ArrayList<VideoInfo>();
 				// At most 6 items are read; for example, 9 items give 6.
-				int length=jb2.length()>=6?6:jb2.length();
+				int length=items.length()>=6?6:items.length();
 				for(int i=0;i<length;i++){
 					// A bad item is skipped on its own; the other items still load.
 					try {
-						JSONObject jb1 = jb2.getJSONObject(i);
+						JSONObject jb1 = items.getJSONObject(i);
 						if(jb1!=null){
 							VideoInfo vi=new VideoInfo();
 							vi.big_pic=jb1.getString("imgurl");
@@ -180,21 +180,21 @@ public class TitleSecond implements Comparable<TitleSecond>{
 	
 	/**
 	 * 解析每个模块的videoInfoList(最多取前10个)
-	 * @param videoInfoList 结果列表
-	 * @param jb2 模块数据
+	 * @param secondList 结果列表
+	 * @param items 模块数据
 	 * @param temp 模块
-	 * @return videoInfoList
+	 * @return secondList
 	 */
-	public static List<TitleSecond> getSecondLst(List<TitleSecond> videoInfoList,JSONArray jb2,TitleSecond temp) {
-			// When jb2 is null or empty, temp is not added to the list.
-			if(jb2!=null && temp!=null && jb2.length()>0){
+	public static List<TitleSecond> getSecondLst(List<TitleSecond> secondList,JSONArray items,TitleSecond temp) {
+			// When items is null or empty, temp is not added to the list.
+			if(items!=null && temp!=null && items.length()>0){
 				temp.videoList=new ArrayList<VideoInfo>();
-				int len=jb2.length();
+				int len=items.length();
 				// At most 10 videos per column; for example, 14 give 10.
 				len=len>10?10:len;
 				for(int i=0;i<len;i++){
 					try {
-						JSONObject jb1 = jb2.getJSONObject(i);
+						JSONObject jb1 = items.getJSONObject(i);
 						if(jb1!=null){
 							VideoInfo vi=new VideoInfo();
 							vi.big_pic=jb1.getString("big_pic");
@@ -216,10 +216,10 @@ public class TitleSecond implements Comparable<TitleSecond>{
 				}
 				
 				// temp is added even if every item failed and videoList is empty.
-				videoInfoList.add(temp);
+				secondList.add(temp);
 			}
 		
-		return videoInfoList;
+		return secondList;
 	}
 	
 }

@@ -69,11 +69,11 @@ public class VideoDetails {
 		VideoDetails detailData = new VideoDetails();
 
 		try {
-			JSONObject jb2 = new JSONObject(response);
+			JSONObject root = new JSONObject(response);
 
-			JSONObject jb = jb2.optJSONObject("videoCondition");
+			JSONObject jb = root.optJSONObject("videoCondition");
 
-			JSONObject jb3 = jb2.optJSONObject("epiDataPo");
+			JSONObject episodeData = root.optJSONObject("epiDataPo");
 
 			if (jb == null) {
 				return null;
@@ -81,7 +81,7 @@ public class VideoDetails {
 
 			// getString throws when "videoLikeList" is absent, which stops parsing before any
 			// other field is set.
-			detailData.videoAbout = VideoInfo.getVideoInfoList(jb2
+			detailData.videoAbout = VideoInfo.getVideoInfoList(root
 					.getString("videoLikeList"));
 			// Keeps the first 10 after getVideoInfoList has sorted them, copied so the field does
 			// not hold a view of the longer list.
@@ -133,8 +133,8 @@ public class VideoDetails {
 			detailData.video_type = jb.optInt("video_type");
 			// Non-null once parsing reaches this point, even when "epiDataPo" is absent.
 			detailData.episodes = new ArrayList<EpisodeInfo>();
-			if (jb3 != null) {
-				JSONArray episodePoList = jb3.optJSONArray("episodePoList");
+			if (episodeData != null) {
+				JSONArray episodePoList = episodeData.optJSONArray("episodePoList");
 				if (episodePoList != null) {
 					for (int i = 0; i < episodePoList.length(); i++) {
 						JSONObject jblst = episodePoList.getJSONObject(i);
@@ -145,7 +145,7 @@ public class VideoDetails {
 						}
 					}
 				}
-				detailData.episodes_total = jb3.optInt("total");
+				detailData.episodes_total = episodeData.optInt("total");
 			}
 			//解析source数据
 			JSONArray newUList = jb.optJSONArray("newUrlList");

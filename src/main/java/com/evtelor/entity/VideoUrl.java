@@ -102,11 +102,11 @@ public class VideoUrl {
 	 * and "U" (stored in vurl). Unlike getUrl, a missing or empty "V" still returns an object,
 	 * with vurl and timestamp left null. Invalid JSON returns null.
 	 */
-	public static VideoUrl getTrueUrl(String jo) {
-		Log.e("video", jo);
+	public static VideoUrl getTrueUrl(String json) {
+		Log.e("video", json);
 		JSONObject result = null;
 		try {
-			result = new JSONObject(jo);
+			result = new JSONObject(json);
 			if (result == null) {
 				return null;
 			}
