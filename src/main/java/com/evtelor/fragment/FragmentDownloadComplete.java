@@ -142,8 +142,8 @@ public class FragmentDownloadComplete extends BaseFragment implements VideoDownl
         String freesize_str = decimalFormat.format(freesize);
         // "Used" is total minus free. For example, a total of 16.00 and free of 5.25 shows 10.75
         // used.
-        String totalsize_str = decimalFormat.format(totalsize - freesize);
-        space_tv.setText("已用" + totalsize_str + "G,剩余" + freesize_str + "G可用");
+        String usedsize_str = decimalFormat.format(totalsize - freesize);
+        space_tv.setText("已用" + usedsize_str + "G,剩余" + freesize_str + "G可用");
     }
 
     private void showSdcardLost() {

@@ -159,9 +159,9 @@ public class FragmentHomePage extends BaseFragment
             loadFirstData();
             // The fallback title is used when no "firsthot" preference is stored. MARQUEE scrolls
             // long titles instead of cutting them.
-            String history=  SharedPreferencesUtils.getPrefString(act,"firsthot","行尸走肉S07");
-            if(!TextUtils.isEmpty(history)){
-                search.setText("大家都在看："+history);
+            String hotTitle=  SharedPreferencesUtils.getPrefString(act,"firsthot","行尸走肉S07");
+            if(!TextUtils.isEmpty(hotTitle)){
+                search.setText("大家都在看："+hotTitle);
                 search.setEllipsize(TextUtils.TruncateAt.MARQUEE);
             }else{
                 search.setText("");

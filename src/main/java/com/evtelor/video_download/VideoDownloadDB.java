@@ -145,7 +145,7 @@ public class VideoDownloadDB {
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         	// Version 1 to 2 adds the nullable _is_3d text column.
         	if(oldVersion == 1 && newVersion >= 2) {
-        		String CREATE_BOOK = "create table "+DATA_TABLE+"("
+        		String CREATE_TABLE = "create table "+DATA_TABLE+"("
                         +BaseColumns._ID   
                         +" integer primary key autoincrement, " +
                         KEY_NAME+" text not null,  " +
@@ -161,19 +161,19 @@ public class VideoDownloadDB {
                         KEY_IS_3D + " text" +
 	                    ");";
             	
-            	String CREATE_TEMP_BOOK = "alter table " + DATA_TABLE + " rename to " + "_temp_" + DATA_TABLE;
+            	String RENAME_TO_TEMP = "alter table " + DATA_TABLE + " rename to " + "_temp_" + DATA_TABLE;
             	// select * copies by position, not by name. The renamed table must supply exactly
             	// the eleven columns before _is_3d, in this order. The trailing '' becomes _is_3d
             	// for every copied row.
             	String INSERT_DATA = "insert into " + DATA_TABLE + " select *,'' from " + "_temp_" + DATA_TABLE;
-            	String DROP_BOOK = "drop table _temp_" + DATA_TABLE;
+            	String DROP_TEMP = "drop table _temp_" + DATA_TABLE;
             	
             	// The rename must come first so the create can reuse DATA_TABLE. The drop must
             	// come last so the rows are copied before their source disappears.
-            	db.execSQL(CREATE_TEMP_BOOK);
-            	db.execSQL(CREATE_BOOK);
+            	db.execSQL(RENAME_TO_TEMP);
+            	db.execSQL(CREATE_TABLE);
             	db.execSQL(INSERT_DATA);
-            	db.execSQL(DROP_BOOK);
+            	db.execSQL(DROP_TEMP);
             	
             	// Lets the next block run in the same call, so a version-1 file is carried all the
             	// way to version 3 in one upgrade.
@@ -182,7 +182,7 @@ public class VideoDownloadDB {
         	
         	// Version 2 to 3 adds the five episode columns, all nullable.
         	if(oldVersion == 2 && newVersion >= 3) {
-        	    String CREATE_BOOK = "create table "+DATA_TABLE+"("
+        	    String CREATE_TABLE = "create table "+DATA_TABLE+"("
                         +BaseColumns._ID   
                         +" integer primary key autoincrement, " +
                         KEY_NAME+" text not null,  " +
@@ -205,19 +205,19 @@ public class VideoDownloadDB {
             	
             	// The temporary name carries a "2" suffix, so it differs from the one the
             	// version-1 step uses.
-            	String CREATE_TEMP_BOOK = "alter table " + DATA_TABLE + " rename to " + "_temp_" + DATA_TABLE + "2";
+            	String RENAME_TO_TEMP = "alter table " + DATA_TABLE + " rename to " + "_temp_" + DATA_TABLE + "2";
             	// Rows carried over from version 2 get _is_episode 0, _sub_title '', _sub_id -1,
             	// _tv_number 0 and _total_number 0. The quoted numbers are stored as integers
             	// because those columns have INTEGER affinity, so a copied row reads back with
             	// sub_id -1, not the text "-1". The 12 old columns plus these 5 values fill the 17
             	// columns of the new table.
             	String INSERT_DATA = "insert into " + DATA_TABLE + " select *,'0','','-1','0','0' from " + "_temp_" + DATA_TABLE + "2";
-            	String DROP_BOOK = "drop table _temp_" + DATA_TABLE + "2";
+            	String DROP_TEMP = "drop table _temp_" + DATA_TABLE + "2";
             	
-            	db.execSQL(CREATE_TEMP_BOOK);
-            	db.execSQL(CREATE_BOOK);
+            	db.execSQL(RENAME_TO_TEMP);
+            	db.execSQL(CREATE_TABLE);
             	db.execSQL(INSERT_DATA);
-            	db.execSQL(DROP_BOOK);
+            	db.execSQL(DROP_TEMP);
         	}
         }
     }
@@ -358,12 +358,12 @@ public class VideoDownloadDB {
     }
     
     //Query one by id
-    public VideoDownloadInfo getDownloadInfoByID(long rowid, long subId) {
+    public VideoDownloadInfo getDownloadInfoByID(long videoId, long subId) {
     	// Rows are matched on video_id and sub_id; the row _id is not used. Entries stored with
     	// sub_id -1 can only be found by passing -1. Nothing in the schema makes this pair unique,
     	// so when several rows match, only the first one the cursor yields is returned. Returns
     	// null when nothing matches.
-    	String[] args = { rowid + "", subId + ""};
+    	String[] args = { videoId + "", subId + ""};
     	String whereClauseString = KEY_VIDEO_ID + "=?" + " and "
     			                  + KEY_SUB_ID + "=?";
     	Cursor DownloadQueryCursor = mDB.query(DATA_TABLE, QUERY_STR, whereClauseString, args, null, null, null, null);

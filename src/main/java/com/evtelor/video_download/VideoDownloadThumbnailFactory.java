@@ -51,13 +51,13 @@ public class VideoDownloadThumbnailFactory {
             VideoDownloadInfo recordInfo = this.info;
             // The cache file is named by video_id alone, so entries with the same video_id share
             // one poster.
-            String pic_file_dir = "/data/data/com.evtelor/files/uva/cachePic/" + this.info.video_id + ".jpg";
-            File f = new File(pic_file_dir);
+            String pic_file_path = "/data/data/com.evtelor/files/uva/cachePic/" + this.info.video_id + ".jpg";
+            File f = new File(pic_file_path);
             if (f.exists()) {
                 // 取出本地缓存的海报图片的路径
                 uri = Uri.fromFile(f);
             } else {
-                File tmp = new File(pic_file_dir + "." + Thread.currentThread().getId() + ".tmp");
+                File tmp = new File(pic_file_path + "." + Thread.currentThread().getId() + ".tmp");
                 HttpURLConnection conn = null;
                 InputStream is = null;
                 FileOutputStream fos = null;
@@ -130,8 +130,8 @@ public class VideoDownloadThumbnailFactory {
      * Does nothing if no poster is cached for this video_id.
      */
     public static void deleteDownloadThumbnail(VideoDownloadInfo info) {
-        String pic_file_dir = "/data/data/com.evtelor/files/uva/cachePic/" + info.video_id + ".jpg";
-        File f = new File(pic_file_dir);
+        String pic_file_path = "/data/data/com.evtelor/files/uva/cachePic/" + info.video_id + ".jpg";
+        File f = new File(pic_file_path);
         if (f.exists()) {
             f.delete();
         }

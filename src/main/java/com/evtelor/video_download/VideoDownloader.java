@@ -38,10 +38,10 @@ public class VideoDownloader {
         this.info = info;
         // When SECONDARY_STORAGE is set and the save path lies under it, free space is measured on
         // that path. Otherwise it comes from SDCardUtils.
-        String temp = System.getenv("SECONDARY_STORAGE");
-        boolean isexest = !TextUtils.isEmpty(temp);
-        if (isexest) {
-            extPath = temp;
+        String secondaryStorage = System.getenv("SECONDARY_STORAGE");
+        boolean hasSecondaryStorage = !TextUtils.isEmpty(secondaryStorage);
+        if (hasSecondaryStorage) {
+            extPath = secondaryStorage;
             saveSDCard = info.save_path.startsWith(extPath);
         }
     }

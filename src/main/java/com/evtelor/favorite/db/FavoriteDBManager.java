@@ -46,7 +46,7 @@ public class FavoriteDBManager {
     /**
      * This stores the FavoriteDao that getFavoriteDao hands out.
      */
-    public void setApkManagerDao(FavoriteDao favoriteDao) {
+    public void setFavoriteDao(FavoriteDao favoriteDao) {
         this.favoriteDao = favoriteDao;
     }
 
@@ -86,7 +86,7 @@ public class FavoriteDBManager {
                 // 清空所有缓存数据
                 getInstance().getDaoSession().clear();
                 // 释放所有资源
-                getInstance().setApkManagerDao(null);
+                getInstance().setFavoriteDao(null);
                 getInstance().setDaoSession(null);
                 if (getInstance().getDaoMaster() != null) {
                     getInstance().getDaoMaster().getDatabase().close();
@@ -101,7 +101,7 @@ public class FavoriteDBManager {
      */
     private static FavoriteDao getFavoriteDao(Context context) {
         if (getInstance().getFavoriteDao() == null) {
-            getInstance().setApkManagerDao(getDaoSession(context).getFavoriteDao());
+            getInstance().setFavoriteDao(getDaoSession(context).getFavoriteDao());
         }
         return getInstance().getFavoriteDao();
     }

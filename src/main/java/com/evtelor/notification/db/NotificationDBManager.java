@@ -42,7 +42,7 @@ public class NotificationDBManager {
         this.daoSession = daoSession;
     }
 
-    public void setApkManagerDao(UMengMsgDao uMengMsgDao) {
+    public void setUMengMsgDao(UMengMsgDao uMengMsgDao) {
         this.uMengMsgDao = uMengMsgDao;
     }
 
@@ -93,7 +93,7 @@ public class NotificationDBManager {
             synchronized (getInstance().getDaoSession()) {
                 getInstance().getDaoSession().clear();
                 getInstance().getDaoMaster().getDatabase().close();
-                getInstance().setApkManagerDao(null);
+                getInstance().setUMengMsgDao(null);
                 getInstance().setDaoSession(null);
                 getInstance().setDaoMaster(null);
             }
@@ -105,7 +105,7 @@ public class NotificationDBManager {
      */
     private static UMengMsgDao getUMengMsgDao(Context context) {
         if (getInstance().getUMengMsgDao() == null) {
-            getInstance().setApkManagerDao(getDaoSession(context).getUMengMsgDao());
+            getInstance().setUMengMsgDao(getDaoSession(context).getUMengMsgDao());
         }
         return getInstance().getUMengMsgDao();
     }
