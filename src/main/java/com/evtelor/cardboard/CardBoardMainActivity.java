@@ -188,7 +188,7 @@ public class CardBoardMainActivity extends BaseActivity implements View.OnClickL
 		super.onCreate(savedInstanceState);
 		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);// 设置全屏状态
-		toggleHideyBar();
+		hideSystemBars();
 		setContentView(R.layout.activity_360main);
 		earphone_ctrl = SetUtils.getBooleanSet(this, "set_earphone");
 		IntentFilter mFilter = new IntentFilter();
@@ -1135,7 +1135,7 @@ public class CardBoardMainActivity extends BaseActivity implements View.OnClickL
 		return uiOptions;
 	}
 
-	public void toggleHideyBar() {
+	public void hideSystemBars() {
 		int newUiOptions = getUiOption(getWindow().getDecorView());
 		getWindow().getDecorView().setSystemUiVisibility(newUiOptions);
 		// 系统栏显示状态变化时重新设置隐藏标记

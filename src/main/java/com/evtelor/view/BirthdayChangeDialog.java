@@ -166,7 +166,7 @@ public class BirthdayChangeDialog extends Dialog implements View.OnClickListener
 	
 	private View getDataPick() {
 		Calendar c = Calendar.getInstance();
-		int norYear = c.get(Calendar.YEAR);
+		int thisYear = c.get(Calendar.YEAR);
 
 		int curYear = mYear;
 		int curMonth = mMonth;
@@ -176,7 +176,7 @@ public class BirthdayChangeDialog extends Dialog implements View.OnClickListener
 
 		year = (SecondWheelView) view.findViewById(R.id.year);
 		NumericWheelAdapter numericWheelAdapter1 = new NumericWheelAdapter(
-				STARTYEAR, norYear);
+				STARTYEAR, thisYear);
 		year.setLabel("");
 		year.setAdapter(numericWheelAdapter1);
 		year.setCyclic(true);
@@ -277,7 +277,7 @@ public class BirthdayChangeDialog extends Dialog implements View.OnClickListener
 	 * 2 decimals, then truncated. For example, 3652 days → 3653/365 = 10.008 → "10", while 3648
 	 * days → 9.997 → "10.00" → "10". Returns "0" for empty, unparsable or future dates.
 	 */
-	public static final String calculateDatePoor(String str) {
+	public static final String calculateAge(String str) {
 		String age = "0";
 		try {
 			if(TextUtils.isEmpty(str)){
@@ -291,9 +291,9 @@ public class BirthdayChangeDialog extends Dialog implements View.OnClickListener
 			if (birthDay.getTime() > mydate.getTime()) {
 				return age;
 			}
-			long stl = (mydate.getTime() - birthDay.getTime()) / (24 * 60 * 60 * 1000) + 1;
+			long days = (mydate.getTime() - birthDay.getTime()) / (24 * 60 * 60 * 1000) + 1;
 			DecimalFormat decimalFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));// 构造方法的字符格式这里如果小数不足2位,会以0补足.
-			age = decimalFormat.format(stl / 365f);// format 返回的是字符串
+			age = decimalFormat.format(days / 365f);// format 返回的是字符串
 			age = TextUtils.isEmpty(age) ? "0" : String.valueOf(new Double(age).intValue());
 		} catch (ParseException e) {
 			e.printStackTrace();

@@ -13,7 +13,7 @@ import com.evtelor.base.BaseActivity;
  */
 public class DialogLoading extends Dialog {
 
-	public AnimationDrawable animal;
+	public AnimationDrawable loadingAnimation;
 
 	public ImageView img;
 	
@@ -26,10 +26,10 @@ public class DialogLoading extends Dialog {
 		img = (ImageView)findViewById(R.id.img);
 		
 		// The resource must be an AnimationDrawable, or the cast throws.
-		animal = (AnimationDrawable) mcontext.getResources().getDrawable(
+		loadingAnimation = (AnimationDrawable) mcontext.getResources().getDrawable(
 				R.drawable.video_loading);	 	
-	    img.setBackgroundDrawable(animal);
-	    animal.start();
+	    img.setBackgroundDrawable(loadingAnimation);
+	    loadingAnimation.start();
 	    
 	    setCanceledOnTouchOutside(false);
 	}

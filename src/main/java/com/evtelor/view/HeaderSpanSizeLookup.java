@@ -21,8 +21,8 @@ public class HeaderSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
 	@Override
 	public int getSpanSize(int position) {
 
-		boolean isLookup = adapter.isHeader(position) || adapter.isFooter(position);
-		int count = isLookup ? mSpanSize : 1;
+		boolean isHeaderOrFooter = adapter.isHeader(position) || adapter.isFooter(position);
+		int count = isHeaderOrFooter ? mSpanSize : 1;
 
 		return count;
 	}

@@ -159,7 +159,7 @@ public class ImageCycleView extends FrameLayout {
 	/**
 	 * 暂停轮播——用于节省资源
 	 */
-	public void pushImageCycle() {
+	public void pauseImageCycle() {
 		stopImageTimerTask();
 	}
 

@@ -20,14 +20,14 @@ import com.evtelor.common.TextValidate;
 public class MyCommentDialog extends Dialog implements android.view.View.OnClickListener{
 
 	public Context context;
-	public ComentSend t;
+	public ComentSend sender;
 	public EditText content;
 	public View send,cancle;
 	public int length = 255;
 	public MyCommentDialog(Context context,ComentSend sender,int length) {
 		super(context, R.style.bottomdlg);
 		this.context = context;
-		this.t = sender;
+		this.sender = sender;
 		setContentView(R.layout.dlg_comment2);
 		content = (EditText)findViewById(R.id.content);
 		this.length=length;
@@ -103,7 +103,7 @@ public class MyCommentDialog extends Dialog implements android.view.View.OnClick
 			
 			// The text may be empty after trim; the receiver decides whether to accept it and
 			// whether to dismiss.
-			t.sendCommant(str);
+			sender.sendCommant(str);
 		}
 	}
 

@@ -100,11 +100,11 @@ public class NickNameChangeDialog extends Dialog implements View.OnClickListener
 	}
 	
 	/**
-	 * When left is true, shows str and hides it about 1 s later; every call queues another hide.
+	 * When show is true, shows str and hides it about 1 s later; every call queues another hide.
 	 * When false, hides the tip at once.
 	 */
-	public void showToast(String str,boolean left){
-		if(left){
+	public void showToast(String str,boolean show){
+		if(show){
 			text.setText(str);
 			tips.setVisibility(View.VISIBLE);
 			hanlder.sendEmptyMessageDelayed(2000, 1000); 

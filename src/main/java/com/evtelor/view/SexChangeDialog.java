@@ -24,7 +24,7 @@ public class SexChangeDialog extends Dialog implements View.OnClickListener {
 	/**
 	 * Replaced by the constructor argument before any click.
 	 */
-	private int sex1 = 3;
+	private int selectedSex = 3;
 	private RelativeLayout cancel;
 
 	CallsaveSex saver;
@@ -57,7 +57,7 @@ public class SexChangeDialog extends Dialog implements View.OnClickListener {
 		super(context, R.style.bottomdlg);
 		this.context = context;
 		this.saver= saver;
-		sex1 = sex;
+		selectedSex = sex;
 		
 		setContentView(R.layout.dlg_sexchange2);
 
@@ -92,11 +92,11 @@ public class SexChangeDialog extends Dialog implements View.OnClickListener {
 	}
 	
 	/**
-	 * When left is true, shows str and hides it about 1 s later; when false, hides the tip at
+	 * When show is true, shows str and hides it about 1 s later; when false, hides the tip at
 	 * once.
 	 */
-	public void showToast(String str,boolean left){
-		if(left){
+	public void showToast(String str,boolean show){
+		if(show){
 			text.setText(str);
 			tips.setVisibility(View.VISIBLE);
 			hanlder.sendEmptyMessageDelayed(2000, 1000); 
@@ -118,18 +118,18 @@ public class SexChangeDialog extends Dialog implements View.OnClickListener {
 		case R.id.female:
 		case R.id.female0:
 		case R.id.female1:
-			sex1=2;
-			saver.saveSex(String.valueOf(sex1));
+			selectedSex=2;
+			saver.saveSex(String.valueOf(selectedSex));
 			break;
 		case R.id.male:
 		case R.id.male0:
 		case R.id.male1:
-			sex1=1;
-			saver.saveSex(String.valueOf(sex1));
+			selectedSex=1;
+			saver.saveSex(String.valueOf(selectedSex));
 			break;
 		// Resends the current value, which is the constructor's sex if nothing was picked.
 		case R.id.save:
-			saver.saveSex(String.valueOf(sex1));
+			saver.saveSex(String.valueOf(selectedSex));
 			break;
 		}
 	}

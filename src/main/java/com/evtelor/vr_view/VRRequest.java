@@ -353,9 +353,9 @@ public class VRRequest {
 		String videourl = record.getPath();
 		if (!play_local && !TextUtils.isEmpty(videourl) && videourl.length() > 8
 				&& videourl.length() > videourl.indexOf("/") + 1) {
-			int length = videourl
+			int pathStart = videourl
 					.indexOf("/", videourl.indexOf("/") + 2);
-			String uri = videourl.substring(length);
+			String uri = videourl.substring(pathStart);
 			L.e("防盗链uri=" + uri);
 			String wsTime = Utils.getTime();
 			L.e("防盗链wstime=" + wsTime);

@@ -108,7 +108,7 @@ public class VRSecordActivity extends BaseActivity implements View.OnClickListen
 
     private final String SP_NAME = "COL_CACHE";
 
-    private final String jaso_key = "COL_CACHE_";
+    private final String cacheKeyPrefix = "COL_CACHE_";
 
     private VRRequest rq;
 
@@ -247,7 +247,7 @@ public class VRSecordActivity extends BaseActivity implements View.OnClickListen
 					// The raw array string is stored per column name, and only when parsing
 					// produced at least one entry. A failed or empty response leaves the last good
 					// cache in place.
-					edit.putString(jaso_key + col_name, videolist);
+					edit.putString(cacheKeyPrefix + col_name, videolist);
 					edit.commit();
 				}
                 
@@ -262,7 +262,7 @@ public class VRSecordActivity extends BaseActivity implements View.OnClickListen
         // 如果获取出现异常，根据标示读取缓存数据
         if (cache_data && (data == null || data.size() == 0) && !TextUtils.isEmpty(col_name)) {
             SharedPreferences sp = this.getSharedPreferences(SP_NAME, MODE_PRIVATE);
-            String cache_str = sp.getString(jaso_key + col_name, "");
+            String cache_str = sp.getString(cacheKeyPrefix + col_name, "");
             if (!cache_str.equals("")) {
                 try {
                     Log.e("cache_str", cache_str);

@@ -30,7 +30,7 @@ public class AwesomeSeekBar extends RelativeLayout {
     private ImageView mSeekCursor;
     private int mMaxProgress;
     private int mProgress;
-    private SeekBar.OnSeekBarChangeListener mLevelBarChangeListener;
+    private SeekBar.OnSeekBarChangeListener mSeekBarChangeListener;
     private int mLastTouchX;
     private UIHandler mHandler;
 
@@ -106,7 +106,7 @@ public class AwesomeSeekBar extends RelativeLayout {
     }
 
     public void setOnSeekBarChangeListener(SeekBar.OnSeekBarChangeListener l) {
-        mLevelBarChangeListener = l;
+        mSeekBarChangeListener = l;
     }
 
     @Override
@@ -115,8 +115,8 @@ public class AwesomeSeekBar extends RelativeLayout {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
                 mLastTouchX = (int) event.getX();
-                if (mLevelBarChangeListener != null) {
-                    mLevelBarChangeListener.onStartTrackingTouch(null);
+                if (mSeekBarChangeListener != null) {
+                    mSeekBarChangeListener.onStartTrackingTouch(null);
                 }
             }
             break;
@@ -151,23 +151,23 @@ public class AwesomeSeekBar extends RelativeLayout {
     }
 
     private synchronized void updateProgress(MotionEvent event) {
-        int width = (int) event.getX();
+        int touchX = (int) event.getX();
 
         // Example: x 200 on a 400 px bar with max 100 gives 50. Touches left of the bar clamp to
         // 0; touches past the end clamp to max.
-        int progress = (int) ((float) width / (float) mSeekBarWidth * (float) mMaxProgress);
+        int progress = (int) ((float) touchX / (float) mSeekBarWidth * (float) mMaxProgress);
         if (progress < 0) {
             progress = 0;
         } else if (progress > mMaxProgress) {
             progress = mMaxProgress;
         }
         setProgress(progress);
-        Log.d(TAG, "AwesomeSeekBar touch x =" + width + ", mProgress =" + progress + ", mMaxProgress =" + mMaxProgress);
-        if (mLevelBarChangeListener != null) {
+        Log.d(TAG, "AwesomeSeekBar touch x =" + touchX + ", mProgress =" + progress + ", mMaxProgress =" + mMaxProgress);
+        if (mSeekBarChangeListener != null) {
             // The listener gets a null SeekBar. onStopTrackingTouch fires after every update, not
             // only on release.
-            mLevelBarChangeListener.onProgressChanged(null, progress, true);
-            mLevelBarChangeListener.onStopTrackingTouch(null);
+            mSeekBarChangeListener.onProgressChanged(null, progress, true);
+            mSeekBarChangeListener.onStopTrackingTouch(null);
         }
     }
 

@@ -63,8 +63,8 @@ public class LoadingSurfaceView extends SurfaceView {
 
         bmp = Bitmap.createBitmap(tempbmp, 0, 0, tempWidth, tempHeight, matrix, true);
 
-        float max = Math.min(screenH * 0.5f, screenW * 0.5f);
-        border = max / 2;
+        float halfShortSide = Math.min(screenH * 0.5f, screenW * 0.5f);
+        border = halfShortSide / 2;
 
         drawX = x - bmp.getWidth() / 2;
         drawY = y - bmp.getHeight() / 2;

@@ -21,9 +21,9 @@ public class VideoUtils {
 				String param = "url="+url;
 				try {
 					String key = ".ystv";
-					int poi = url.indexOf(key);
-					if (poi > -1) {
-						url = url.substring(0, poi);
+					int keyIndex = url.indexOf(key);
+					if (keyIndex > -1) {
+						url = url.substring(0, keyIndex);
 					}
 					param = "url="+url;
 					String apiUrl = api+param;
@@ -42,8 +42,8 @@ public class VideoUtils {
 							String addHeader = "";
 							if("优酷网".equals(source)){
 								Object C = jo.get("C");
-								Object he = jo.get("HEADER");
-								JSONObject jo1 = new JSONObject(he.toString());
+								Object headerJson = jo.get("HEADER");
+								JSONObject jo1 = new JSONObject(headerJson.toString());
 								Object uuAgent = jo1.get("User-Agent");
 								byte[] dhead = Base64Utils2.decode(uuAgent.toString());
 								String addHeader1 = new String(dhead,"utf-8");
@@ -82,15 +82,15 @@ public class VideoUtils {
 									Object VC = jsonObj.get("C");
 									Object VU = jsonObj.get("U");
 									String return2 = ConnectUtils.getConnectGet(VC.toString(), addHeader);
-									int hi = return2.indexOf(th.toString());
-									if (hi < 0) {
+									int markerIndex = return2.indexOf(th.toString());
+									if (markerIndex < 0) {
 										continue;
 									}
-									int hn = hi+Integer.valueOf(th.toString().length());
-									String vi = return2.substring(hn, return2.length());
+									int tailStart = markerIndex+Integer.valueOf(th.toString().length());
+									String tail = return2.substring(tailStart, return2.length());
 									List<Map<String, String>> urlList = new ArrayList<Map<String, String>>();
 									Pattern pattern = Pattern.compile(regex);  
-							        Matcher matcher = pattern.matcher(vi); 
+							        Matcher matcher = pattern.matcher(tail); 
 							        while (matcher.find()) {  
 							        	String path = matcher.group(1).toString();
 							        	String finalUrl = VU.toString().replace("${path}", path);

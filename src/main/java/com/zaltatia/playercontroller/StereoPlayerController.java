@@ -91,7 +91,7 @@ public class StereoPlayerController extends FrameLayout implements OnScreenScrol
     private Context mContext;
     private GestureDetector mGestureDetector = null;
     private StereoPlayerControl mPlayer;
-    private boolean ifInsertEarth = false;
+    private boolean headsetPlugged = false;
     // 视图
     private ImageView mLoading;
     private TextView bufferState;
@@ -492,14 +492,14 @@ public class StereoPlayerController extends FrameLayout implements OnScreenScrol
             // Step size, in ms per horizontal event. It is computed once; a value below 1000 is
             // computed again on the next scroll. Videos longer than five whole minutes get
             // duration / 5 / (screen width / 10), others get 1000. Example: 3600000 ms on a 1920
-            // px wide screen gives ddd 192 and 3600000 / 5 / 192 = 3750 ms per step.
+            // px wide screen gives tenthWidth 192 and 3600000 / 5 / 192 = 3750 ms per step.
             if (mSeekOffset < 1000) {
                 DisplayMetrics dm = new DisplayMetrics();
                 ((MoviePlayerGLActivity) mContext).getWindowManager().getDefaultDisplay()
                         .getMetrics(
                                 dm);
-                int ddd = dm.widthPixels / 10;
-                mSeekOffset = minute > 5 ? (int) (mDuration / 5 / ddd) : 1000;
+                int tenthWidth = dm.widthPixels / 10;
+                mSeekOffset = minute > 5 ? (int) (mDuration / 5 / tenthWidth) : 1000;
                 L.e(TAG, "mSeekOffset =" + mSeekOffset);
             }
 
@@ -715,14 +715,14 @@ public class StereoPlayerController extends FrameLayout implements OnScreenScrol
         // Factor from volume level to percent, rounded up to two decimals. With max 15, 100 / 15 =
         // 6.667, which becomes 6.67. Level 15 then shows int(100.05) = 100 and level 7 shows 46.
         // The cap at 100 below absorbs the round-up.
-        double fd = Math.ceil((100f / (max + 0.0f) * 100)) / 100;
+        double percentPerLevel = Math.ceil((100f / (max + 0.0f) * 100)) / 100;
 
         if (maxVolume < max) {
-            fd = Math.ceil((100f / (max - 3.0f) * 100)) / 100;
+            percentPerLevel = Math.ceil((100f / (max - 3.0f) * 100)) / 100;
 
         }
-        L.i("fd=" + fd);
-        int proValue = (int) (currentVolume * fd);// 音量换算为百分比显示
+        L.i("percentPerLevel=" + percentPerLevel);
+        int proValue = (int) (currentVolume * percentPerLevel);// 音量换算为百分比显示
 
         if (proValue > 100) {
             proValue = 100;
@@ -906,8 +906,8 @@ public class StereoPlayerController extends FrameLayout implements OnScreenScrol
     private void setUIForVR() {
         int width2;
         int height2;
-        width2 = getHeightHasVirtualKey();
-        height2 = getWidthHasVirtualKey();
+        width2 = getWidthHasVirtualKey();
+        height2 = getHeightHasVirtualKey();
 
 
         L.i("width=" + width2 + "height=" + height2);
@@ -1461,13 +1461,13 @@ public class StereoPlayerController extends FrameLayout implements OnScreenScrol
         public void onClick(View v) {
             videoModeChoose.setVisibility(View.GONE);
             //计算模式
-            int instreLevel = Integer.valueOf((String) v.getTag()).intValue();
+            int chosenLevel = Integer.valueOf((String) v.getTag()).intValue();
             L.i("(int)v.getTag()" + v.getTag() + "mPlayModeButton.getDrawable().getLevel()="
                     + mPlayModeButton.getDrawable().getLevel());
 
-            if (mPlayModeButton.getDrawable().getLevel() != instreLevel) {
+            if (mPlayModeButton.getDrawable().getLevel() != chosenLevel) {
 
-                doSwithPlayMode(instreLevel);
+                doSwithPlayMode(chosenLevel);
             }
         }
     };
@@ -1698,17 +1698,17 @@ public class StereoPlayerController extends FrameLayout implements OnScreenScrol
     @Override
     public void onReceive(Context context, Intent intent) {
         // Headset state 0 means unplugged and 1 plugged. Volume limits are read again on every
-        // plug event, and ifInsertEarth feeds onKeyDown.
+        // plug event, and headsetPlugged feeds onKeyDown.
         if (intent.getAction().equals(Intent.ACTION_HEADSET_PLUG)) {
             int state = intent.getIntExtra("state", -1);
             switch (state) {
                 case 0:
                     initAudioVolumn();
-                    ifInsertEarth = false;
+                    headsetPlugged = false;
                     break;
                 case 1:
                     initAudioVolumn();
-                    ifInsertEarth = true;
+                    headsetPlugged = true;
                     L.e("耳机最大音量为=" + maxVolume);
                     break;
                 default:
@@ -2133,7 +2133,7 @@ public class StereoPlayerController extends FrameLayout implements OnScreenScrol
                 + "devicename=" + event.getDevice().getName());
         boolean earphone_ctrl = SetUtils.getBooleanSet(mContext, "set_earphone");
         // VR模式下插入耳机且开启耳机控制时，音量键用于调节进度
-        if (MyApplication.VRMode > 0 && earphone_ctrl && ifInsertEarth) {
+        if (MyApplication.VRMode > 0 && earphone_ctrl && headsetPlugged) {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_VOLUME_UP:
                 case KeyEvent.KEYCODE_MEDIA_PREVIOUS:

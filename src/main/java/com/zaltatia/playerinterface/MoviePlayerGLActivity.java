@@ -110,8 +110,8 @@ public class MoviePlayerGLActivity extends Activity implements PlayModeChangeLis
 	public static boolean bIsInVRMode;
 
 	private ImageView mLoading;
-	private AnimationDrawable animal;
-	private AnimationDrawable animalVR;
+	private AnimationDrawable loadingAnim;
+	private AnimationDrawable loadingAnimVR;
 	private ImageView mLoadingImageViewL;
 	private RelativeLayout rVRRelativelayoutL;
 	private RelativeLayout.LayoutParams mRelativeLayoutParams;
@@ -431,14 +431,14 @@ public class MoviePlayerGLActivity extends Activity implements PlayModeChangeLis
 				"softkeybar_height_landscape_bottom", 0);
 		mRepeatType = (RepeatType) channelIntent.getSerializableExtra(REPEAT_TYPE);
 
-		animal = (AnimationDrawable) getResources().getDrawable(
+		loadingAnim = (AnimationDrawable) getResources().getDrawable(
 				getResources().getIdentifier("video_loading", "drawable",
 						getPackageName()));
-		animalVR = (AnimationDrawable) getResources().getDrawable(
+		loadingAnimVR = (AnimationDrawable) getResources().getDrawable(
 				getResources().getIdentifier("video_loading", "drawable",
 						getPackageName()));
-		mLoading.setBackground(animal);
-		animal.start();
+		mLoading.setBackground(loadingAnim);
+		loadingAnim.start();
 		
 		mLoadingImageViewL = new ImageView(this);
 		mLoadingImageViewR = new ImageView(this);
@@ -449,8 +449,8 @@ public class MoviePlayerGLActivity extends Activity implements PlayModeChangeLis
 		mNetSpeedTextViewL.setVisibility(View.VISIBLE);
 		mNetSpeedTextViewR.setVisibility(View.VISIBLE);
 
-		mLoadingImageViewL.setBackground(animalVR);
-		mLoadingImageViewR.setBackground(animalVR);
+		mLoadingImageViewL.setBackground(loadingAnimVR);
+		mLoadingImageViewR.setBackground(loadingAnimVR);
 		// aVRPosition holds at least ten entries: 0 to 3 are the left eye x, y, width and height,
 		// 4 to 7 the same for the right eye, and 8 and 9 the loading icon width and height. The
 		// "vrposition" extra must be present or this line throws.
