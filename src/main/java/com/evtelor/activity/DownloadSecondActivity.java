@@ -281,13 +281,13 @@ public class DownloadSecondActivity extends BaseActivity implements
 		// Only these three status codes are handled; any other value matches no case and nothing
 		// happens.
 		switch (netStatus) {
-		case 4096: // no network
+		case VideoDownloadManager.NET_STATUS_INVALID:
 			showMyToast("网络连接无效,请检查网络");
 			break;
-		case 4098: // mobile network, ask before downloading
+		case VideoDownloadManager.NET_STATUS_MOBILE: // mobile network, ask before downloading
 			showNetCheckDlg();
 			break;
-		case 4097:
+		case VideoDownloadManager.NET_STATUS_WIFI:
 			VideoDownloadManager dm = new VideoDownloadManager(this, null);
 			dm.startEpisode(video_id);
 

@@ -109,9 +109,8 @@ public class VideoCacheDownloadActivity extends BaseActivity implements View.OnC
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// Zero is the idle state. Refreshing here catches up on broadcasts ignored during
-				// the scroll.
-				if (scrollState == 0) {
+				// Refreshing here catches up on broadcasts ignored during the scroll.
+				if (scrollState == SCROLL_STATE_IDLE) {
 					is_list_scroll = false;
 					download_adapter.refreshInfo();
 				} else {
@@ -265,13 +264,13 @@ public class VideoCacheDownloadActivity extends BaseActivity implements View.OnC
 		} else {
 			int net = VideoDownloadManager.getNetStatus(this);
 			switch (net) {
-			case 4096:// 无网络
+			case VideoDownloadManager.NET_STATUS_INVALID:
 				showMyToast("网络连接无效,请检查网络");
 				break;
-			case 4098:// 2g3g
+			case VideoDownloadManager.NET_STATUS_MOBILE:
 				showNetCheckDlg();
 				break;
-			case 4097:// wifi
+			case VideoDownloadManager.NET_STATUS_WIFI:
 				startAllDownload();
 				break;
 			// Any other status leaves the downloads and the toggle unchanged.

@@ -211,10 +211,10 @@ public class FragmentDownload extends BaseFragment implements View.OnClickListen
         // showNetCheckDlg. Any other value does nothing.
         int netCheck = VideoDownloadManager.getNetStatus(act);
         switch (netCheck) {
-        case 4096:// 没网
+        case VideoDownloadManager.NET_STATUS_INVALID:
             act.showMyToast("网络连接无效,请检查网络");
             break;
-        case 4097:
+        case VideoDownloadManager.NET_STATUS_WIFI:
             VideoDownloadManager downloadManager = new VideoDownloadManager(act, null);
             downloadManager.startAll();
             // Keeps start-all from being tapped again for about 500 ms after starting.
@@ -238,7 +238,7 @@ public class FragmentDownload extends BaseFragment implements View.OnClickListen
             }).start();
 
             break;
-        case 4098:
+        case VideoDownloadManager.NET_STATUS_MOBILE:
             showNetCheckDlg();
             return;
         default:

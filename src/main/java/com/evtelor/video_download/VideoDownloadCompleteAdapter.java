@@ -94,7 +94,7 @@ public class VideoDownloadCompleteAdapter extends BaseAdapter implements Horizon
 		// Collapses episodes. The first episode met for each video_id stays as the group's row,
 		// and every episode entry is removed from the list.
 		for(int i=0;i<list.size();i++){
-			temp_info=(VideoDownloadInfo)list.get(i);
+			temp_info=list.get(i);
 			//把当前剧集中的剧名构建个对象
 			if(1 == temp_info.is_episode){
 				long video_id=temp_info.video_id;

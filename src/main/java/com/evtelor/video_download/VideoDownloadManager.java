@@ -162,7 +162,7 @@ public class VideoDownloadManager {
                     e.printStackTrace();
                 }
                 Intent intent = new Intent();
-                intent.putExtra("action",2);
+                intent.putExtra("action",VideoDownloadService.ACTION_START_DOWNLOAD);
                 intent.putExtra("info_id",downloadInfo.db_id);
                 intent.setAction("com.evtelor.video_download.RECEIVER");
                 mCtx.sendBroadcast(intent);
@@ -354,7 +354,7 @@ public class VideoDownloadManager {
         mDB.updateDownloadInfo(downloadInfo);
         mDB.close();
         Intent intent = new Intent();
-        intent.putExtra("action",1);
+        intent.putExtra("action",VideoDownloadService.ACTION_STOP_DOWNLOAD);
         intent.putExtra("info_id",downloadInfo.db_id);
         intent.setAction("com.evtelor.video_download.RECEIVER");
         mCtx.sendBroadcast(intent);
@@ -483,7 +483,7 @@ public class VideoDownloadManager {
                                 e.printStackTrace();
                             }
                             Intent intent = new Intent();
-                            intent.putExtra("action", 4);
+                            intent.putExtra("action", VideoDownloadService.ACTION_DELETE_DOWNLOAD);
                             intent.putExtra("info_id", working_info.db_id);
                             intent.setAction("com.evtelor.video_download.RECEIVER");
                             mCtx.sendBroadcast(intent);
@@ -562,7 +562,7 @@ public class VideoDownloadManager {
             working_info.download_status = 3;
             mDB.updateDownloadInfo(working_info);
             Intent intent = new Intent();
-            intent.putExtra("action",5);
+            intent.putExtra("action",VideoDownloadService.ACTION_STOP_ALL_DOWNLOAD);
             // info_id -1 marks a broadcast that applies to no single row.
             intent.putExtra("info_id",-1l);
             intent.setAction("com.evtelor.video_download.RECEIVER");
@@ -616,7 +616,7 @@ public class VideoDownloadManager {
                     e.printStackTrace();
                 }
                 Intent intent = new Intent();
-                intent.putExtra("action",7);
+                intent.putExtra("action",VideoDownloadService.ACTION_START_ALL_DOWNLOAD);
                 intent.putExtra("info_id",-1l);
                 intent.setAction("com.evtelor.video_download.RECEIVER");
                 mCtx.sendBroadcast(intent);
@@ -669,7 +669,7 @@ public class VideoDownloadManager {
             working_info.download_status = 3;
             mDB.updateDownloadInfo(working_info);
             Intent intent = new Intent();
-            intent.putExtra("action",8);
+            intent.putExtra("action",VideoDownloadService.ACTION_STOP_EPISODE);
             intent.putExtra("info_id",-1l);
             intent.putExtra("video_id",video_id);
             intent.setAction("com.evtelor.video_download.RECEIVER");
@@ -725,7 +725,7 @@ public class VideoDownloadManager {
                 Intent intent = new Intent();
                 // Action 2 with info_id -1, in contrast to startDownload, which sends a single
                 // db_id.
-                intent.putExtra("action",2);
+                intent.putExtra("action",VideoDownloadService.ACTION_START_DOWNLOAD);
                 intent.putExtra("info_id",-1l);
                 intent.setAction("com.evtelor.video_download.RECEIVER");
                 mCtx.sendBroadcast(intent);

@@ -149,7 +149,7 @@ public class VideoDownloadService extends Service implements VideoDownloader.Vid
         // Only for a task that stopped with status 4 while getNetStatus returns 4096: remember it,
         // and give every waiting task status 4 as well.
         if (stop_info != null && stop_info.download_status == 4
-                && (VideoDownloadManager.getNetStatus(this) == 4096)) {
+                && (VideoDownloadManager.getNetStatus(this) == VideoDownloadManager.NET_STATUS_INVALID)) {
             wait_net_download_id = stop_info.video_id;
             wait_net_download_sub_id = stop_info.sub_id;
 
@@ -371,7 +371,7 @@ public class VideoDownloadService extends Service implements VideoDownloader.Vid
      * One of the NET_* values. It stays NET_UNKNOWN until the first connectivity broadcast and is
      * also set for Ethernet.
      */
-    public static int netStatus = -1;
+    public static int netStatus = NET_UNKNOWN;
     private NetworkInfo netInfo;
     public static boolean allow_use_mobile_net = false;
 

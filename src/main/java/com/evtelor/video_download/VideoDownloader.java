@@ -133,8 +133,7 @@ public class VideoDownloader {
             int len = 0;
             long curSize = startPosition;
             while (is_download && current_count == count) {
-                // 1: mobile network
-                if (VideoDownloadService.netStatus == 1 && !VideoDownloadService.allow_use_mobile_net) {
+                if (VideoDownloadService.netStatus == VideoDownloadService.NET_MOBILE && !VideoDownloadService.allow_use_mobile_net) {
                     throw new ConnectException();
                 }
                 if ((len = inputStream.read(buffer)) != -1) {
