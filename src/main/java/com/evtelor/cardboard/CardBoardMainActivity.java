@@ -637,9 +637,9 @@ public class CardBoardMainActivity extends BaseActivity implements View.OnClickL
 				// Maps the stream volume to 0–100. With max 15: 100/15*100 = 666.67, which ceil
 				// raises to 667, so fd = 6.67 and volume 15 shows as 100 (100.05 truncated). The
 				// result is capped at 100.
-				double fd = (double) Math.ceil((float) (100.0f / ((float) max) * 100.0f)) / 100;
+				double fd = Math.ceil(100.0f / ((float) max) * 100.0f) / 100;
 				if (maxVolume < max) {
-					fd = (double) Math.ceil((float) (100.0f / ((float) (max - 3)) * 100.0f)) / 100;
+					fd = Math.ceil(100.0f / ((float) (max - 3)) * 100.0f) / 100;
 				}
 				L.i("fd=" + fd);
 				int progress = (int) (currentVolume * fd);
@@ -904,16 +904,16 @@ public class CardBoardMainActivity extends BaseActivity implements View.OnClickL
 									// second release within 500 ms closes the player without
 									// resuming playback. A single release resumes playback after
 									// 500 ms.
-									if (1 == event.getAction()) {// hook触发按钮弹出事件
+									if (KeyEvent.ACTION_UP == event.getAction()) {// hook触发按钮弹出事件
 										long temp_time = System.currentTimeMillis();
-										if (temp_time - dlg_hook_time < 500) {// 双击触发
+										if (temp_time - dlg_hook_time < hook_delay) {// 双击触发
 											Log.e("temp_time", temp_time + "," + dlg_hook_time);
 											dialog.dismiss();
 											finish();
 											return true;
 										} else {
 											dlg_hook_time = temp_time;
-											net_handler.sendEmptyMessageDelayed(NET_MSG, 500);// 为区别双击，使用延时
+											net_handler.sendEmptyMessageDelayed(NET_MSG, hook_delay);// 为区别双击，使用延时
 										}
 									}
 									return true;

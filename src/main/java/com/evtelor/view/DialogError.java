@@ -60,7 +60,7 @@ public class DialogError extends Dialog {
 		  
 		  // A back key press (action 0, ACTION_DOWN) is forwarded to the owning activity and
 		  // consumed, so the activity decides what back does. The key-up event goes to super.
-		  if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == 0)
+		  if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN)
 		  {
 		    act.onKeyDown(keyCode, event);
 		    result = true;

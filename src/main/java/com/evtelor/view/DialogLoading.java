@@ -39,7 +39,7 @@ public class DialogLoading extends Dialog {
 		  boolean result;
 		  
 		  // Back presses are forwarded to the activity and consumed, as in DialogError.
-		  if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == 0)
+		  if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN)
 		  {
 		    act.onKeyDown(keyCode, event);
 		    result = true;

@@ -309,17 +309,15 @@ public class VRMainActivity extends Activity implements View.OnClickListener {
             if(earphone_ctrl && isWiredHeadsetOn()) {
                 final int index = left_view.getSelectIndex();
                 switch (keyCode) {
-                    // Standard Android codes: 88 (media previous) and 24 (volume up) move one
-                    // forward. 87 (media next) and 25 (volume down) move one back. This applies
-                    // only with the earphone setting on and a wired headset plugged in.
-                    case 88:
-                    case 24: {
+                    // This applies only with the earphone setting on and a wired headset plugged in.
+                    case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
+                    case KeyEvent.KEYCODE_VOLUME_UP: {
                         Log.e("KEY:", "+");
                         left_view.selectTo(index + 1, true);
                         return true;
                     }
-                    case 87:
-                    case 25: {
+                    case KeyEvent.KEYCODE_MEDIA_NEXT:
+                    case KeyEvent.KEYCODE_VOLUME_DOWN: {
                         Log.e("KEY:", "-");
                         left_view.selectTo(index - 1, true);
                         return true;
@@ -353,7 +351,7 @@ public class VRMainActivity extends Activity implements View.OnClickListener {
                     final long temp_time = System.currentTimeMillis();
                     // For example, presses 300 ms apart close the explanation. Presses 700 ms
                     // apart only restart the 500 ms window from the second press.
-                    if (temp_time - dlg_hook_time < 500) {
+                    if (temp_time - dlg_hook_time < hook_delay) {
                         findViewById(R.id.first_run_rl).setVisibility(View.GONE);
                         explain_show = false;
                     } else {

@@ -425,13 +425,12 @@ public class VRSecordActivity extends BaseActivity implements View.OnClickListen
                     // Any new hook press cancels a play that is still waiting, so a quick second
                     // press closes the dialog instead of starting playback.
                     net_handler.removeMessages(NET_MSG);
-                    // 1 is KeyEvent.ACTION_UP. Only the release counts, so one press is not
-                    // handled twice.
-                    if (1 == event.getAction()) { // 当是抬起的时候，才进行响应
+                    // Only the release counts, so one press is not handled twice.
+                    if (KeyEvent.ACTION_UP == event.getAction()) { // 当是抬起的时候，才进行响应
                         long temp_time = System.currentTimeMillis();
                         // Two releases under 500 ms apart close the dialog. One release schedules
                         // NET_MSG with the current index after 500 ms.
-                        if ((temp_time - dlg_hook_time) < 500) {
+                        if ((temp_time - dlg_hook_time) < hook_delay) {
                             Log.e("temp_time", temp_time + "," + dlg_hook_time);
                             // 双击，关闭弹框
                             findViewById(R.id.gprs_ll).setVisibility(View.GONE);
@@ -441,7 +440,7 @@ public class VRSecordActivity extends BaseActivity implements View.OnClickListen
                             Message msg = new Message();
                             msg.what = NET_MSG;
                             msg.arg1 = index;
-                            net_handler.sendMessageDelayed(msg, 500);
+                            net_handler.sendMessageDelayed(msg, hook_delay);
                         }
                     }
                     return true;

@@ -329,18 +329,18 @@ public class StereoPlayerController extends FrameLayout implements OnScreenScrol
         }
 
         // Navigation bar hiding:  Backwards compatible to ICS.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             newUiOptions ^= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         }
 
         // Status bar hiding: Backwards compatible to Jellybean
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             newUiOptions ^= View.SYSTEM_UI_FLAG_FULLSCREEN;
         }
 
         // Immersive mode: this flag only augments the behavior of HIDE_NAVIGATION
         // and FLAG_FULLSCREEN, all three flags are toggled together.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             newUiOptions ^= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         }
 
@@ -384,7 +384,7 @@ public class StereoPlayerController extends FrameLayout implements OnScreenScrol
         // passed to invoke is ignored.
         try {
             // PhoneWindow / PolicyManager 为隐藏API，通过反射创建Window
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Class<?> clientApplication = Class.forName("com.android.internal.policy.PhoneWindow");
                 Constructor<?> constructor = clientApplication.getConstructor(Context.class);
                 mWindow = (Window) constructor.newInstance(mContext);
@@ -433,7 +433,7 @@ public class StereoPlayerController extends FrameLayout implements OnScreenScrol
         p.height = ViewGroup.LayoutParams.MATCH_PARENT;
         p.x = 0;
         p.format = PixelFormat.TRANSLUCENT;
-        p.type = 1000;
+        p.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
         p.flags |= WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM
                 | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                 | WindowManager.LayoutParams.FLAG_SPLIT_TOUCH;
@@ -1751,8 +1751,7 @@ public class StereoPlayerController extends FrameLayout implements OnScreenScrol
                     updatePausePlay();
 
                 } else {
-                    // 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(mContext, "网络已断开！", 0).show();
+                    Toast.makeText(mContext, "网络已断开！", Toast.LENGTH_SHORT).show();
                     Config.gIsConnectNetwork = false;
                 }
             }
@@ -1767,7 +1766,7 @@ public class StereoPlayerController extends FrameLayout implements OnScreenScrol
         int usableHeight = 0;
         int realHeight = 0;
         int barHeight = 0;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             DisplayMetrics metrics = new DisplayMetrics();
             DisplayMetrics metrics2 = new DisplayMetrics();
             WindowManager wm = (WindowManager) getContext()
@@ -1890,7 +1889,7 @@ public class StereoPlayerController extends FrameLayout implements OnScreenScrol
                                     return true;
                                 case KeyEvent.KEYCODE_HEADSETHOOK:
 
-                                    if (1 == event.getAction()) {
+                                    if (KeyEvent.ACTION_UP == event.getAction()) {
                                         long temp_time = System.currentTimeMillis();
                                         if (temp_time - dlg_hook_time < 500) {
                                             L.e("temp_time", temp_time + "," + dlg_hook_time);

@@ -390,7 +390,7 @@ public class MoviePlayerGLActivity extends Activity implements PlayModeChangeLis
 				| View.SYSTEM_UI_FLAG_FULLSCREEN // 设置隐藏后，系统尽量隐藏
 				| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION // 隐藏NavigationBar
 				| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
-		if (currentApiVersion >= 19) {
+		if (currentApiVersion >= Build.VERSION_CODES.KITKAT) {
 			getWindow().getDecorView().setSystemUiVisibility(hideNaviFlag);
 			final View decorView = getWindow().getDecorView();
 			decorView
@@ -561,7 +561,7 @@ public class MoviePlayerGLActivity extends Activity implements PlayModeChangeLis
 				new GestureDetector.SimpleOnGestureListener() {
 					@Override
 					public boolean onSingleTapUp(MotionEvent e) {
-						if (currentApiVersion >= 19) {
+						if (currentApiVersion >= Build.VERSION_CODES.KITKAT) {
 							getWindow()
 									.getDecorView()
 									.setSystemUiVisibility(
@@ -609,7 +609,7 @@ public class MoviePlayerGLActivity extends Activity implements PlayModeChangeLis
 			((AnimationDrawable) mLoadingImageViewL.getBackground()).start();
 			((AnimationDrawable) mLoadingImageViewR.getBackground()).start();
 		}
-		if (currentApiVersion >= 19) {
+		if (currentApiVersion >= Build.VERSION_CODES.KITKAT) {
 			if (hasFocus) {
 				getWindow()
 						.getDecorView()
