@@ -55,9 +55,6 @@ public class InnerCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         ViewHolderColumn holderColumn=(ViewHolderColumn)holder;
             final Comment dat = data.get(position);
             {
-                // Captures the position at bind time, so the listener gets the index the row had
-                // when it was last bound.
-                final int postit=position;
                 holderColumn.username.setText(dat.username);
                 holderColumn.content.setText(dat.content);
                 holderColumn.contenttime.setText(dat.createTime);
@@ -65,10 +62,12 @@ public class InnerCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // Set again on every bind so a recycled row always carries this adapter's ifHot
                 // flag as a Boolean.
                 holderColumn.zan.setTag(ifHot);
+                // Captures the position at bind time, so the listener gets the index the row had
+                // when it was last bound.
                 holderColumn.zan.setOnClickListener(new View.OnClickListener() {
                     @Override
                             public void onClick(View v) {
-                        listener.zan(dat.id, v,postit);
+                        listener.zan(dat.id, v,position);
                             }
                         });
 

@@ -559,7 +559,6 @@ public class MyApplication extends Application {
 	}
 	
 	public static org.json.JSONArray getHistory(Context context){
-		org.json.JSONArray jarray;
 		try {
 			String ja = SharedPreferencesUtils.getPrefString(context,HISTORYPLAY, "");
 			if (TextUtils.isEmpty(ja)) {
@@ -567,8 +566,7 @@ public class MyApplication extends Application {
 				return null;
 			}else{
 				L.i("ja="+ja);
-				jarray = new org.json.JSONArray(ja);
-				return jarray;
+				return new org.json.JSONArray(ja);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -705,8 +703,7 @@ public class MyApplication extends Application {
 					  deleteall(acache);
 				  }
 			  }
-			  ArrayList<String> getresult = getlistsearch(acache);
-			return getresult;
+			return getlistsearch(acache);
 			}
 			else{
 				return getlistsearch(acache);
@@ -842,12 +839,10 @@ public class MyApplication extends Application {
 
 	public static DisplayImageOptions getBigOption()
 	{
-		DisplayImageOptions options;
-		options = new DisplayImageOptions.Builder().showStubImage(R.drawable.bg_default_2).showImageForEmptyUri(R.drawable.bg_default_2)
+		return new DisplayImageOptions.Builder().showStubImage(R.drawable.bg_default_2).showImageForEmptyUri(R.drawable.bg_default_2)
 				.showImageOnLoading(R.drawable.bg_default_2).showImageOnFail(R.drawable.bg_default_2).cacheInMemory(true).cacheOnDisc(true)
 				.bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2) // 将图片缩放到2的幂次
 				.build();
-		return options;
 	}
 	
 	/**
@@ -855,48 +850,39 @@ public class MyApplication extends Application {
 	 * @return
 	 */
 	public static DisplayImageOptions getBigOptionThreeCenter(){
-		DisplayImageOptions options;
-		options = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 				.cacheInMemory(true).cacheOnDisc(true)
 				.bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2) // 将图片缩放到2的幂次
 				.build();
-		return options;
 	}
 
 	public static DisplayImageOptions getBigOption2()
 	{
-		DisplayImageOptions options;
-		options = new DisplayImageOptions.Builder().showStubImage(R.drawable.bg_default_2).showImageForEmptyUri(R.drawable.bg_default_2)
+		return new DisplayImageOptions.Builder().showStubImage(R.drawable.bg_default_2).showImageForEmptyUri(R.drawable.bg_default_2)
 				.showImageOnLoading(R.drawable.bg_default_2).showImageOnFail(R.drawable.bg_default_2).cacheInMemory(true).cacheOnDisc(true)
 				.bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.EXACTLY)
 				.build();
-		return options;
 	}
 
 	public static DisplayImageOptions getSmallOption()
 	{
-		DisplayImageOptions options;
-		options = new DisplayImageOptions.Builder().showStubImage(R.drawable.bg_default_1).showImageForEmptyUri(R.drawable.bg_default_1)
+		return new DisplayImageOptions.Builder().showStubImage(R.drawable.bg_default_1).showImageForEmptyUri(R.drawable.bg_default_1)
 				.showImageOnFail(R.drawable.bg_default_1).showImageOnLoading(R.drawable.bg_default_1).cacheInMemory(false).cacheOnDisc(true)
 				.bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
-		return options;
 	}
 	
 
 
 	public static DisplayImageOptions getSmallCommentOption()
 	{
-		DisplayImageOptions options;
-		options = new DisplayImageOptions.Builder().showStubImage(R.drawable.mine_inf_pic_gray2).showImageForEmptyUri(R.drawable.mine_inf_pic_gray2)
+		return new DisplayImageOptions.Builder().showStubImage(R.drawable.mine_inf_pic_gray2).showImageForEmptyUri(R.drawable.mine_inf_pic_gray2)
 				.showImageOnFail(R.drawable.mine_inf_pic_gray2).showImageOnLoading(R.drawable.mine_inf_pic_gray2).cacheInMemory(false).cacheOnDisc(true)
 				.bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
-		return options;
 	}
 	
 	
 	public static DisplayImageOptions getSelfoption(){
-		DisplayImageOptions options;
-		options = new DisplayImageOptions.Builder().showStubImage(R.drawable.mine_inf_pic_defaulte)
+		return new DisplayImageOptions.Builder().showStubImage(R.drawable.mine_inf_pic_defaulte)
 				.showImageForEmptyUri(R.drawable.mine_inf_pic_defaulte)
 				.showImageOnFail(R.drawable.mine_inf_pic_defaulte)
 				.showImageOnLoading(R.drawable.mine_inf_pic_defaulte)
@@ -905,7 +891,6 @@ public class MyApplication extends Application {
 					.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
 					.cacheOnDisc(true)
 				.build();
-		return options;
 	}
 
 /**
@@ -913,14 +898,11 @@ public class MyApplication extends Application {
  * @return
  */
 	public static  DisplayImageOptions getCommentPicOption(){
-		DisplayImageOptions options;
-		options = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 		.showImageForEmptyUri(R.drawable.male).showImageOnFail(R.drawable.male)
 		.cacheInMemory(false).bitmapConfig(Bitmap.Config.RGB_565)
 		.resetViewBeforeLoading(false).imageScaleType(ImageScaleType.IN_SAMPLE_INT).cacheOnDisc(true)
 		.build();
-
-	return options;
 
 	}
 	
@@ -929,8 +911,7 @@ public class MyApplication extends Application {
 	 * @return display
 	 */
 	public static DisplayImageOptions getAdapterOption(){
-		DisplayImageOptions options;
-		options = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 				.showStubImage(R.drawable.bg_default_2)
 				.showImageForEmptyUri(R.drawable.bg_default_2)
 				.showImageOnFail(R.drawable.bg_default_2).showImageOnLoading(R.drawable.bg_default_2)
@@ -940,19 +921,16 @@ public class MyApplication extends Application {
 				.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
 				.cacheOnDisc(true)
 				.build();
-		return options;
 	}
 	
 	public static DisplayImageOptions getMineoption(){
-		DisplayImageOptions options;
-		options = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 				.cacheInMemory(false)
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
 				.resetViewBeforeLoading(false)
 				.cacheOnDisc(true)
 				.build();
-		return options;
 	}
 	/*
 	 * 是否需要升级

@@ -50,9 +50,8 @@ public class CommonFunction {
 	 * Returns the dialog without showing it; the caller must call show().
 	 */
 	public static Dialog ShowCustomDialog(Context context, View rl) {
-		Dialog dialog = new AlertDialog.Builder(context).setCustomTitle(null)
+		return new AlertDialog.Builder(context).setCustomTitle(null)
 				.setView(rl).create();
-		return dialog;
 	}
 
 	/**

@@ -133,9 +133,7 @@ public class FragmentVideo extends BaseFragment implements SwipeRefreshLayout.On
 
 		@Override
 		public Fragment getItem(int position) {
-			FragmentVideoPage temp=new FragmentVideoPage(position);
-
-			return temp;
+			return new FragmentVideoPage(position);
 		}
 		@Override
 		public int getCount() {

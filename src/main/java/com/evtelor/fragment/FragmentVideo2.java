@@ -182,9 +182,7 @@ public class FragmentVideo2 extends BaseFragment implements SwipeRefreshLayout.O
 
 		@Override
 		public Fragment getItem(int position) {
-			FragmentVideoPage temp=new FragmentVideoPage(position);
-
-			return temp;
+			return new FragmentVideoPage(position);
 		}
 		@Override
 		public int getCount() {

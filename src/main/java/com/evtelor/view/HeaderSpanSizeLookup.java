@@ -22,9 +22,7 @@ public class HeaderSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
 	public int getSpanSize(int position) {
 
 		boolean isHeaderOrFooter = adapter.isHeader(position) || adapter.isFooter(position);
-		int count = isHeaderOrFooter ? mSpanSize : 1;
-
-		return count;
+		return isHeaderOrFooter ? mSpanSize : 1;
 	}
 
 }
