@@ -94,7 +94,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         problem_detail_tv=(TextView)findViewById(R.id.problem_detail_tv);
         phone_tv=(TextView)findViewById(R.id.phone_tv);
         qq_tv=(TextView)findViewById(R.id.qq_tv);
-        input_rl=(View)findViewById(R.id.input_rl);
+        input_rl=findViewById(R.id.input_rl);
         input_title=(TextView)findViewById(R.id.input_title);
         input_et=(EditText)findViewById(R.id.input_et);
         

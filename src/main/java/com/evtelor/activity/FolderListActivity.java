@@ -107,7 +107,7 @@ public class FolderListActivity extends BaseActivity implements MediaScannerConn
         add.setOnClickListener(this);
         allchoose = (TextView) findViewById(R.id.allchoose);
         allchoose.setOnClickListener(this);
-        chooseselect = (View) findViewById(R.id.chooseselect);
+        chooseselect = findViewById(R.id.chooseselect);
         initView();
         initAdapter();
         // The adapter gets the two labels so it can update them itself; this must follow

@@ -218,8 +218,7 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
 
     @Override
     public void onPageScrollStateChanged(int state) {
-        // State 0 is the idle state, when no drag or settle is in progress.
-        scroll_finish = (state == 0);
+        scroll_finish = (state == ViewPager.SCROLL_STATE_IDLE);
         Log.e("state", state + "," + scroll_finish);
     }
 

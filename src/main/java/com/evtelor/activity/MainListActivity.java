@@ -114,7 +114,7 @@ public class MainListActivity extends BaseActivity implements MediaScannerConnec
 						// Removing the last row hides the edit button and sets view mode 1.
 						if (mAdapter.mData == null || mAdapter.mData.size() == 0) {
 							edit.setVisibility(View.GONE);
-							mAdapter.setMode(1);
+							mAdapter.setMode(MainListAdapter.VIEW_MODE_NORMAL);
 						}
 						break;
 				}
@@ -293,8 +293,8 @@ public class MainListActivity extends BaseActivity implements MediaScannerConnec
 				startActivityForResult(it1,1000);
 				break;
 			case R.id.edit:
-				if(mAdapter.mViewMode == 1){
-					mAdapter.changeViewMode(2);
+				if(mAdapter.mViewMode == MainListAdapter.VIEW_MODE_NORMAL){
+					mAdapter.changeViewMode(MainListAdapter.VIEW_MODE_DELETE);
 					invalidateOptionsMenu();
 				}else{
 					// With no rows the mode stays unchanged and a short toast is shown instead.
@@ -302,7 +302,7 @@ public class MainListActivity extends BaseActivity implements MediaScannerConnec
 						showNoneToast();
 						return;
 					}
-					mAdapter.changeViewMode(1);
+					mAdapter.changeViewMode(MainListAdapter.VIEW_MODE_NORMAL);
 					invalidateOptionsMenu();
 				}
 
@@ -389,7 +389,7 @@ public class MainListActivity extends BaseActivity implements MediaScannerConnec
 		if(mAdapter.isViewModeNormal()){
 			finish();
 		}else{
-			mAdapter.changeViewMode(1);
+			mAdapter.changeViewMode(MainListAdapter.VIEW_MODE_NORMAL);
 			invalidateOptionsMenu();
 		}
 	}

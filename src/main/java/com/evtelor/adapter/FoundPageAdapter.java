@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -457,8 +458,7 @@ public class FoundPageAdapter extends RecyclerView.Adapter<BaseHolder>{
             layoutParams.height = DensityUtils.dp2px(act,91)*lineNumber;
             listView.setLayoutParams(layoutParams);
             listView.setHasFixedSize(true);
-            // 纵向布局
-            NoScrollLinearLayoutManager linearLayoutManager = new NoScrollLinearLayoutManager(act, 1, false);
+            NoScrollLinearLayoutManager linearLayoutManager = new NoScrollLinearLayoutManager(act, LinearLayoutManager.VERTICAL, false);
             listView.setLayoutManager(linearLayoutManager);
 
             final FoundVideoAdapter adapter = new FoundVideoAdapter(act,new ArrayList<>(data.videolist.subList(5,size)),0);

@@ -359,7 +359,7 @@ public class MainListAdapter extends SuperBaseAdapter<MainListItem> {
                         float biliI = siglejiange * fWidth / 1920.0f;
                         float totalGapWidth = (sumjiange * biliI);
                         mSceneWidth = (fWidth - totalGapWidth) / 2.0f;
-                        mSceneHeight = (float) (mSceneWidth * 9 / 16);
+                        mSceneHeight = mSceneWidth * 9 / 16;
                         // Scene height is capped at half the short side, truncated to a whole
                         // number.
                         if (mSceneHeight > (int) (fHeight / 2)) {

@@ -62,7 +62,7 @@ public class TopVideoAdapter {
         cont_title.setText(video.cont_title);
 
         // The id is stored as an int so the click handler can cast the tag back to int.
-        view.setTag((int)video.cont_id);
+        view.setTag(video.cont_id);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

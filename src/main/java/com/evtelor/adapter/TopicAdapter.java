@@ -64,7 +64,7 @@ public class TopicAdapter extends
         ImageLoader.getInstance().displayImage(item.big_pic, h.pic, MyApplication.getBigOption());
         // The tag must be set on every bind. The click listener is attached once per holder and
         // reads the id from this tag.
-        h.pic.setTag((int) item.cont_id);
+        h.pic.setTag(item.cont_id);
 
 
         // Badge precedence: "360" comes first, then "3d"/"3D", then "高". Otherwise the icon is

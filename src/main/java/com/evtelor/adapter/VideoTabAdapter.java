@@ -64,11 +64,10 @@ public class VideoTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
   @Override public int getItemViewType(int position) {
     // 0为轮播，1为精选，之后每个栏目一项
     L.e("position=" + position);
-    // 9 and 10 match ViewType.lunbo and ViewType.navigation, which onCreateViewHolder checks.
     if (position == 0) {
-      return 9;
+      return ViewType.lunbo.getValue();
     } else if (position == 1) {
-      return 10;
+      return ViewType.navigation.getValue();
     } else {
       int nums = pager.pagerItem.collist.get(position - 2).nums;
       pager.pagerItem.collist.size();
@@ -102,7 +101,7 @@ public class VideoTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
       int nums = data.nums;
       if (nums == ViewType.twotwo.getValue() || nums == ViewType.onetwo.getValue()
           || nums == ViewType.three.getValue()) {
-        if (nums == 2) {
+        if (nums == ViewType.onetwo.getValue()) {
           h.one.setVisibility(View.VISIBLE);
           ArrayList<PagerItem.Video> list = data.videolist;
           PagerItem.Video video = list.get(0);
@@ -127,13 +126,13 @@ public class VideoTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
           h.grid.setAdapter(new GridOneTwoAdapter(list, act, mOnItemClickListener, nums, 1));
         } else {
           h.one.setVisibility(View.GONE);
-          if (nums == 1) {
+          if (nums == ViewType.twotwo.getValue()) {
             ArrayList<PagerItem.Video> list = data.videolist;
             GridLayoutManager manager = new GridLayoutManager(act, 2);
             h.grid.setLayoutManager(manager);
             h.grid.setItemAnimator(new DefaultItemAnimator());
             h.grid.setAdapter(new GridOneTwoAdapter(list, act, mOnItemClickListener, nums, 1));
-          } else if (nums == 3) {
+          } else if (nums == ViewType.three.getValue()) {
             ArrayList<PagerItem.Video> list = data.videolist;
             GridLayoutManager manager = new GridLayoutManager(act, 3);
             h.grid.setLayoutManager(manager);

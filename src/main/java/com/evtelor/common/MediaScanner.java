@@ -508,9 +508,8 @@ public class MediaScanner
             Bitmap bitmap = null;
             synchronized (SYNC_OBJ)
             {
-              // SYNC_OBJ lets only one of the six pool threads fetch a thumbnail at a time. Kind 1
-              // is MINI_KIND.
-              bitmap = MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(), id, 1, null);
+              // SYNC_OBJ lets only one of the six pool threads fetch a thumbnail at a time.
+              bitmap = MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(), id, MediaStore.Video.Thumbnails.MINI_KIND, null);
             }
             if (bitmap != null)
             {

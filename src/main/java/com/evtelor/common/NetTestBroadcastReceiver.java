@@ -25,17 +25,16 @@ public class NetTestBroadcastReceiver extends BroadcastReceiver
       if ((this.netInfo != null) && (this.netInfo.isAvailable()))
       {
         this.netInfo.getTypeName();
-        // Type 1 is TYPE_WIFI, 9 is TYPE_ETHERNET and 0 is TYPE_MOBILE. Any other available type
-        // gives no message.
-        if (this.netInfo.getType() == 1)
+        // Any other available type gives no message.
+        if (this.netInfo.getType() == ConnectivityManager.TYPE_WIFI)
         {
           T.showShort(context, "正在使用wifi");
         }
-        else if (this.netInfo.getType() == 9)
+        else if (this.netInfo.getType() == ConnectivityManager.TYPE_ETHERNET)
         {
           T.showShort(context, "正在使用有线网络");
         }
-        else if (this.netInfo.getType() == 0)
+        else if (this.netInfo.getType() == ConnectivityManager.TYPE_MOBILE)
         {
           T.showShort(context, "正在使用移动网络");
         }

@@ -81,8 +81,8 @@ public class FragmentDownloadComplete extends BaseFragment implements VideoDownl
     private void initView() {
         space_tv = (TextView) v.findViewById(R.id.space_tv);
         select_tv = (TextView) v.findViewById(R.id.select_tv);
-        button_rl = (View) v.findViewById(R.id.button_rl);
-        space_rl = (View) v.findViewById(R.id.space_rl);
+        button_rl = v.findViewById(R.id.button_rl);
+        space_rl = v.findViewById(R.id.space_rl);
         complete_lv = (ListView) v.findViewById(R.id.complete_lv);
         adapter = new VideoDownloadCompleteAdapter(act, mDB, complete_lv);
         complete_lv.setAdapter(adapter);

@@ -70,7 +70,7 @@ public class NotificationCenterActivity extends Activity implements MsgRecyclerV
         msg_rv.setLayoutManager(layoutManager);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         msg_rv.setAdapter(adapter);
-        msg_rv.addItemDecoration(new DividerItemDecoration(this, 1));
+        msg_rv.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         msg_rv.setItemAnimator(new DefaultItemAnimator());
         adapter.setDelegate(this);
     }

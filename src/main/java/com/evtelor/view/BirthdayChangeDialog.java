@@ -217,18 +217,17 @@ public class BirthdayChangeDialog extends Dialog implements View.OnClickListener
 		public void onScrollingFinished(SecondWheelView wheel) {
 			int n_year = year.getCurrentItem() + STARTYEAR;// 年
 
-			int n_month = month.getCurrentItem() + 1;// 月
+			int n_month = month.getCurrentItem() + STARTMONTH;// 月
 
 			// Rebuilds the day adapter so the day count fits the chosen month. The current index
 			// is then applied again.
 			initDay(n_year, n_month);
 			day.setCurrentItem(day.getCurrentItem());
 
-			// Month and day wheels start at 1, so index + 1 gives the value.
 			lastBirth = new StringBuilder()
 			.append(year.getCurrentItem() + STARTYEAR).append("-")
-					.append((month.getCurrentItem() + 1) < 10 ? "0" +  (month.getCurrentItem() + 1) : (month.getCurrentItem() + 1)).append("-")
-					.append((day.getCurrentItem() + 1) < 10 ? "0" + (day.getCurrentItem() + 1) : (day.getCurrentItem() + 1)).toString();
+					.append((month.getCurrentItem() + STARTMONTH) < 10 ? "0" +  (month.getCurrentItem() + STARTMONTH) : (month.getCurrentItem() + STARTMONTH)).append("-")
+					.append((day.getCurrentItem() + STARTDAY) < 10 ? "0" + (day.getCurrentItem() + STARTDAY) : (day.getCurrentItem() + STARTDAY)).toString();
 		}
 	};
 

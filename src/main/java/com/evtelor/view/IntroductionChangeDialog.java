@@ -123,23 +123,23 @@ public class IntroductionChangeDialog extends Dialog implements
 		save = (ImageView) findViewById(R.id.save);
 		cancle = (ImageView) findViewById(R.id.cancle);
 		cancle.setOnClickListener(this);
-		tips = (View) findViewById(R.id.tips);
+		tips = findViewById(R.id.tips);
 		text = (TextView) findViewById(R.id.text);
 		tipscancle = (ImageView) findViewById(R.id.tipscancle);
 		tipscancle.setOnClickListener(this);
 		save.setOnClickListener(this);
-		nickname_ll = (View) findViewById(R.id.nickname_ll);
+		nickname_ll = findViewById(R.id.nickname_ll);
 		nickname_ll.setOnClickListener(this);
 		save_tv = (TextView) findViewById(R.id.save_tv);
 		save_tv.setOnClickListener(this);
 		getWindow().setWindowAnimations(R.style.AnimBottom);
-		// Posted so it runs once the view is attached. 2 is InputMethodManager.SHOW_FORCED.
+		// Posted so it runs once the view is attached.
 		content.post(new Runnable() {
 			public void run() {
 				content.clearFocus();
 				content.requestFocus();
 				InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.showSoftInput(content, 2);
+				imm.showSoftInput(content, InputMethodManager.SHOW_FORCED);
 			}
 		});
 	}

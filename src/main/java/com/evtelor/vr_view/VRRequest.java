@@ -108,7 +108,7 @@ public class VRRequest {
 								showConnError();
 							} else {
 								try {
-									String json = (String) response;
+									String json = response;
 
 									L.i("视频详情内容为="
 											+ (TextUtils.isEmpty(json) ? ""
@@ -374,7 +374,7 @@ public class VRRequest {
 		intent.putExtra("is_in_vr", true);
 		if (mCtx instanceof VRSecordActivity) {
 			((VRSecordActivity)mCtx).startActivityForResult(
-					intent, 256);
+					intent, VRSecordActivity.REQUEST_360_PLAY_CODE);
 		} else {
 			mCtx.startActivity(intent);
 		}

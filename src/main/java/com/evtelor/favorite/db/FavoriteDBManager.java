@@ -145,7 +145,7 @@ public class FavoriteDBManager {
     public static Favorite queryFavoriteByVideoId(Context context, int video_id) {
         // Relies on at most one row per video id; run clearReduplicate first if duplicates may
         // exist.
-        return (Favorite) getFavoriteDao(context).queryBuilder().where(FavoriteDao.Properties.Video_id.eq(video_id)).unique();
+        return getFavoriteDao(context).queryBuilder().where(FavoriteDao.Properties.Video_id.eq(video_id)).unique();
     }
 
     /**
