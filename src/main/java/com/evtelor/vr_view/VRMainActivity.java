@@ -83,7 +83,7 @@ public class VRMainActivity extends Activity implements View.OnClickListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        toggleHideyBar();
+        hideSystemBars();
         setContentView(R.layout.activity_vrmain);
         earphone_ctrl = SetUtils.getBooleanSet(this, "set_earphone");
         initView();
@@ -510,7 +510,7 @@ public class VRMainActivity extends Activity implements View.OnClickListener {
         return localAudioManager.isWiredHeadsetOn();
     }
 
-    public void toggleHideyBar() {
+    public void hideSystemBars() {
         // 隐藏虚拟按键
         int newUiOptions = getUiOption(getWindow().getDecorView());
         getWindow().getDecorView().setSystemUiVisibility(newUiOptions);

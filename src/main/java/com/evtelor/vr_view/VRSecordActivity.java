@@ -149,7 +149,7 @@ public class VRSecordActivity extends BaseActivity implements View.OnClickListen
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                              WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        toggleHideyBar();
+        hideSystemBars();
 
         setContentView(R.layout.activity_vrsecord);
         // played is static and outlives this activity. Clearing it here keeps playNext from acting
@@ -817,7 +817,7 @@ public class VRSecordActivity extends BaseActivity implements View.OnClickListen
     /**
      * 沉浸式 隐藏虚拟按键
      */
-    public void toggleHideyBar() {
+    public void hideSystemBars() {
 
         int newUiOptions = getUiOption(getWindow().getDecorView());
 
