@@ -122,7 +122,9 @@ public class DownloadSecondActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		// Here the adapter owns the database, so it is closed through the adapter.
-		adapter.mDB.close();
+		if (adapter != null) {
+			adapter.mDB.close();
+		}
 	}
 
 	@Override
@@ -181,7 +183,9 @@ public class DownloadSecondActivity extends BaseActivity implements
 		// unregistering a receiver that is not registered throws.
 		registerReceiver(receiver, intentFilter);
 
-		adapter.refreshInfo(true);
+		if (adapter != null) {
+			adapter.refreshInfo(true);
+		}
 	}
 
 	private class UpdateReceive extends BroadcastReceiver {

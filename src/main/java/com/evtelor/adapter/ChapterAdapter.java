@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evtelor.R;
+import com.evtelor.activity.VideoDetailActivity;
 import com.evtelor.base.BaseActivity;
 import com.evtelor.common.CommonUtils;
 import com.evtelor.entity.TitleSecond;
@@ -149,7 +150,7 @@ public class ChapterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 @Override
                 public void onItemClick(View view, int postion) {
                     if(CommonUtils.isFastDoubleClick()) return;
-                    Intent intent = new Intent(act, null);
+                    Intent intent = new Intent(act, VideoDetailActivity.class);
                     // The outer row uses the position captured at bind time; postion is the index
                     // inside the horizontal list.
                     VideoInfo temp = mylist.get(position).videoList.get(postion);

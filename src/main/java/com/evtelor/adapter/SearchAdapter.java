@@ -51,6 +51,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 				return;
 			}
 			if(1==offset){
+				notifyItemRangeRemoved(0, mList.size());
 				mList.clear();
 			}
 			int postion = mList.size();

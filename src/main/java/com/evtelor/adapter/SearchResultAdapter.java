@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.evtelor.R;
+import com.evtelor.activity.VideoDetailActivity;
 import com.evtelor.base.MyApplication;
 import com.evtelor.common.L;
 import com.evtelor.entity.SearchVideoInfo;
@@ -73,7 +74,7 @@ public class SearchResultAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View view) {
-				Intent intent = new Intent(context, (Class<?>) null);
+				Intent intent = new Intent(context, VideoDetailActivity.class);
 				intent.putExtra("big_pic", temp.big_pic_copy);
 				intent.putExtra("cont_id", temp.cont_id);
 				intent.putExtra("cont_title", temp.cont_title);

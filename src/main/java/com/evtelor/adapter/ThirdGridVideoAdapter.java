@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.evtelor.R;
+import com.evtelor.activity.VideoDetailActivity;
 import com.evtelor.base.MyApplication;
 import com.evtelor.common.CommonUtils;
 import com.evtelor.common.L;
@@ -113,7 +114,7 @@ public class ThirdGridVideoAdapter extends
             public void onClick(View arg0) {
                 // Taps that come too close together are dropped so the screen is not opened twice.
                 if (!CommonUtils.isFastDoubleClick()) {
-                    Intent i = new Intent(act, null);
+                    Intent i = new Intent(act, VideoDetailActivity.class);
                     // The item is looked up again at click time, using the position captured at
                     // bind.
                     VideoInfo temp = list.get(position);

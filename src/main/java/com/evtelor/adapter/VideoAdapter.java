@@ -104,8 +104,7 @@ public class VideoAdapter extends RecyclerView.Adapter<BaseHolder> {
             type = ViewType.navigation.getValue();
         } else {
             // Column rows take their view type from the column's nums field, read from collist at
-            // columnIndex(position), so nums must equal one of the ViewType indices handled in
-            // onCreateViewHolder.
+            // columnIndex(position).
             type = pager.pagerItem.collist.get(columnIndex(position)).nums;
             pager.pagerItem.collist.size();
         }
@@ -116,7 +115,8 @@ public class VideoAdapter extends RecyclerView.Adapter<BaseHolder> {
     public BaseHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         BaseHolder holder = null;
         // Types 2, 3 and 4 share item_onetwo and pass their own type value as the last constructor
-        // argument; type 9 builds the carousel and type 6 the center list.
+        // argument; type 9 builds the carousel, type 10 the specials and type 6 the center list.
+        // Any other type falls back to the two-column grid.
         switch (viewType) {
             case 9:// lunbo
 
@@ -124,8 +124,12 @@ public class VideoAdapter extends RecyclerView.Adapter<BaseHolder> {
                         viewType);
                 break;
             case 10:// navigation
+                holder = new ViewHolderSpecial(R.layout.item_navigation, parent,
+                        viewType);
                 break;
             case 1:// two*page
+                holder = new ViewHolderColumntwotwo(R.layout.item_onetwo,
+                        parent, viewType, 4);
                 break;
             case 2:// one*page
                 holder = new ViewHolderColumnOnetwo(R.layout.item_onetwo,
@@ -144,11 +148,10 @@ public class VideoAdapter extends RecyclerView.Adapter<BaseHolder> {
                         R.layout.item_videocolumn2, parent, viewType);
                 break;
             case 7:// three3*vertical
-                break;
             case 8:// three3*horizontal
-                break;
-
             default:
+                holder = new ViewHolderColumntwotwo(R.layout.item_onetwo,
+                        parent, viewType, 4);
                 break;
         }
         return holder;

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.evtelor.R;
+import com.evtelor.activity.LoginActivity;
 import com.evtelor.base.BaseActivity;
 import com.evtelor.view.DialogNetTips;
 
@@ -404,7 +405,7 @@ public class CommonFunction {
 			@Override
 			public void onClick(View v) {
 				netTips.dismiss();
-				Intent intent = new Intent(act, null);
+				Intent intent = new Intent(act, LoginActivity.class);
 				act.startActivity(intent);
 				act.finish();
 
@@ -428,7 +429,7 @@ public class CommonFunction {
 			@Override
 			public void onClick(View v) {
 				netTips.dismiss();
-				Intent intent = new Intent(act, null);
+				Intent intent = new Intent(act, LoginActivity.class);
 				act.startActivity(intent);
 				act.finish();
 

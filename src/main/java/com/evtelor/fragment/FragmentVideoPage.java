@@ -51,13 +51,30 @@ public class FragmentVideoPage extends BaseFragment implements View.OnClickListe
     public RecyclerView listview;
     private int position;
     /**
+     * Used when the system recreates the page; position and col_id come back from its arguments.
+     */
+    public FragmentVideoPage() {
+    }
+
+    /**
      * position must be a valid index into MyApplication.titlelst at construction time, because
-     * col_id is read from it here.
+     * col_id is read from it here. Both are kept in the arguments.
      */
     public FragmentVideoPage(int position){
     	this.position=position;
     	col_id=MyApplication.titlelst.get(position).col_id;
+    	Bundle args = new Bundle();
+    	args.putInt("position", position);
+    	args.putInt("col_id", col_id);
+    	setArguments(args);
     }
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		position = getArguments().getInt("position");
+		col_id = getArguments().getInt("col_id");
+	}
     VideoPageAdapter adapter;
     LinearLayoutManager layoutManager;
 

@@ -661,10 +661,10 @@ public class VideoDownloadManager {
                 }
             }
         }
-        // The working row is paused whatever its video_id. The video_id goes in the action 8
-        // broadcast.
+        // The working row is paused only when it belongs to this video. The video_id goes in the
+        // action 8 broadcast.
         VideoDownloadInfo working_info = mDB.getWorkingDownloadInfo();
-        if(working_info!=null)
+        if(working_info!=null && video_id == working_info.video_id)
         {
             working_info.download_status = 3;
             mDB.updateDownloadInfo(working_info);

@@ -20,8 +20,8 @@ public class VideoViewface extends RelativeLayout {
 	public VideoViewface(Context context) {
 		super(context);
 		mcontext=context;
-		// Inflated with no parent. The tree is kept in v and is not attached to this layout.
-		v=LayoutInflater.from(context).inflate(R.layout.view_videoview_content, null);
+		// Inflated into this layout; v is this layout itself.
+		v=LayoutInflater.from(context).inflate(R.layout.view_videoview_content, this);
 		name=(TextView)v.findViewById(R.id.name);
 		time=(TextView)v.findViewById(R.id.time);
 		img =(ImageView)v.findViewById(R.id.img);
@@ -38,7 +38,7 @@ public class VideoViewface extends RelativeLayout {
 		super(context, attrs);
 		mcontext = context;
 		View view = LayoutInflater.from(context).inflate(
-				R.layout.view_videoview_content, null);
+				R.layout.view_videoview_content, this);
 		name = (TextView) view.findViewById(R.id.name);
 		time = (TextView) view.findViewById(R.id.time);
 		img = (ImageView) view.findViewById(R.id.img);

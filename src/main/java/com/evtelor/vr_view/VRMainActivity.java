@@ -196,7 +196,12 @@ public class VRMainActivity extends Activity implements View.OnClickListener {
                     // VRMode stays 1000 while this activity is alive and is reset to 0 in
                     // onDestroy.
                     MyApplication.VRMode = 1000;
-                    fitScreen();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            fitScreen();
+                        }
+                    });
                 }
             }).start();
         }catch(Exception e){
@@ -417,11 +422,11 @@ public class VRMainActivity extends Activity implements View.OnClickListener {
         }
     };
     /**
-     * col_id -1 marks an entry that cannot be opened. Taps and hook presses on such an entry do
-     * nothing.
+     * col_id -1 marks an entry that cannot be opened. Taps and hook presses on such an entry, or
+     * with no entry selected, do nothing.
      */
     private void startSecordActivity(int index) {
-        if (-1 != titlelist.get(index).col_id) {
+        if (index >= 0 && index < titlelist.size() && -1 != titlelist.get(index).col_id) {
             String videolist = titlelist.get(index).videolist;
             int col_id = titlelist.get(index).col_id;
             Intent intent = new Intent(this, VRSecordActivity.class);

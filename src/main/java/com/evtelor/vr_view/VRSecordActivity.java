@@ -241,6 +241,8 @@ public class VRSecordActivity extends BaseActivity implements View.OnClickListen
                 if (data == null || data.size() == 0) {
                 	showVRToast("未获取到视频列表");
 				}else {
+					// Fresh videos show the network works, so they may be played.
+					cache_data = false;
 					// 缓存最新数据
 					SharedPreferences sp = this.getSharedPreferences(SP_NAME, MODE_PRIVATE);
 					SharedPreferences.Editor edit = sp.edit();

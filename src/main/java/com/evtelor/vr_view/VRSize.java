@@ -97,10 +97,8 @@ public class VRSize {
 			vr_line_margin_top = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, vr_line_margin_top, dm);
 			vr_view_margin_top = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, vr_view_margin_top, dm);
 			
-			// SP conversion multiplies by the scaled density, so these fields stop being pixel
-			// counts; at a scaled density of 3, 1920 becomes 5760.
-			screenWidth = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, screenWidth, dm);
-			screenHeight = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, screenHeight, dm);
+			screenWidth = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, screenWidth, dm);
+			screenHeight = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, screenHeight, dm);
 
 		}
 	}

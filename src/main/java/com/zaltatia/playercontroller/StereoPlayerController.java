@@ -1683,10 +1683,12 @@ public class StereoPlayerController extends FrameLayout implements OnScreenScrol
         } else {
             mTitle = videoPath;
             if (mTitleView != null) {
-                // Remote values are expected as "title,picture". Without a comma, substring(0, -1)
-                // throws StringIndexOutOfBoundsException.
-                currentPicUrl = videoPath.substring(videoPath.lastIndexOf(',') + 1);
-                mTitle = videoPath.substring(0, videoPath.lastIndexOf(','));
+                // Remote values are expected as "title,picture"; without a comma the whole value
+                // is the title, as in setTitle.
+                if (videoPath.lastIndexOf(',') > 0) {
+                    currentPicUrl = videoPath.substring(videoPath.lastIndexOf(',') + 1);
+                    mTitle = videoPath.substring(0, videoPath.lastIndexOf(','));
+                }
                 mTitleView.setText(mTitle);
                 L.i("mTitle=" + mTitle + "currentPicUrl=" + currentPicUrl);
             }

@@ -37,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
@@ -232,14 +233,7 @@ public class BrowseJobsTest extends ServerTestBase {
 
     @Test
     public void b6_videoTabShowsAColumnPagePerTab() {
-        MainTabActivity main = main();
-        main.findViewById(R.id.tab_video).performClick();
-        final ViewPager pager = (ViewPager) main.findViewById(R.id.fragment_vp);
-        waitFor("video tabs", new Callable<Boolean>() {
-            public Boolean call() {
-                return pager.getAdapter() != null && pager.getAdapter().getCount() == 4;
-            }
-        });
+        ViewPager pager = videoTabs(main());
         final RecyclerView page = (RecyclerView) pager.findViewById(R.id.listview);
         waitFor("first video page", count(page, 2));
         pager.setCurrentItem(3);
@@ -250,6 +244,27 @@ public class BrowseJobsTest extends ServerTestBase {
         assertEquals("热门剧集", text(hot, R.id.title));
         assertEquals(View.VISIBLE, hot.findViewById(R.id.one).getVisibility());
         assertEquals("江湖少年", text(hot, R.id.firsttitle));
+    }
+
+    @Test
+    public void b6_videoTabPagesComeBackWhenTheScreenIsRecreated() {
+        ActivityController<MainTabActivity> c = Robolectric.buildActivity(MainTabActivity.class).setup();
+        waitFor("first video page", count((RecyclerView) videoTabs(c.get()).findViewById(R.id.listview), 2));
+        c.recreate();
+
+        waitFor("first video page again", count((RecyclerView) videoTabs(c.get()).findViewById(R.id.listview), 2));
+    }
+
+    /** The Video tab, opened and showing its column tabs. */
+    static ViewPager videoTabs(MainTabActivity main) {
+        main.findViewById(R.id.tab_video).performClick();
+        final ViewPager pager = (ViewPager) main.findViewById(R.id.fragment_vp);
+        waitFor("video tabs", new Callable<Boolean>() {
+            public Boolean call() {
+                return pager.getAdapter() != null && pager.getAdapter().getCount() == 4;
+            }
+        });
+        return pager;
     }
 
     @Test

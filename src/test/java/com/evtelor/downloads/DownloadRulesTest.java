@@ -6,6 +6,7 @@ import android.widget.ListView;
 
 import com.evtelor.R;
 import com.evtelor.activity.DownloadActivity;
+import com.evtelor.activity.DownloadSecondActivity;
 import com.evtelor.activity.SetActivity;
 import com.evtelor.video_download.VideoDownloadInfo;
 
@@ -34,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Rules the downloads rest on: resuming from the offset, starting afresh when a resume is answered whole, finishing on the full length, deleting the running item. */
+/** Rules the downloads rest on: resuming from the offset, starting afresh when a resume is answered whole, finishing on the full length, pausing a series alone, deleting the running item. */
 public class DownloadRulesTest extends DownloadTestSupport {
     private static final int FIRST_PART = 64 * 1024;
     private StallingProxy proxy;
@@ -116,6 +117,18 @@ public class DownloadRulesTest extends DownloadTestSupport {
         VideoDownloadInfo done = row(1007, -1);
         byte[] whole = fetch("http://media.example/v/1007.mp4");
         assertArrayEquals(whole, Files.readAllBytes(new File(done.save_path + done.file_name).toPath()));
+    }
+
+    @Test
+    public void pausingASeriesLeavesAnotherVideosRunningDownload() throws Exception {
+        runningDownload(1007);
+        queueEpisodes(1008, 0);
+        DownloadSecondActivity series = Robolectric.buildActivity(DownloadSecondActivity.class,
+                new Intent(app, DownloadSecondActivity.class).putExtra("video_id", 1008L)).setup().get();
+        series.findViewById(R.id.stop_all_btn).performClick();
+
+        assertEquals(3, row(1008, 10081).download_status);
+        assertEquals(2, row(1007, -1).download_status);
     }
 
     @Test

@@ -33,6 +33,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,6 +150,17 @@ public class VrJobsTest extends VideoTestBase {
     }
 
     @Test
+    public void d15_aHookPressWithNoColumnsOpensNothing() {
+        MyApplication.titlelst = new ArrayList<TitleFirst>();
+        VRMainActivity vr = Robolectric.buildActivity(VRMainActivity.class).setup().get();
+        ((AudioManager) vr.getSystemService(Context.AUDIO_SERVICE)).setWiredHeadsetOn(true);
+        vr.onKeyUp(KeyEvent.KEYCODE_HEADSETHOOK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
+        pass(600);
+
+        assertNull(shadowOf(vr).getNextStartedActivity());
+    }
+
+    @Test
     public void d16_vrColumnPlaysA360VideoThroughVRRequest() throws Exception {
         VRSecordActivity col = column();
         assertEquals("2/3", text(col, R.id.left_index_tv));
@@ -166,6 +178,14 @@ public class VrJobsTest extends VideoTestBase {
                 return plays(1004) == before + 1;
             }
         });
+    }
+
+    @Test
+    public void d16_aColumnOpenedFromCachedColumnsPlaysOnceItsVideosLoad() {
+        VRSecordActivity col = columnController(true).get();
+        item(col, 0).performClick();
+
+        assertEquals(CardBoardMainActivity.class.getName(), waitForStart(col).getComponent().getClassName());
     }
 
     @Test
@@ -229,11 +249,16 @@ public class VrJobsTest extends VideoTestBase {
     }
 
     private static ActivityController<VRSecordActivity> columnController() {
+        return columnController(false);
+    }
+
+    /** A column opened from the VR home, as when its columns came from the cache if cachedColumns. */
+    private static ActivityController<VRSecordActivity> columnController(boolean cachedColumns) {
         VRMainActivity vr = columns();
         vr.findViewById(R.id.left_view);
         ViewGroup row = (ViewGroup) ((ViewGroup) vr.findViewById(R.id.left_view)).getChildAt(0);
         row.getChildAt(0).performClick();
-        Intent intent = shadowOf(vr).getNextStartedActivity();
+        Intent intent = shadowOf(vr).getNextStartedActivity().putExtra("cache_data", cachedColumns);
         final ActivityController<VRSecordActivity> c = Robolectric.buildActivity(VRSecordActivity.class, intent).setup();
         waitFor("column videos", new Callable<Boolean>() {
             @Override
