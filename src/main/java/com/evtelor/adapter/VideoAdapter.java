@@ -164,9 +164,9 @@ public class VideoAdapter extends RecyclerView.Adapter<BaseHolder> {
                     pager.lunbolist, listener);
         } else if (holder instanceof ViewHolderSpecial) {
             ViewHolderSpecial h = (ViewHolderSpecial) holder;
-            // The layout has five fixed slots and this loop indexes them by list position, so
-            // speciallist must hold no more than five entries.
-            for (int i = 0; i < pager.speciallist.size(); i++) {
+            // The layout has five fixed slots, so at most the first five entries are bound, as on
+            // the home page.
+            for (int i = 0; i < pager.speciallist.size() && i < h.imageViews.length; i++) {
                 // Image URLs are rewritten from https to http before loading; the same rewrite is
                 // applied to the big picture in the column rows.
                 ImageLoader.getInstance().displayImage(
