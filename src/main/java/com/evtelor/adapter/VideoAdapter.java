@@ -127,10 +127,6 @@ public class VideoAdapter extends RecyclerView.Adapter<BaseHolder> {
                 holder = new ViewHolderSpecial(R.layout.item_navigation, parent,
                         viewType);
                 break;
-            case 1:// two*page
-                holder = new ViewHolderColumntwotwo(R.layout.item_onetwo,
-                        parent, viewType, 4);
-                break;
             case 2:// one*page
                 holder = new ViewHolderColumnOnetwo(R.layout.item_onetwo,
                         parent, viewType, 2);
@@ -147,6 +143,7 @@ public class VideoAdapter extends RecyclerView.Adapter<BaseHolder> {
                 holder = new ViewHolderColumnThreeCenter(
                         R.layout.item_videocolumn2, parent, viewType);
                 break;
+            case 1:// two*page
             case 7:// three3*vertical
             case 8:// three3*horizontal
             default:

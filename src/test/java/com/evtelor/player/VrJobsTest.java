@@ -258,7 +258,10 @@ public class VrJobsTest extends VideoTestBase {
         vr.findViewById(R.id.left_view);
         ViewGroup row = (ViewGroup) ((ViewGroup) vr.findViewById(R.id.left_view)).getChildAt(0);
         row.getChildAt(0).performClick();
-        Intent intent = shadowOf(vr).getNextStartedActivity().putExtra("cache_data", cachedColumns);
+        Intent intent = shadowOf(vr).getNextStartedActivity();
+        if (cachedColumns) {
+            intent.putExtra("cache_data", true);
+        }
         final ActivityController<VRSecordActivity> c = Robolectric.buildActivity(VRSecordActivity.class, intent).setup();
         waitFor("column videos", new Callable<Boolean>() {
             @Override
